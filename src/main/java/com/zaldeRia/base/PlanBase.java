@@ -1,0 +1,9 @@
+package com.zaldeRia.base;
+
+/**
+ * Marker interface with no members; PlanMobileConfigurationImpl implements it alongside
+ * PlanConfiguration.
+ */
+public interface PlanBase {
+
+}

@@ -1,0 +1,54 @@
+package com.zaldeRia.database;
+
+import android.content.Context;
+
+import com.zaldeRia.base.Application;
+import com.zaldeRia.base.Type;
+import com.zaldeRia.interfaces.IApplicationEntity;
+import com.zaldeRia.interfaces.IEntity;
+
+import java.util.ArrayList;
+
+/**
+ * StorageHandlerProxy supplies either StorageHandler or StorageHandlerNewApi behind this
+ * interface, depending on granted permissions.
+ */
+public interface IStorageHandler {
+
+    IEntity[] getNetworkTrafficForPeriod(int network);
+
+    void applicationExcludeIncludeHandler(IApplicationEntity entity);
+
+    void applicationHandler(IApplicationEntity entity, int device);
+
+    void getTop5AppsForChart(IApplicationEntity entity, int type, boolean fil);
+
+    boolean mobileHandler(boolean enable, IEntity entity);
+
+    boolean wirelessHandler(boolean enable, IEntity entity);
+
+    ArrayList<ArrayList> requestTotal();
+
+    ArrayList<ArrayList> requestMonthMobile();
+
+    ArrayList<Double> requestWeekMobile();
+
+    ArrayList<Double> requestWeekWireless();
+
+    ArrayList<ArrayList> requestPeriodBilling();
+
+    ArrayList<Double> requestChartWeekApps(int type);
+
+    void startApplicationCounting(Type typeSave, Context context);
+
+    void stopApplicationCounting(Type typeSave);
+
+    Application getAppTrafficDB(int key, int period);
+
+    Application getAppTrafficRunning(Application application);
+
+    Application getTotalAppDatabasePeriodTraffic(Context zaldeRiaFragment, int key);
+
+    Application getTotalAppRunningTraffic(Context zaldeRiaFragment);
+
+}

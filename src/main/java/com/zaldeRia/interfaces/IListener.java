@@ -1,0 +1,11 @@
+package com.zaldeRia.interfaces;
+
+/**
+ * Single action callback; perform takes no input and returns nothing.
+ */
+public interface IListener {
+	
+	public void perform();
+
+
+}

@@ -1,0 +1,394 @@
+package com.zaldeRia.widget;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.DisplayMetrics;
+
+import com.zaldeRia.R;
+import com.zaldeRia.RootControler;
+import com.zaldeRia.base.CalculatedEntity;
+import com.zaldeRia.base.Unit;
+import com.zaldeRia.base.WidgetUnit;
+import com.zaldeRia.interfaces.IWidgetLayout;
+import com.zaldeRia.service.ServiceStub;
+import com.zaldeRia.util.MathUtils;
+import com.zaldeRia.util.PhotoUtil;
+import com.zaldeRia.util.ResolutionUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Renders the WIFI day, month and total widget into a bitmap once, during construction;
+ * getWidgetLayout only returns that stored result.
+ */
+public class ICSStyleDayMonthWIFI12 extends BackgroundTask implements
+        IWidgetLayout {
+
+    public static final String CLASS_NAME = "ICSStyleDayMonthWIFI12";
+
+    ArrayList collection;
+    /**
+     * These are static, so every instance shares them. When the data holds no "W" entry or no
+     * total, the values from an earlier render stay in use.
+     */
+    private static CalculatedEntity calculatedMobile01 = new CalculatedEntity(
+            Unit.UNIT_KB, "0");
+    private static CalculatedEntity calculatedMobile02 = new CalculatedEntity(
+            Unit.UNIT_KB, "0");
+    private static CalculatedEntity calculatedMobile03 = new CalculatedEntity(
+            Unit.UNIT_KB, "0");
+    WidgetUnit widgetUnit;
+
+    Bitmap widget;
+
+    /**
+     * initializeWidget reads entity and collection, so both are requested before it runs.
+     */
+    public ICSStyleDayMonthWIFI12(Context ctx, WidgetUnit widgetUnit) {
+        context = ctx;
+        this.widgetUnit = widgetUnit;
+        entity = ServiceStub.requestWidgetData(ctx);
+
+        collection = ServiceStub.requestTotal(ctx);
+        initializeWidget();
+    }
+
+    @SuppressWarnings("deprecation")
+    public void initializeWidget() {
+
+        final DisplayMetrics metrics = context.getResources()
+                .getDisplayMetrics();
+        // Phones size the canvas through the scaling helper. Tablets override this below with
+        // density-based pixels.
+        int width = ResolutionUtils.getCalculatedFontSize(190, context);
+        int height = ResolutionUtils.getCalculatedFontSize(90, context);
+
+        if (ResolutionUtils.isTablet(context)) {
+            // Converts dp to px, rounding to the nearest pixel. At density 1.5: 190 * 1.5 + 0.5 =
+            // 285.5, cast to 285; 85 * 1.5 + 0.5 = 128.
+            width = (int) (190 * metrics.density + 0.5f);
+            height = (int) (85 * metrics.density + 0.5f);
+        }
+
+        Bitmap image = Bitmap.createBitmap(width, height,
+                Bitmap.Config.ARGB_4444);
+        Canvas imageCanvas = new Canvas(image);
+
+        float fontSizeMultiplier = widgetUnit.getFontSize();
+        // Only negative values fall back to 1. A stored 0 is kept and gives zero-sized text.
+        if (fontSizeMultiplier < 0.0f) {
+            fontSizeMultiplier = 1;
+        }
+
+        int color = widgetUnit.getBackgroundColor();
+        int transparency = widgetUnit.getTransparency();
+        // Transparency is a percentage mapped onto alpha 0..255, so 0 draws a fully transparent
+        // fill.
+        if (transparency == 0) {
+            imageCanvas.drawARGB(0, Color.red(color), Color.green(color),
+                    Color.blue(color));
+        } else {
+            // This uses integer arithmetic: 50 percent gives 50 * 255 / 100 = 127.
+            imageCanvas.drawARGB(transparency * 255 / 100, Color.red(color),
+                    Color.green(color), Color.blue(color));
+        }
+
+        Paint paintMainAccent = new Paint();
+        paintMainAccent.setAntiAlias(true);
+        paintMainAccent.setColor(widgetUnit.getMainAccentuateColor());
+        RootControler.reloadFont(context, paintMainAccent);
+
+        Paint paintAccent = new Paint();
+        paintAccent.setAntiAlias(true);
+        paintAccent.setSubpixelText(true);
+        paintAccent.setColor(widgetUnit.getAccentuateColor());
+        paintAccent.setStyle(Paint.Style.FILL);
+        RootControler.reloadFont(context, paintAccent);
+
+        // The height-phone check comes first, so a device matching both checks gets the phone
+        // dimension, not the tablet one.
+        if (ResolutionUtils.isHeightPhoneResolution(context)) {
+            paintAccent.setTextSize(context.getResources().getDimension(
+                    R.dimen.text_size12)
+                    * fontSizeMultiplier);
+        } else if (ResolutionUtils.isTablet(context)) {
+            paintAccent.setTextSize(context.getResources().getDimension(
+                    R.dimen.text_size15)
+                    * fontSizeMultiplier);
+        } else {
+            int textSize = ResolutionUtils
+                    .getCalculatedFontSize(16, context);
+            paintAccent.setTextSize((float) textSize * fontSizeMultiplier);
+        }
+        paintAccent.setTextAlign(Paint.Align.CENTER);
+
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setSubpixelText(true);
+        paint.setColor(widgetUnit.getStandardColor());
+        paint.setStyle(Paint.Style.FILL);
+        RootControler.reloadFont(context, paint);
+
+        if (ResolutionUtils.isHeightPhoneResolution(context)) {
+            paint.setTextSize(context.getResources().getDimension(
+                    R.dimen.text_size14)
+                    * fontSizeMultiplier);
+        } else if (ResolutionUtils.isTablet(context)) {
+            paint.setTextSize(context.getResources().getDimension(
+                    R.dimen.text_size15)
+                    * fontSizeMultiplier);
+        } else {
+            int textSize = ResolutionUtils
+                    .getCalculatedFontSize(16, context);
+            paint.setTextSize((float) textSize * fontSizeMultiplier);
+        }
+        paint.setTextAlign(Paint.Align.CENTER);
+
+        if (entity != null && entity.length > 0) {
+            // Each "W" entry overwrites the one before it, so the last match wins.
+            for (int i = 0; i < entity.length; i++) {
+                if (entity[i].getType().equals("W")) {
+                    calculatedMobile01 = MathUtils
+                            .roundedCalculatedEntity(entity[i].getDayTraffic());
+                    calculatedMobile02 = MathUtils
+                            .roundedCalculatedEntity(entity[i]
+                                    .getCalendarMonthTransfer());
+                }
+            }
+        }
+
+        float today = 0f;
+
+        if (calculatedMobile01 != null
+                && calculatedMobile01.getFloatValue() > 0) {
+            // Truncates to two decimals instead of rounding: 12.349 * 100 = 1234.9, cast to 1234,
+            // divided back to 12.34. Zero or negative values show as 0.0.
+            today = (int) (calculatedMobile01.getFloatValue() * 100) / 100.00f;
+        }
+
+        float month = 0f;
+
+        if (calculatedMobile02 != null
+                && calculatedMobile02.getFloatValue() > 0) {
+            month = (int) (calculatedMobile02.getFloatValue() * 100) / 100.00f;
+        }
+
+        ArrayList array = new ArrayList();
+        // Element 1 of the totals collection must be a list whose first element is a Double total.
+        // A shorter collection leaves the list empty.
+        if (collection != null && collection.size() > 1) {
+            array = (ArrayList) collection.get(1);
+        }
+        int value = 0;
+        Double startTransfer = 0.0;
+        if (array != null && array.size() > 0) {
+            startTransfer = (Double) array.get(value);
+            calculatedMobile03 = MathUtils
+                    .roundedCalculatedEntity(startTransfer);
+        }
+
+        // This runs even when no new total was read, so a positive total kept from an earlier
+        // render replaces the 0.0 default.
+        if (calculatedMobile03 != null
+                && calculatedMobile03.getDoubleValue() > 0) {
+            startTransfer = Double.valueOf(((calculatedMobile03
+                    .getDoubleValue() * 100) / 100.000f));
+        }
+
+        paint.setAlpha(70);
+
+        // Draws three horizontal separators, inset 0.606 units from both sides. Tablets place them
+        // lower: 1.3, 2.53 and 3.74 against 1.1, 2.33 and 3.52.
+        if (ResolutionUtils.isTablet(context)) {
+            imageCanvas
+                    .drawLine(
+                            ResolutionUtils.getCalculatedPixelsDistance(
+                                    0.606f, context.getApplicationContext()),
+                            ResolutionUtils.getCalculatedPixelsDistance(1.3f,
+                                    context.getApplicationContext()),
+                            image.getWidth()
+                                    - ResolutionUtils
+                                            .getCalculatedPixelsDistance(
+                                                    0.606f,
+                                                    context.getApplicationContext()),
+                            ResolutionUtils.getCalculatedPixelsDistance(1.3f,
+                                    context.getApplicationContext()),
+                            paintMainAccent);
+            imageCanvas
+                    .drawLine(
+                            ResolutionUtils.getCalculatedPixelsDistance(
+                                    0.606f, context.getApplicationContext()),
+                            ResolutionUtils.getCalculatedPixelsDistance(2.53f,
+                                    context.getApplicationContext()),
+                            image.getWidth()
+                                    - ResolutionUtils
+                                            .getCalculatedPixelsDistance(
+                                                    0.606f,
+                                                    context.getApplicationContext()),
+                            ResolutionUtils.getCalculatedPixelsDistance(2.53f,
+                                    context.getApplicationContext()),
+                            paintMainAccent);
+            imageCanvas
+                    .drawLine(
+                            ResolutionUtils.getCalculatedPixelsDistance(
+                                    0.606f, context.getApplicationContext()),
+                            ResolutionUtils.getCalculatedPixelsDistance(3.74f,
+                                    context.getApplicationContext()),
+                            image.getWidth()
+                                    - ResolutionUtils
+                                            .getCalculatedPixelsDistance(
+                                                    0.606f,
+                                                    context.getApplicationContext()),
+                            ResolutionUtils.getCalculatedPixelsDistance(3.74f,
+                                    context.getApplicationContext()),
+                            paintMainAccent);
+        } else {
+            imageCanvas
+                    .drawLine(
+                            ResolutionUtils.getCalculatedPixelsDistance(
+                                    0.606f, context.getApplicationContext()),
+                            ResolutionUtils.getCalculatedPixelsDistance(1.1f,
+                                    context.getApplicationContext()),
+                            image.getWidth()
+                                    - ResolutionUtils
+                                            .getCalculatedPixelsDistance(
+                                                    0.606f,
+                                                    context.getApplicationContext()),
+                            ResolutionUtils.getCalculatedPixelsDistance(1.1f,
+                                    context.getApplicationContext()),
+                            paintMainAccent);
+            imageCanvas
+                    .drawLine(
+                            ResolutionUtils.getCalculatedPixelsDistance(
+                                    0.606f, context.getApplicationContext()),
+                            ResolutionUtils.getCalculatedPixelsDistance(2.33f,
+                                    context.getApplicationContext()),
+                            image.getWidth()
+                                    - ResolutionUtils
+                                            .getCalculatedPixelsDistance(
+                                                    0.606f,
+                                                    context.getApplicationContext()),
+                            ResolutionUtils.getCalculatedPixelsDistance(2.33f,
+                                    context.getApplicationContext()),
+                            paintMainAccent);
+            imageCanvas
+                    .drawLine(
+                            ResolutionUtils.getCalculatedPixelsDistance(
+                                    0.606f, context.getApplicationContext()),
+                            ResolutionUtils.getCalculatedPixelsDistance(3.52f,
+                                    context.getApplicationContext()),
+                            image.getWidth()
+                                    - ResolutionUtils
+                                            .getCalculatedPixelsDistance(
+                                                    0.606f,
+                                                    context.getApplicationContext()),
+                            ResolutionUtils.getCalculatedPixelsDistance(3.52f,
+                                    context.getApplicationContext()),
+                            paintMainAccent);
+        }
+        // Restores full opacity so the text below is not drawn at alpha 70.
+        paint.setAlpha(255);
+
+        // Units come from the static entities, so each label shows the unit they last held.
+        String todayString = context.getString(R.string.today) + ": " + today
+                + " " + calculatedMobile01.getUnit().getName();
+
+        String monthString = context.getString(R.string.month) + ": " + month
+                + " " + calculatedMobile02.getUnit().getName();
+
+        String total = context.getString(R.string.notification_total) + ": "
+                + startTransfer
+                + " "
+                + calculatedMobile03.getUnit().getName();
+
+        // Align is CENTER, so half the text width plus the inset puts each line's left edge at the
+        // inset, in line with the separators. Each baseline sits just above a separator: 1.01 over
+        // 1.3, 2.23 over 2.53, 3.44 over 3.74. The total goes below the last separator.
+        if (ResolutionUtils.isTablet(context)) {
+            imageCanvas.drawText(
+                    "WIFI",
+                    paintAccent.measureText("WIFI")
+                            / 2
+                            + ResolutionUtils.getCalculatedPixelsDistance(
+                                    0.606f, context.getApplicationContext()),
+                    ResolutionUtils.getCalculatedPixelsDistance(1.01f,
+                            context.getApplicationContext()), paintAccent);
+            imageCanvas
+                    .drawText(todayString,
+                            paint.measureText(todayString) / 2
+                                    + ResolutionUtils
+                                            .getCalculatedPixelsDistance(
+                                                    0.606f,
+                                                    context.getApplicationContext()),
+                            ResolutionUtils.getCalculatedPixelsDistance(2.23f,
+                                    context.getApplicationContext()), paint);
+            imageCanvas
+                    .drawText(monthString,
+                            paint.measureText(monthString) / 2
+                                    + ResolutionUtils
+                                            .getCalculatedPixelsDistance(
+                                                    0.606f,
+                                                    context.getApplicationContext()),
+                            ResolutionUtils.getCalculatedPixelsDistance(3.44f,
+                                    context.getApplicationContext()), paint);
+            imageCanvas.drawText(total,
+                    paint.measureText(total) / 2
+                            + ResolutionUtils.getCalculatedPixelsDistance(
+                                    0.606f, context.getApplicationContext()),
+                    ResolutionUtils.getCalculatedPixelsDistance(4.65f,
+                            context.getApplicationContext()), paint);
+        } else {
+            // Same layout for phones, shifted up: 0.81, 2.03 and 3.23 above 1.1, 2.33 and 3.52,
+            // with the total at 4.45.
+            imageCanvas.drawText(
+                    "WIFI",
+                    paintAccent.measureText("WIFI")
+                            / 2
+                            + ResolutionUtils.getCalculatedPixelsDistance(
+                                    0.606f, context.getApplicationContext()),
+                    ResolutionUtils.getCalculatedPixelsDistance(0.81f,
+                            context.getApplicationContext()), paintAccent);
+            imageCanvas
+                    .drawText(todayString,
+                            paint.measureText(todayString) / 2
+                                    + ResolutionUtils
+                                            .getCalculatedPixelsDistance(
+                                                    0.606f,
+                                                    context.getApplicationContext()),
+                            ResolutionUtils.getCalculatedPixelsDistance(2.03f,
+                                    context.getApplicationContext()), paint);
+            imageCanvas
+                    .drawText(monthString,
+                            paint.measureText(monthString) / 2
+                                    + ResolutionUtils
+                                            .getCalculatedPixelsDistance(
+                                                    0.606f,
+                                                    context.getApplicationContext()),
+                            ResolutionUtils.getCalculatedPixelsDistance(3.23f,
+                                    context.getApplicationContext()), paint);
+            imageCanvas.drawText(total,
+                    paint.measureText(total) / 2
+                            + ResolutionUtils.getCalculatedPixelsDistance(
+                                    0.606f, context.getApplicationContext()),
+                    ResolutionUtils.getCalculatedPixelsDistance(4.45f,
+                            context.getApplicationContext()), paint);
+        }
+
+        // Corner rounding is applied last, after all drawing on the canvas is done.
+        widget = PhotoUtil.getRoundedCornerBitmap(image, context);
+    }
+
+    @Override
+    public String getClassName() {
+        return CLASS_NAME;
+    }
+
+    @Override
+    public Bitmap getWidgetLayout() {
+        return widget;
+    }
+
+}
