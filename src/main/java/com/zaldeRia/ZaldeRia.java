@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.zaldeRia.apps.AppTrafficExcludeActivity;
 import com.zaldeRia.apps.AppTrafficPagerActivity;
 import com.zaldeRia.base.DialogBuilder;
 import com.zaldeRia.gui.BaseView;
@@ -246,6 +247,12 @@ public class ZaldeRia extends AppCompatActivity implements ActivityCompat.OnRequ
             DialogBuilder.getLastChangesDialog(ZaldeRia.this).show();
         } else if (item.getItemId() == R.id.logs) {
             Device.getInstance(getApplicationContext()).verifyInterfaces(ZaldeRia.this);
+		} else if (item.getItemId() == R.id.shutdown) {
+            shutdownService();
+		} else if (item.getItemId() == R.id.apps) {
+            startActivity(new Intent(ZaldeRia.this, AppTrafficPagerActivity.class));
+		} else if (item.getItemId() == R.id.apps_excluded) {
+            startActivity(new Intent(ZaldeRia.this, AppTrafficExcludeActivity.class));
 		} else if (item.getItemId() == R.id.btn_backup) {
             Intent intent = new Intent(Intent.ACTION_PICK, Uri.parse("backup://list"));
             startActivity(intent);

@@ -192,6 +192,7 @@ public final class AppFragment extends Fragment {
             intent.putExtra("today", today);
             intent.putExtra("week", week);
             intent.putExtra("name", application.getName());
+            context.startActivity(intent);
             // After an early return the previous today and week values are still in place, and
             // those are what get stored.
             application.setToday(today);

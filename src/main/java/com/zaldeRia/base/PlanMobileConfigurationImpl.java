@@ -2,6 +2,7 @@ package com.zaldeRia.base;
 
 import android.content.Context;
 
+import com.zaldeRia.util.DateUtils;
 import com.zaldeRia.util.Device;
 import com.zaldeRia.util.MathUtils;
 import com.zaldeRia.util.Preference;
@@ -149,7 +150,7 @@ public class PlanMobileConfigurationImpl implements PlanConfiguration,PlanBase {
 			currentDateLong -= ((long)1000) * 60 * 60 * 24;
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(currentDateLong);
-			calendar.set(Calendar.HOUR, 0);
+			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);

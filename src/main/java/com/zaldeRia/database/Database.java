@@ -80,8 +80,8 @@ public class Database {
             preference.writeInt("KIiN", 1);
 
             preference.writeLong("MENDA", startMillis);
-            // 100 * 1024 = 102,400.
-            preference.writeLong("KMCOD", 100 * 1024);
+            // 100 MB, the same original plan amount as below.
+            preference.writeLong("KMCOD", 100L * 1024 * 1024);
 
             preference.writeString("KLUN", Unit.UNIT_MB.getName());
             preference.writeString("KUUN", Unit.UNIT_MB.getName());

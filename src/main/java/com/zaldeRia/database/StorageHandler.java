@@ -2266,7 +2266,7 @@ public class StorageHandler implements IStorageHandler {
 					// With KSTC off, the rounded value is taken off and stored on a stop. Between
 					// stops the entity shows the saved value minus the live session.
 					if((MOBILE_ROUND_VALUE_TO_SAVE>0) && onstop) {
-						if((ELAPSED_TRANS - MOBILE_VALUE_SESSION) > 0) {
+						if((ELAPSED_TRANS - MOBILE_ROUND_VALUE_TO_SAVE) > 0) {
 							entity.setElapsedTransfer(ELAPSED_TRANS - MOBILE_ROUND_VALUE_TO_SAVE);
 							DataContext.getInstance(context).setElapsedSavedTransfer(ELAPSED_TRANS - MOBILE_ROUND_VALUE_TO_SAVE);
 						} else {
@@ -2374,11 +2374,11 @@ public class StorageHandler implements IStorageHandler {
 	        String type = rows.getString(2);
 	        // Rows whose type is neither MOBILE nor WIFI are ignored.
 	        if(type.equals(Type.MOBILE.toString())){
-	        	application.setMobileReceivedTransfer(Math.round(fajre*100)/100);
-	        	application.setMobileSentTransfer(Math.round(fajsa*100)/100);
+	        	application.setMobileReceivedTransfer(Math.round(fajre*100.0)/100);
+	        	application.setMobileSentTransfer(Math.round(fajsa*100.0)/100);
 	        }else if(type.equals(Type.WIFI.toString())){
-	        	application.setWirelessReceivedTransfer(Math.round(fajre*100)/100);
-	        	application.setWirelessSentTransfer(Math.round(fajsa*100)/100);
+	        	application.setWirelessReceivedTransfer(Math.round(fajre*100.0)/100);
+	        	application.setWirelessSentTransfer(Math.round(fajsa*100.0)/100);
 	        }
 		 }
 		return application;
@@ -2484,11 +2484,11 @@ public class StorageHandler implements IStorageHandler {
 				// If either counter dropped below its snapshot, nothing is recorded.
 				if(www >= 0 && wwwf >= 0){
 					if(stateMS){
-						receivedApplication.setMobileReceivedTransfer(Math.round(www*100)/100);
-						receivedApplication.setMobileSentTransfer(Math.round(wwwf*100)/100);
+						receivedApplication.setMobileReceivedTransfer(Math.round(www*100.0)/100);
+						receivedApplication.setMobileSentTransfer(Math.round(wwwf*100.0)/100);
 					}else if(stateWS){
-						receivedApplication.setWirelessReceivedTransfer(Math.round(www*100)/100);
-						receivedApplication.setWirelessSentTransfer(Math.round(wwwf*100)/100);
+						receivedApplication.setWirelessReceivedTransfer(Math.round(www*100.0)/100);
+						receivedApplication.setWirelessSentTransfer(Math.round(wwwf*100.0)/100);
 					}															
 				}
 			}
@@ -2508,11 +2508,11 @@ public class StorageHandler implements IStorageHandler {
 				long weqR = weqRT - appTrafficUnit.getValueReceived();
 				if(weqW >= 0 && weqR >= 0){
 					if(stateMS){
-						receivedApplication.setMobileReceivedTransfer(receivedApplication.getMobileReceivedTransfer() + Math.round(weqR*100)/100);
-						receivedApplication.setMobileSentTransfer(receivedApplication.getMobileSentTransfer() + Math.round(weqW*100)/100);
+						receivedApplication.setMobileReceivedTransfer(receivedApplication.getMobileReceivedTransfer() + Math.round(weqR*100.0)/100);
+						receivedApplication.setMobileSentTransfer(receivedApplication.getMobileSentTransfer() + Math.round(weqW*100.0)/100);
 					}else if(stateWS){
-						receivedApplication.setWirelessReceivedTransfer(receivedApplication.getWirelessReceivedTransfer() + Math.round(weqR*100)/100);
-						receivedApplication.setWirelessSentTransfer(receivedApplication.getWirelessSentTransfer() + Math.round(weqW*100)/100);
+						receivedApplication.setWirelessReceivedTransfer(receivedApplication.getWirelessReceivedTransfer() + Math.round(weqR*100.0)/100);
+						receivedApplication.setWirelessSentTransfer(receivedApplication.getWirelessSentTransfer() + Math.round(weqW*100.0)/100);
 					}																
 				}
 			}
@@ -2543,11 +2543,11 @@ public class StorageHandler implements IStorageHandler {
 		        long fajre = rows.getLong(1);
 		        String type = rows.getString(2);
 		        if(type.equals(Type.MOBILE.toString())){
-		        	receivedApplication.setMobileReceivedTransfer(Math.round(fajre*100)/100);
-		        	receivedApplication.setMobileSentTransfer(Math.round(fajsa*100)/100);
+		        	receivedApplication.setMobileReceivedTransfer(Math.round(fajre*100.0)/100);
+		        	receivedApplication.setMobileSentTransfer(Math.round(fajsa*100.0)/100);
 		        }else if(type.equals(Type.WIFI.toString())){
-		        	receivedApplication.setWirelessReceivedTransfer(Math.round(fajre*100)/100);
-		        	receivedApplication.setWirelessSentTransfer(Math.round(fajsa*100)/100);
+		        	receivedApplication.setWirelessReceivedTransfer(Math.round(fajre*100.0)/100);
+		        	receivedApplication.setWirelessSentTransfer(Math.round(fajsa*100.0)/100);
 		        }
 			}
 			
@@ -2566,11 +2566,11 @@ public class StorageHandler implements IStorageHandler {
 					long weqR = rows.getLong(1);
 					String type = rows.getString(2);
 					if(type.equals(Type.MOBILE.toString())) {
-						receivedApplication.setMobileReceivedTransfer(receivedApplication.getMobileReceivedTransfer() + Math.round(weqR*100)/100);
-						receivedApplication.setMobileSentTransfer(receivedApplication.getMobileSentTransfer() + Math.round(weqW*100)/100);									
+						receivedApplication.setMobileReceivedTransfer(receivedApplication.getMobileReceivedTransfer() + Math.round(weqR*100.0)/100);
+						receivedApplication.setMobileSentTransfer(receivedApplication.getMobileSentTransfer() + Math.round(weqW*100.0)/100);									
 					} else if (type.equals(Type.WIFI.toString())) {
-						receivedApplication.setWirelessReceivedTransfer(receivedApplication.getWirelessReceivedTransfer() + Math.round(weqR*100)/100);
-						receivedApplication.setWirelessSentTransfer(receivedApplication.getWirelessSentTransfer() + Math.round(weqW*100)/100);										
+						receivedApplication.setWirelessReceivedTransfer(receivedApplication.getWirelessReceivedTransfer() + Math.round(weqR*100.0)/100);
+						receivedApplication.setWirelessSentTransfer(receivedApplication.getWirelessSentTransfer() + Math.round(weqW*100.0)/100);										
 					}
 				}									
 			}
@@ -2655,12 +2655,12 @@ public class StorageHandler implements IStorageHandler {
 							myReceive = valueReceived - appTrafficUnit.getValueReceived();
 							if (msOn) {
 								// if mobile connection is on then add values in mobile data
-								application.setMobileReceivedTransfer(Math.round(myReceive * 100) / 100);
-								application.setMobileSentTransfer(Math.round(mySent * 100) / 100);
+								application.setMobileReceivedTransfer(Math.round(myReceive * 100.0) / 100);
+								application.setMobileSentTransfer(Math.round(mySent * 100.0) / 100);
 							} else if (wsOn) {
 								// if wifi connection is on then add values in wifi data
-								application.setWirelessReceivedTransfer(Math.round(myReceive * 100) / 100);
-								application.setWirelessSentTransfer(Math.round(mySent * 100) / 100);
+								application.setWirelessReceivedTransfer(Math.round(myReceive * 100.0) / 100);
+								application.setWirelessSentTransfer(Math.round(mySent * 100.0) / 100);
 							}
 						}
 
@@ -2685,15 +2685,15 @@ public class StorageHandler implements IStorageHandler {
 							if (type.equals(Type.MOBILE.toString())) {
 								// if mobile connection is on then add values in mobile data
 								application.setMobileReceivedTransfer(
-										application.getMobileReceivedTransfer() + Math.round(rece * 100) / 100);
+										application.getMobileReceivedTransfer() + Math.round(rece * 100.0) / 100);
 								application
-										.setMobileSentTransfer(application.getMobileSentTransfer() + Math.round(sent * 100) / 100);
+										.setMobileSentTransfer(application.getMobileSentTransfer() + Math.round(sent * 100.0) / 100);
 							} else if (type.equals(Type.WIFI.toString())) {
 								// if wifi connection is on then add values in wifi data
 								application.setWirelessReceivedTransfer(application.getWirelessReceivedTransfer()
-										+ Math.round(rece * 100) / 100);
+										+ Math.round(rece * 100.0) / 100);
 								application.setWirelessSentTransfer(
-										application.getWirelessSentTransfer() + Math.round(sent * 100) / 100);
+										application.getWirelessSentTransfer() + Math.round(sent * 100.0) / 100);
 							}
 						}
 						// When several packages share a uid, the downloads provider's label is
@@ -2740,17 +2740,17 @@ public class StorageHandler implements IStorageHandler {
 										if (msOn) {
 											application.setMobileReceivedTransfer(
 													application.getMobileReceivedTransfer()
-															+ Math.round(receivedDiff * 100) / 100);
+															+ Math.round(receivedDiff * 100.0) / 100);
 											application
 													.setMobileSentTransfer(application.getMobileSentTransfer()
-															+ Math.round(sentDiff * 100) / 100);
+															+ Math.round(sentDiff * 100.0) / 100);
 										} else if (wsOn) {
 											application.setWirelessReceivedTransfer(
 													application.getWirelessReceivedTransfer()
-															+ Math.round(receivedDiff * 100) / 100);
+															+ Math.round(receivedDiff * 100.0) / 100);
 											application
 													.setWirelessSentTransfer(application.getWirelessSentTransfer()
-															+ Math.round(sentDiff * 100) / 100);
+															+ Math.round(sentDiff * 100.0) / 100);
 										}
 										// counters went back, store the current values as the new base
 										if (sentDiff < 0 || receivedDiff < 0) {
@@ -2770,17 +2770,17 @@ public class StorageHandler implements IStorageHandler {
 										if (type.equals(Type.MOBILE.toString())) {
 											application.setMobileReceivedTransfer(
 													application.getMobileReceivedTransfer()
-															+ Math.round(rece * 100) / 100);
+															+ Math.round(rece * 100.0) / 100);
 											application
 													.setMobileSentTransfer(application.getMobileSentTransfer()
-															+ Math.round(sent * 100) / 100);
+															+ Math.round(sent * 100.0) / 100);
 										} else if (type.equals(Type.WIFI.toString())) {
 											application.setWirelessReceivedTransfer(
 													application.getWirelessReceivedTransfer()
-															+ Math.round(rece * 100) / 100);
+															+ Math.round(rece * 100.0) / 100);
 											application
 													.setWirelessSentTransfer(application.getWirelessSentTransfer()
-															+ Math.round(sent * 100) / 100);
+															+ Math.round(sent * 100.0) / 100);
 										}
 									}
 								}
@@ -2822,12 +2822,12 @@ public class StorageHandler implements IStorageHandler {
 						String type = d.getString(2);
 						if (type.equals(Type.MOBILE.toString())) {
 							// if mobile connection is on then add values in mobile data
-							application.setMobileReceivedTransfer(Math.round(rece * 100) / 100);
-							application.setMobileSentTransfer(Math.round(sent * 100) / 100);
+							application.setMobileReceivedTransfer(Math.round(rece * 100.0) / 100);
+							application.setMobileSentTransfer(Math.round(sent * 100.0) / 100);
 						} else if (type.equals(Type.WIFI.toString())) {
 							// if wifi connection is on then add values in wifi data
-							application.setWirelessReceivedTransfer(Math.round(rece * 100) / 100);
-							application.setWirelessSentTransfer(Math.round(sent * 100) / 100);
+							application.setWirelessReceivedTransfer(Math.round(rece * 100.0) / 100);
+							application.setWirelessSentTransfer(Math.round(sent * 100.0) / 100);
 						}
 					}
 					if (application.getTotal() > 0) {
@@ -2869,11 +2869,11 @@ public class StorageHandler implements IStorageHandler {
 										long rece = c.getLong(1);
 										String type = c.getString(2);
 										if (type.equals(Type.MOBILE.toString())) {
-											myAppTemp.setMobileReceivedTransfer(myAppTemp.getMobileReceivedTransfer() + Math.round(rece * 100) / 100);
-											myAppTemp.setMobileSentTransfer(myAppTemp.getMobileSentTransfer() + Math.round(sent * 100) / 100);
+											myAppTemp.setMobileReceivedTransfer(myAppTemp.getMobileReceivedTransfer() + Math.round(rece * 100.0) / 100);
+											myAppTemp.setMobileSentTransfer(myAppTemp.getMobileSentTransfer() + Math.round(sent * 100.0) / 100);
 										} else if (type.equals(Type.WIFI.toString())) {
-											myAppTemp.setWirelessReceivedTransfer(myAppTemp.getWirelessReceivedTransfer() + Math.round(rece * 100) / 100);
-											myAppTemp.setWirelessSentTransfer(myAppTemp.getWirelessSentTransfer() + Math.round(sent * 100) / 100);
+											myAppTemp.setWirelessReceivedTransfer(myAppTemp.getWirelessReceivedTransfer() + Math.round(rece * 100.0) / 100);
+											myAppTemp.setWirelessSentTransfer(myAppTemp.getWirelessSentTransfer() + Math.round(sent * 100.0) / 100);
 										}
 									}
 								}
@@ -3960,7 +3960,7 @@ public class StorageHandler implements IStorageHandler {
 			if (appTraffic != null) {
 				// Today's part is the live per-uid counter minus the snapshot stored in
 				// "appstraffic", sent plus received. With no snapshot it stays 0.
-				trafficToday = (Math.round((sent - appTraffic.getValueSent()) * 100)) / 100 + (Math.round((recv- appTraffic.getValueReceived()) * 100)) / 100;
+				trafficToday = (Math.round((sent - appTraffic.getValueSent()) * 100.0)) / 100 + (Math.round((recv- appTraffic.getValueReceived()) * 100.0)) / 100;
 			}
 			// YouTube traffic is also counted under uid 1013
 			if (pkg != null && pkg[0].equals("com.google.android.youtube")) {
@@ -3968,7 +3968,7 @@ public class StorageHandler implements IStorageHandler {
 				long sent2 = Device.getInstance(context).readUidSentData(1013, context);
 				long recv2 = Device.getInstance(context).readUidReceivedData(1013, context);
 				if (appTraffic2 != null) {
-					trafficToday += (Math.round((sent2 - appTraffic2.getValueSent()) * 100)) / 100 + (Math.round((recv2- appTraffic2.getValueReceived()) * 100)) / 100;
+					trafficToday += (Math.round((sent2 - appTraffic2.getValueSent()) * 100.0)) / 100 + (Math.round((recv2- appTraffic2.getValueReceived()) * 100.0)) / 100;
 				}
 			}	
 		}
@@ -3981,14 +3981,14 @@ public class StorageHandler implements IStorageHandler {
 			long sent = Device.getInstance(context).readUidSentData(Uid, context);
 			long recv = Device.getInstance(context).readUidReceivedData(Uid, context);
 			if (appTraffic != null) {
-				trafficToday += (Math.round((sent - appTraffic.getValueSent()) * 100)) / 100 + (Math.round((recv- appTraffic.getValueReceived()) * 100)) / 100;
+				trafficToday += (Math.round((sent - appTraffic.getValueSent()) * 100.0)) / 100 + (Math.round((recv- appTraffic.getValueReceived()) * 100.0)) / 100;
 			}
 			if (pkg != null && pkg[0].equals("com.google.android.youtube")) {
 				AppTrafficUnit appTraffic2 = (AppTrafficUnit) appsMobile.readObject(Integer.toString(1013), AppTrafficUnit.class);
 				long sent2 = Device.getInstance(context).readUidSentData(1013, context);
 				long recv2 = Device.getInstance(context).readUidReceivedData(1013, context);
 				if (appTraffic2 != null) {
-					trafficToday += (Math.round((sent2 - appTraffic2.getValueSent()) * 100)) / 100 + (Math.round((recv2- appTraffic2.getValueReceived()) * 100)) / 100;
+					trafficToday += (Math.round((sent2 - appTraffic2.getValueSent()) * 100.0)) / 100 + (Math.round((recv2- appTraffic2.getValueReceived()) * 100.0)) / 100;
 				}	
 			}
 		}
@@ -4109,7 +4109,7 @@ public class StorageHandler implements IStorageHandler {
 								+ "' AND '"
 								+ endDate
 								+ "' ORDER BY updstmp DESC");
-				dayTraffic7.add(DataContext.getInstance(
+				dayTraffic7.add((double) DataContext.getInstance(
 								context.getApplicationContext())
 								.getMobileEntity().getDayTraffic());
 				while (cursor.moveToNext()) {
@@ -4187,7 +4187,7 @@ public class StorageHandler implements IStorageHandler {
 							+ endDate
 							+ "' ORDER BY updstmp DESC");
 
-			dayTraffic7.add(DataContext.getInstance(
+			dayTraffic7.add((double) DataContext.getInstance(
 							context.getApplicationContext())
 							.getWirelessEntity().getDayTraffic());
 

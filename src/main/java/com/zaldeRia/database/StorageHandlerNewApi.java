@@ -17,7 +17,6 @@ import android.util.Log;
 import com.zaldeRia.ZaldeRia;
 import com.zaldeRia.apps.AndroidApplications;
 import com.zaldeRia.apps.AppIconHelperV26;
-import com.zaldeRia.apps.ApplicationUtils;
 import com.zaldeRia.base.Application;
 import com.zaldeRia.base.DataContext;
 import com.zaldeRia.base.Entity;
@@ -64,10 +63,6 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 	private static IAppsHandler appsHandler;
 	private long MOBILE_VALUE_SESSION = 0;
 
-	/**
-	 * Overwritten with the KASO preference on each applicationHandler call.
-	 */
-	public static int SORT_ID = -1;
 	/**
 	 * Uids without packages are kept in the app list only when equal to this value.
 	 */
@@ -739,8 +734,8 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 	}
 
 	/**
-	 * Sums the mobile and wireless transfer of all apps from period days before now, at the
-	 * current time of day, into one uid 0 entry.
+	 * Sums the mobile and wireless transfer of all apps from midnight period days back, so 0 is
+	 * today, into one uid 0 entry.
 	 */
 	@Override
 	public Application getTotalAppDatabasePeriodTraffic(Context con, int period)
@@ -749,6 +744,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 		Date now = new Date();
 		Calendar cal = new GregorianCalendar();
 		cal.setTime(now);
+		setMidnight(cal);
 		cal.add(Calendar.DAY_OF_YEAR, -period);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String dateStamp = simpleDateFormat.format(cal.getTime());
@@ -1225,7 +1221,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 		Device.getInstance(context).readUidData(dataMap, "M", cal.getTimeInMillis());
 		Device.getInstance(context).readUidData(dataMap, "W", cal.getTimeInMillis());
 
-		SORT_ID = pref2.readInt("KASO");
+		Application.SORT_ID = pref2.readInt("KASO");
 
 		ArrayList<Application> data = new ArrayList<Application>(dataMap.values());
 		PackageManager pacMan = context.getPackageManager();
@@ -1272,12 +1268,12 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 				// OS".
 				if (packages == null && appUid != SYSTEM_ID) continue;
 				ApplicationInfo pinfo = null;
-				if (packages != null) pinfo = ApplicationUtils.getAppInfo(
+				if (packages != null) pinfo = AndroidApplications.getAppInfo(
 						context.getApplicationContext(), packages[0]);
 
-				if (pinfo != null) name = ApplicationUtils.getAppName(
+				if (pinfo != null) name = AndroidApplications.getAppName(
 						context.getApplicationContext(), pinfo);
-				if (packages != null && packages.length > 0) icon = ApplicationUtils.getApIcon(
+				if (packages != null && packages.length > 0) icon = AndroidApplications.getApIcon(
 						context.getApplicationContext(), packages[0]);
 				Application test = null;
 				if (appUid == SYSTEM_ID) name = "System OS";
@@ -1740,22 +1736,45 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 	{
 	}
 
+	/**
+	 * Device reads the system's per-uid stats, which already hold all traffic up to now, so no
+	 * traffic is left running beside them: the running figures are zero.
+	 */
 	@Override
 	public Application getTotalAppRunningTraffic(Context con)
 	{
-		return null;
+		return new Application(0, null, null);
 	}
 
 	@Override
 	public Application getAppTrafficRunning(Application application)
 	{
-		return null;
+		return new Application(application.getUid());
 	}
 
+	/**
+	 * One app's mobile and wireless transfer from midnight period days back until now, the same
+	 * window as getTotalAppDatabasePeriodTraffic.
+	 */
 	@Override
 	public Application getAppTrafficDB(int uid, int period)
 	{
-		return null;
+		Application result = new Application(uid);
+		Calendar cal = Calendar.getInstance();
+		long now = cal.getTimeInMillis();
+		setMidnight(cal);
+		cal.add(Calendar.DAY_OF_YEAR, -period);
+		Device.getInstance(context).readUidData(result, "M", cal.getTimeInMillis(), now);
+		Device.getInstance(context).readUidData(result, "W", cal.getTimeInMillis(), now);
+		return result;
+	}
+
+	private static void setMidnight(Calendar cal)
+	{
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 	}
 
 }

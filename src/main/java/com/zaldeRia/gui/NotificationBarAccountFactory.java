@@ -1,10 +1,7 @@
 package com.zaldeRia.gui;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Build;
 import android.telephony.TelephonyManager;
-import android.widget.RemoteViews;
 
 import com.zaldeRia.R;
 import com.zaldeRia.base.DataContext;
@@ -28,7 +25,7 @@ public class NotificationBarAccountFactory extends ZaldeRiaNotification {
 	void buildNotificationBar() {
 		String fromPeriod = context.getApplicationContext().getString(R.string.m_date_period_since) + " ";
 		String day, month = "", year;
-		String p = DataContext.getInstance(context).getMobileDateAccountPeriod();
+		String p = periodStart();
 		String aDate = "";
 		// p is split at its first and last '-' into year, month and day. It needs at least two
 		// dashes, or substring throws.
@@ -109,28 +106,25 @@ public class NotificationBarAccountFactory extends ZaldeRiaNotification {
 		
 		
 		
-		double totalValue = MathUtils.roundToMB(DataContext.getInstance(context).getMobileEntity().getAccountPeriodMonth());
+		double totalValue = MathUtils.roundToMB(periodTraffic());
 		double todayValue = MathUtils.roundToMB(DataContext.getInstance(context).getMobileEntity().getDayTraffic());
 
-		icon = R.drawable.appicon_small;
-		contentView = new RemoteViews(context.getPackageName(), R.layout.notification_account);
-        // Below API 11 the colors are set explicitly for a light background.
-        if(Build.VERSION.SDK_INT  < 11) {
-        	this.contentView.setInt(R.id.notifaccount, "setBackgroundColor", Color.rgb(215, 215, 215));
-        	this.contentView.setInt(R.id.textdatamain, "setTextColor", Color.rgb(0, 0, 0));
-            this.contentView.setInt(R.id.carrier, "setTextColor", Color.rgb(60, 60, 60));
-            this.contentView.setInt(R.id.textdata, "setTextColor", Color.rgb(60, 60, 60));
-            this.contentView.setInt(R.id.valuedata, "setTextColor", Color.rgb(60, 60, 60));
-            this.contentView.setInt(R.id.valuepercent, "setTextColor", Color.rgb(60, 60, 60));
-            this.contentView.setInt(R.id.days, "setTextColor", Color.rgb(60, 60, 60));
-        }
-       
-        contentView.setTextViewText(R.id.fromperiod, context.getApplicationContext().getString(R.string.m_date_period_since));
-		contentView.setTextViewText(R.id.textdatamain, aDate + ", " + year);
-		contentView.setTextViewText(R.id.carrier, operator);
-		contentView.setTextViewText(R.id.textdata, context.getApplicationContext().getString(R.string.notification_total) + ": ");
-		contentView.setTextViewText(R.id.valuedata,  String.valueOf(totalValue) + " MB, ");
-		contentView.setTextViewText(R.id.valuepercent, context.getApplicationContext().getString(R.string.today) +": " );
-		contentView.setTextViewText(R.id.days, String.valueOf(todayValue) + " MB");
+		buildBar(context.getApplicationContext().getString(R.string.m_date_period_since), aDate + ", " + year, operator,
+				context.getApplicationContext().getString(R.string.notification_total) + ": ", String.valueOf(totalValue) + " MB, ",
+				context.getApplicationContext().getString(R.string.today) +": ", String.valueOf(todayValue) + " MB");
+	}
+
+	/**
+	 * Start of the period the bar shows, as yyyy-MM-dd: the account period.
+	 */
+	String periodStart() {
+		return DataContext.getInstance(context).getMobileDateAccountPeriod();
+	}
+
+	/**
+	 * Mobile traffic of the period that periodStart() begins.
+	 */
+	long periodTraffic() {
+		return DataContext.getInstance(context).getMobileEntity().getAccountPeriodMonth();
 	}
 }

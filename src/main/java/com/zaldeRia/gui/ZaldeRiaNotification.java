@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Vibrator;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.zaldeRia.ZaldeRia;
@@ -131,6 +132,65 @@ public abstract class ZaldeRiaNotification implements IObserver {
 	 * subclass construction completes.
 	 */
 	abstract void buildNotificationBar();
+
+	/**
+	 * Every bar uses the notification_account layout: a title row (fromperiod, textdatamain,
+	 * carrier) and a figures row (textdata, valuedata, valuepercent, days). Sets contentView and
+	 * icon for showInNotification().
+	 */
+	void buildBar(String fromPeriod, String dataMain, String carrier, String data, String value, String percent, String days) {
+		icon = R.drawable.appicon_small;
+		contentView = new RemoteViews(context.getPackageName(), R.layout.notification_account);
+        // Below API 11 the colors are set explicitly for a light background.
+        if(Build.VERSION.SDK_INT  < 11) {
+        	this.contentView.setInt(R.id.notifaccount, "setBackgroundColor", Color.rgb(215, 215, 215));
+        	this.contentView.setInt(R.id.textdatamain, "setTextColor", Color.rgb(0, 0, 0));
+            this.contentView.setInt(R.id.carrier, "setTextColor", Color.rgb(60, 60, 60));
+            this.contentView.setInt(R.id.textdata, "setTextColor", Color.rgb(60, 60, 60));
+            this.contentView.setInt(R.id.valuedata, "setTextColor", Color.rgb(60, 60, 60));
+            this.contentView.setInt(R.id.valuepercent, "setTextColor", Color.rgb(60, 60, 60));
+            this.contentView.setInt(R.id.days, "setTextColor", Color.rgb(60, 60, 60));
+        }
+       
+        contentView.setTextViewText(R.id.fromperiod, fromPeriod);
+		contentView.setTextViewText(R.id.textdatamain, dataMain);
+		contentView.setTextViewText(R.id.carrier, carrier);
+		contentView.setTextViewText(R.id.textdata, data);
+		contentView.setTextViewText(R.id.valuedata, value);
+		contentView.setTextViewText(R.id.valuepercent, percent);
+		contentView.setTextViewText(R.id.days, days);
+	}
+
+	/**
+	 * Shows the bar's progress with the remaining plan as a share of the original plan amount.
+	 */
+	void showRemainingProgress() {
+		long original = DataContext.getInstance(context).getMobileOriginalElapsedTransfer();
+		long left = DataContext.getInstance(context).getMobileEntity().getElapsedTransfer();
+		contentView.setViewVisibility(R.id.progressdata, View.VISIBLE);
+		contentView.setProgressBar(R.id.progressdata, 100, original > 0 ? (int) (left * 100 / original) : 0, false);
+	}
+
+	/**
+	 * Rounded value and unit, as the main screen shows them.
+	 */
+	String format(long value) {
+		CalculatedEntity calculated = MathUtils.roundedCalculatedEntity(value);
+		return calculated.getValue() + " " + calculated.getUnit().getName();
+	}
+
+	/**
+	 * Days until the plan ends: truncated whole days plus one for the current partial day, e.g.
+	 * 36 h left gives 2. Zero or fewer ms left gives 0.
+	 */
+	int daysLeft() {
+		Date expDate = DataContext.getInstance(this.context).getMobileParsedDateElapsedTransfer();
+		Date today = new Date();
+		int days = 0;
+		if (expDate.getTime() - today.getTime() > 0)
+			days = Math.round((expDate.getTime() - today.getTime()) / (1000 * 60 * 60 * 24)) + 1;
+		return days;
+	}
 
 	private void hideInNotification() {
 		if (applicationNotification != null) {
@@ -295,16 +355,8 @@ public abstract class ZaldeRiaNotification implements IObserver {
 
 			CalculatedEntity intervalPreferenceCALC = MathUtils.roundedCalculatedEntity(DataContext.getInstance(this.context).getMobileEntity().getDayTraffic());
 
-			Date today = new Date();
-			Date expDate = DataContext.getInstance(this.context).getMobileParsedDateElapsedTransfer();
-
 			String dayTag = context.getString(R.string.notification_days);
-			int days = 0;
-			// The long division truncates before Math.round, and +1 counts the current partial
-			// day. For example, 36 h left gives 129600000 / 86400000 = 1, so 2 days. Zero or fewer
-			// ms left gives 0.
-			if (expDate.getTime() - today.getTime() > 0)
-				days = Math.round((expDate.getTime() - today.getTime()) / (1000 * 60 * 60 * 24)) + 1;
+			int days = daysLeft();
 
 			String title = context.getString(R.string.used) + " (" + context.getString(R.string.today) + "): " + intervalPreferenceCALC.getValue() + " " + intervalPreferenceCALC.getUnit().getName();
 
@@ -408,7 +460,6 @@ public abstract class ZaldeRiaNotification implements IObserver {
 	public void displayNotificationAlarmAtSpecialTime() {
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		Date expDate = DataContext.getInstance(this.context).getMobileParsedDateElapsedTransfer();
 		Date today = new Date();
 
 		int dataSpecialForDisplayNotif = preference.readInt("MNSTD");
@@ -450,11 +501,7 @@ public abstract class ZaldeRiaNotification implements IObserver {
                 String title = context.getString(R.string.notification_text_expired3);
                 String msg = context.getString(R.string.elapsed);
                 String dayTag = context.getString(R.string.notification_days);
-                int days = 0;
-
-                // Same day count as the interval alarm: truncated whole days plus one.
-                if (expDate.getTime() - today.getTime() > 0)
-                    days = Math.round((expDate.getTime() - today.getTime()) / (1000 * 60 * 60 * 24)) + 1;
+                int days = daysLeft();
                 if (Build.VERSION.SDK_INT > 25) {
                     Intent dailyIntentNFC = new Intent(context, ZaldeRia.class);
                     PendingIntent dailyContentIntentNFC = PendingIntent.getActivity(context, 0, dailyIntentNFC, 0);

@@ -30,8 +30,8 @@ public interface IDevice {
 
     public long readUidReceivedData(int uid, Context context);
 
-    public void readUidData(HashMap<Integer, Application> data, String network,
-            long type);
+    public void readUidData(HashMap<String, Application> data, String network,
+            long from);
 
     public void verifyInterfaces(Context context);
 
@@ -41,6 +41,6 @@ public interface IDevice {
 
     public long readData(String col, long source, int type);
 
-    public void readUidData(Application app, String col, long sent, long received);
+    public void readUidData(Application app, String col, long from, long to);
 
 }

@@ -20,10 +20,10 @@ import com.zaldeRia.gui.NotificationBarElapsedFactory;
 import com.zaldeRia.gui.NotificationBarElapsedProgressFactory;
 import com.zaldeRia.gui.NotificationBarElapsedTodayProgressFactory;
 import com.zaldeRia.gui.NotificationBarGSMFactory;
+import com.zaldeRia.interfaces.IListener;
 import com.zaldeRia.interfaces.IObserver;
 import com.zaldeRia.util.Device;
 import com.zaldeRia.util.Logs;
-import com.zaldeRia.util.LongTaskListener;
 import com.zaldeRia.util.MathUtils;
 import com.zaldeRia.util.Permissions;
 import com.zaldeRia.util.Preference;
@@ -59,7 +59,7 @@ public class BaseService {
 	 * Only these five observer types are refreshed; any other observer in the list is skipped. The
 	 * copy-on-write list lets displayNotificationBar remove and add entries while this loop runs.
 	 */
-	private LongTaskListener refreshAllComponents = new LongTaskListener() {
+	private IListener refreshAllComponents = new IListener() {
 
 		@Override
 		public void perform() {

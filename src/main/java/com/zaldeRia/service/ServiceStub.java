@@ -36,16 +36,21 @@ public class ServiceStub {
 		return ZaldeRia.getInstance().getApplicationContext();
 	}
 
-	public static void requestMainActivityData(Handler handler) {
+	public static void requestMainActivityData(final Handler handler) {
 		if (Build.VERSION.SDK_INT < 23 && connectionService == null) {
-			connectionService = ConnectionService.getConnectionService(application(), ZaldeRia.getInstance());
-			// bindService waits until the service is connected, which happens on the main thread.
+			final ConnectionService connection = ConnectionService.getConnectionService(application(), ZaldeRia.getInstance());
+			final Context context = application();
+			connectionService = connection;
+			// bindService waits until the service is connected, which happens on the main thread;
+			// the service answers once it exists.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					connectionService.bindService();
+					connection.bindService();
+					service(context).requestMainActivityData(handler);
 				}
 			}).start();
+			return;
 		}
 		service(application()).requestMainActivityData(handler);
 	}
@@ -154,8 +159,16 @@ public class ServiceStub {
 			return;
 		}
 		Preference preference = new Preference(context);
-		for (String key : new String[] { "AWN", "KAWI", "KHIN" }) {
+		for (String key : new String[] { "AWN", "KAWI", "KHIN", "AAST", "KADC" }) {
 			preference.writeString(key, "");
+		}
+		// -1 is what an int that was never set reads as
+		for (String key : new String[] { "KIST", "MNSTD", "MNSTP" }) {
+			preference.writeInt(key, -1);
+		}
+		// the bar modes that follow the network (2 to 4) are for activated installs; 1 shows it
+		if (preference.readInt("KIiN") > 1) {
+			preference.writeInt("KIiN", 1);
 		}
 	}
 }

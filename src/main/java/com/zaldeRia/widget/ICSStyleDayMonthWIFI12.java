@@ -31,8 +31,8 @@ public class ICSStyleDayMonthWIFI12 extends BackgroundTask implements
 
     ArrayList collection;
     /**
-     * These are static, so every instance shares them. When the data holds no "W" entry or no
-     * total, the values from an earlier render stay in use.
+     * These are static, so every instance shares them, the subclasses' too. When the data holds
+     * no entry of the type drawn or no total, the values from an earlier render stay in use.
      */
     private static CalculatedEntity calculatedMobile01 = new CalculatedEntity(
             Unit.UNIT_KB, "0");
@@ -45,15 +45,44 @@ public class ICSStyleDayMonthWIFI12 extends BackgroundTask implements
     Bitmap widget;
 
     /**
-     * initializeWidget reads entity and collection, so both are requested before it runs.
+     * The network drawn ("M" or "W"), the width against the 1x2 one (0.5 for a 1x1 or for one of
+     * two networks side by side), and whether the rows are parted by lines (the ICS look).
      */
+    String type;
+    float size;
+    boolean ics;
+
     public ICSStyleDayMonthWIFI12(Context ctx, WidgetUnit widgetUnit) {
+        this(ctx, widgetUnit, true, 1, "W");
+    }
+
+    /**
+     * initializeWidget reads entity and collection, so both are requested before it runs. Each
+     * network gets a pane of its own; several panes are set side by side.
+     */
+    protected ICSStyleDayMonthWIFI12(Context ctx, WidgetUnit widgetUnit,
+            boolean ics, float size, String... types) {
         context = ctx;
         this.widgetUnit = widgetUnit;
+        this.ics = ics;
+        this.size = size;
         entity = ServiceStub.requestWidgetData(ctx);
 
         collection = ServiceStub.requestTotal(ctx);
-        initializeWidget();
+        Bitmap[] panes = new Bitmap[types.length];
+        for (int i = 0; i < types.length; i++) {
+            type = types[i];
+            initializeWidget();
+            panes[i] = widget;
+        }
+        if (panes.length > 1) {
+            widget = Bitmap.createBitmap(panes[0].getWidth() * panes.length,
+                    panes[0].getHeight(), Bitmap.Config.ARGB_4444);
+            Canvas canvas = new Canvas(widget);
+            for (int i = 0; i < panes.length; i++) {
+                canvas.drawBitmap(panes[i], i * panes[0].getWidth(), 0, null);
+            }
+        }
     }
 
     @SuppressWarnings("deprecation")
@@ -63,13 +92,13 @@ public class ICSStyleDayMonthWIFI12 extends BackgroundTask implements
                 .getDisplayMetrics();
         // Phones size the canvas through the scaling helper. Tablets override this below with
         // density-based pixels.
-        int width = ResolutionUtils.getCalculatedFontSize(190, context);
+        int width = ResolutionUtils.getCalculatedFontSize((int) (190 * size), context);
         int height = ResolutionUtils.getCalculatedFontSize(90, context);
 
         if (ResolutionUtils.isTablet(context)) {
             // Converts dp to px, rounding to the nearest pixel. At density 1.5: 190 * 1.5 + 0.5 =
             // 285.5, cast to 285; 85 * 1.5 + 0.5 = 128.
-            width = (int) (190 * metrics.density + 0.5f);
+            width = (int) (190 * size * metrics.density + 0.5f);
             height = (int) (85 * metrics.density + 0.5f);
         }
 
@@ -81,6 +110,10 @@ public class ICSStyleDayMonthWIFI12 extends BackgroundTask implements
         // Only negative values fall back to 1. A stored 0 is kept and gives zero-sized text.
         if (fontSizeMultiplier < 0.0f) {
             fontSizeMultiplier = 1;
+        }
+        // A narrow pane takes smaller text, so that each row still fits.
+        if (size < 1) {
+            fontSizeMultiplier *= 0.6f;
         }
 
         int color = widgetUnit.getBackgroundColor();
@@ -147,62 +180,11 @@ public class ICSStyleDayMonthWIFI12 extends BackgroundTask implements
         }
         paint.setTextAlign(Paint.Align.CENTER);
 
-        if (entity != null && entity.length > 0) {
-            // Each "W" entry overwrites the one before it, so the last match wins.
-            for (int i = 0; i < entity.length; i++) {
-                if (entity[i].getType().equals("W")) {
-                    calculatedMobile01 = MathUtils
-                            .roundedCalculatedEntity(entity[i].getDayTraffic());
-                    calculatedMobile02 = MathUtils
-                            .roundedCalculatedEntity(entity[i]
-                                    .getCalendarMonthTransfer());
-                }
-            }
-        }
-
-        float today = 0f;
-
-        if (calculatedMobile01 != null
-                && calculatedMobile01.getFloatValue() > 0) {
-            // Truncates to two decimals instead of rounding: 12.349 * 100 = 1234.9, cast to 1234,
-            // divided back to 12.34. Zero or negative values show as 0.0.
-            today = (int) (calculatedMobile01.getFloatValue() * 100) / 100.00f;
-        }
-
-        float month = 0f;
-
-        if (calculatedMobile02 != null
-                && calculatedMobile02.getFloatValue() > 0) {
-            month = (int) (calculatedMobile02.getFloatValue() * 100) / 100.00f;
-        }
-
-        ArrayList array = new ArrayList();
-        // Element 1 of the totals collection must be a list whose first element is a Double total.
-        // A shorter collection leaves the list empty.
-        if (collection != null && collection.size() > 1) {
-            array = (ArrayList) collection.get(1);
-        }
-        int value = 0;
-        Double startTransfer = 0.0;
-        if (array != null && array.size() > 0) {
-            startTransfer = (Double) array.get(value);
-            calculatedMobile03 = MathUtils
-                    .roundedCalculatedEntity(startTransfer);
-        }
-
-        // This runs even when no new total was read, so a positive total kept from an earlier
-        // render replaces the 0.0 default.
-        if (calculatedMobile03 != null
-                && calculatedMobile03.getDoubleValue() > 0) {
-            startTransfer = Double.valueOf(((calculatedMobile03
-                    .getDoubleValue() * 100) / 100.000f));
-        }
-
         paint.setAlpha(70);
 
-        // Draws three horizontal separators, inset 0.606 units from both sides. Tablets place them
-        // lower: 1.3, 2.53 and 3.74 against 1.1, 2.33 and 3.52.
-        if (ResolutionUtils.isTablet(context)) {
+        // Draws three horizontal separators (the ICS look), inset 0.606 units from both sides.
+        // Tablets place them lower: 1.3, 2.53 and 3.74 against 1.1, 2.33 and 3.52.
+        if (ics && ResolutionUtils.isTablet(context)) {
             imageCanvas
                     .drawLine(
                             ResolutionUtils.getCalculatedPixelsDistance(
@@ -245,7 +227,7 @@ public class ICSStyleDayMonthWIFI12 extends BackgroundTask implements
                             ResolutionUtils.getCalculatedPixelsDistance(3.74f,
                                     context.getApplicationContext()),
                             paintMainAccent);
-        } else {
+        } else if (ics) {
             imageCanvas
                     .drawLine(
                             ResolutionUtils.getCalculatedPixelsDistance(
@@ -292,25 +274,18 @@ public class ICSStyleDayMonthWIFI12 extends BackgroundTask implements
         // Restores full opacity so the text below is not drawn at alpha 70.
         paint.setAlpha(255);
 
-        // Units come from the static entities, so each label shows the unit they last held.
-        String todayString = context.getString(R.string.today) + ": " + today
-                + " " + calculatedMobile01.getUnit().getName();
-
-        String monthString = context.getString(R.string.month) + ": " + month
-                + " " + calculatedMobile02.getUnit().getName();
-
-        String total = context.getString(R.string.notification_total) + ": "
-                + startTransfer
-                + " "
-                + calculatedMobile03.getUnit().getName();
+        String[] rows = createRows();
+        String todayString = rows[1];
+        String monthString = rows[2];
+        String total = rows[3];
 
         // Align is CENTER, so half the text width plus the inset puts each line's left edge at the
         // inset, in line with the separators. Each baseline sits just above a separator: 1.01 over
         // 1.3, 2.23 over 2.53, 3.44 over 3.74. The total goes below the last separator.
         if (ResolutionUtils.isTablet(context)) {
             imageCanvas.drawText(
-                    "WIFI",
-                    paintAccent.measureText("WIFI")
+                    rows[0],
+                    paintAccent.measureText(rows[0])
                             / 2
                             + ResolutionUtils.getCalculatedPixelsDistance(
                                     0.606f, context.getApplicationContext()),
@@ -344,8 +319,8 @@ public class ICSStyleDayMonthWIFI12 extends BackgroundTask implements
             // Same layout for phones, shifted up: 0.81, 2.03 and 3.23 above 1.1, 2.33 and 3.52,
             // with the total at 4.45.
             imageCanvas.drawText(
-                    "WIFI",
-                    paintAccent.measureText("WIFI")
+                    rows[0],
+                    paintAccent.measureText(rows[0])
                             / 2
                             + ResolutionUtils.getCalculatedPixelsDistance(
                                     0.606f, context.getApplicationContext()),
@@ -381,9 +356,81 @@ public class ICSStyleDayMonthWIFI12 extends BackgroundTask implements
         widget = PhotoUtil.getRoundedCornerBitmap(image, context);
     }
 
+    /**
+     * The header and the three rows: today, this calendar month and the total of the network.
+     */
+    protected String[] createRows() {
+        if (entity != null && entity.length > 0) {
+            // Each entry of the type overwrites the one before it, so the last match wins.
+            for (int i = 0; i < entity.length; i++) {
+                if (entity[i].getType().equals(type)) {
+                    calculatedMobile01 = MathUtils
+                            .roundedCalculatedEntity(entity[i].getDayTraffic());
+                    calculatedMobile02 = MathUtils
+                            .roundedCalculatedEntity(entity[i]
+                                    .getCalendarMonthTransfer());
+                }
+            }
+        }
+
+        float today = 0f;
+
+        if (calculatedMobile01 != null
+                && calculatedMobile01.getFloatValue() > 0) {
+            // Truncates to two decimals instead of rounding: 12.349 * 100 = 1234.9, cast to 1234,
+            // divided back to 12.34. Zero or negative values show as 0.0.
+            today = (int) (calculatedMobile01.getFloatValue() * 100) / 100.00f;
+        }
+
+        float month = 0f;
+
+        if (calculatedMobile02 != null
+                && calculatedMobile02.getFloatValue() > 0) {
+            month = (int) (calculatedMobile02.getFloatValue() * 100) / 100.00f;
+        }
+
+        ArrayList array = new ArrayList();
+        // Element 0 (mobile) or 1 (Wi-Fi) of the totals collection must be a list whose first
+        // element is a Double total. A shorter collection leaves the list empty.
+        int index = type.equals("M") ? 0 : 1;
+        if (collection != null && collection.size() > index) {
+            array = (ArrayList) collection.get(index);
+        }
+        int value = 0;
+        Double startTransfer = 0.0;
+        if (array != null && array.size() > 0) {
+            startTransfer = (Double) array.get(value);
+            calculatedMobile03 = MathUtils
+                    .roundedCalculatedEntity(startTransfer);
+        }
+
+        // This runs even when no new total was read, so a positive total kept from an earlier
+        // render replaces the 0.0 default.
+        if (calculatedMobile03 != null
+                && calculatedMobile03.getDoubleValue() > 0) {
+            startTransfer = Double.valueOf(((calculatedMobile03
+                    .getDoubleValue() * 100) / 100.000f));
+        }
+
+        // Units come from the static entities, so each label shows the unit they last held.
+        String todayString = context.getString(R.string.today) + ": " + today
+                + " " + calculatedMobile01.getUnit().getName();
+
+        String monthString = context.getString(R.string.month) + ": " + month
+                + " " + calculatedMobile02.getUnit().getName();
+
+        String total = context.getString(R.string.notification_total) + ": "
+                + startTransfer
+                + " "
+                + calculatedMobile03.getUnit().getName();
+
+        return new String[] { type.equals("M") ? "GSM" : "WIFI", todayString,
+                monthString, total };
+    }
+
     @Override
     public String getClassName() {
-        return CLASS_NAME;
+        return getClass().getSimpleName();
     }
 
     @Override

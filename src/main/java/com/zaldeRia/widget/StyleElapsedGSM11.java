@@ -40,22 +40,32 @@ public class StyleElapsedGSM11 extends BackgroundTask implements IWidgetLayout  
 		return widget;
 	}	
 	/**
+	 * How many cells of the home screen the widget spans across: 1 here, 2 for the 1x2 styles.
+	 */
+	int cells;
+
+	public StyleElapsedGSM11(Context context, WidgetUnit widgetUnit) {
+		this(context, widgetUnit, 1);
+	}
+
+	/**
 	 * Data is fetched before initializeWidget runs, because drawing reads entity.
 	 */
-	public StyleElapsedGSM11(Context context, WidgetUnit widgetUnit) {
+	protected StyleElapsedGSM11(Context context, WidgetUnit widgetUnit, int cells) {
 		this.context = context;
 		this.widgetUnit = widgetUnit;
+		this.cells = cells;
 		entity = ServiceStub.requestWidgetData(context);
 		initializeWidget();
 	}
 	
 	public void initializeWidget() {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		int width = (ResolutionUtils.getWidth(context)/4);
+		int width = (ResolutionUtils.getWidth(context)/4)*cells;
 		int height = ResolutionUtils.getCalculatedFontSize(70,context);
 		
 		if (ResolutionUtils.isTablet(context)) {
-			width = (int) ((100 * metrics.density) + 0.5f);
+			width = (int) ((100 * cells * metrics.density) + 0.5f);
 			height = (int) ((90 * metrics.density) + 0.5f);
 		}
 
@@ -211,7 +221,7 @@ public class StyleElapsedGSM11 extends BackgroundTask implements IWidgetLayout  
 	
 	
 	public String getClassName() {
-		return CLASS_NAME;
+		return getClass().getSimpleName();
 	}
 
 }

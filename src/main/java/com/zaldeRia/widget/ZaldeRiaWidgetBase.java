@@ -152,7 +152,7 @@ public class ZaldeRiaWidgetBase extends AppWidgetProvider implements
     }
 
     // Instantiates a layout class of this package by its simple name
-    private Object createWidget(String className, Context ctx, WidgetUnit wUnit) {
+    Object createWidget(String className, Context ctx, WidgetUnit wUnit) {
         // The class must be in this package and have a public (Context, WidgetUnit) constructor.
         // Any failure, including an exception thrown by that constructor, returns null.
         try {

@@ -1,0 +1,78 @@
+package com.zaldeRia;
+
+import android.net.INetworkStatsService;
+import android.net.INetworkStatsSession;
+import android.net.NetworkStats;
+import android.net.NetworkTemplate;
+
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Traffic readings given to Robolectric: the running counters through ShadowTrafficStats, and the
+ * system's usage history, which Robolectric does not serve, through a "netstats" service that
+ * answers from the records added here.
+ */
+public class Readings {
+
+	public static final long MB = 1024L * 1024;
+
+	private static final List<long[]> records = new ArrayList<>();
+
+	/**
+	 * The running counters since boot, in bytes (Robolectric keeps them as int).
+	 */
+	public static void counters(long mobileRx, long mobileTx, long wifiRx, long wifiTx) {
+		ShadowTrafficStats.setMobileRxBytes((int) mobileRx);
+		ShadowTrafficStats.setMobileTxBytes((int) mobileTx);
+		ShadowTrafficStats.setTotalRxBytes((int) (mobileRx + wifiRx));
+		ShadowTrafficStats.setTotalTxBytes((int) (mobileTx + wifiTx));
+	}
+
+	/**
+	 * Traffic of one uid at one time on Wi-Fi or mobile, in the usage history.
+	 */
+	public static void history(boolean wifi, int uid, long time, long rx, long tx) {
+		install();
+		records.add(new long[] { wifi ? NetworkTemplate.MATCH_WIFI : NetworkTemplate.MATCH_MOBILE, uid, time, rx, tx });
+	}
+
+	private static void install() {
+		if (!records.isEmpty()) {
+			return;
+		}
+		final INetworkStatsSession session = (INetworkStatsSession) Proxy.newProxyInstance(
+				Readings.class.getClassLoader(), new Class<?>[] { INetworkStatsSession.class },
+				(proxy, method, args) -> {
+					switch (method.getName()) {
+					case "getDeviceSummaryForNetwork":
+						return stats((NetworkTemplate) args[0], (Long) args[1], (Long) args[2], false);
+					case "getSummaryForAllUid":
+						return stats((NetworkTemplate) args[0], (Long) args[1], (Long) args[2], true);
+					default:
+						return null;
+					}
+				});
+		INetworkStatsService service = (INetworkStatsService) Proxy.newProxyInstance(
+				Readings.class.getClassLoader(), new Class<?>[] { INetworkStatsService.class },
+				(proxy, method, args) -> method.getName().startsWith("openSession") ? session : null);
+		ShadowServiceManager.addBinderService("netstats", INetworkStatsService.class, service);
+	}
+
+	private static NetworkStats stats(NetworkTemplate template, long start, long end, boolean byUid) {
+		NetworkStats stats = new NetworkStats(end, 1);
+		for (long[] record : records) {
+			if (record[0] == template.getMatchRule() && record[2] >= start && record[2] < end) {
+				stats = stats.addEntry(new NetworkStats.Entry(NetworkStats.IFACE_ALL,
+						byUid ? (int) record[1] : NetworkStats.UID_ALL, NetworkStats.SET_DEFAULT,
+						NetworkStats.TAG_NONE, NetworkStats.METERED_NO, NetworkStats.ROAMING_NO,
+						NetworkStats.DEFAULT_NETWORK_NO, record[3], 1, record[4], 1, 0));
+			}
+		}
+		return stats;
+	}
+}

@@ -1,0 +1,102 @@
+package com.zaldeRia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+import com.zaldeRia.base.CalculatedEntity;
+import com.zaldeRia.base.DataContext;
+import com.zaldeRia.interfaces.IEntity;
+import com.zaldeRia.util.MathUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.FileOutputStream;
+
+/**
+ * Not a test: starts the app under Robolectric as Android would, records a Wi-Fi and a mobile
+ * session from the readings it gives, prints the main screen's figures and saves the screen as
+ * target/main-screen.png. Run with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		Readings.counters(10 * Readings.MB, 2 * Readings.MB, 50 * Readings.MB, 5 * Readings.MB);
+		ZaldeRia activity = Robolectric.buildActivity(ZaldeRia.class).setup().get();
+		idle();
+
+		connect(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+		Readings.counters(10 * Readings.MB, 2 * Readings.MB, 350 * Readings.MB, 40 * Readings.MB);
+		connect(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED);
+		connect(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED);
+		Readings.counters(130 * Readings.MB, 22 * Readings.MB, 350 * Readings.MB, 40 * Readings.MB);
+		connect(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED);
+
+		RootControler.getInstance().loadData();
+		idle();
+
+		IEntity mobile = DataContext.getInstance(activity).getMobileEntity();
+		IEntity wireless = DataContext.getInstance(activity).getWirelessEntity();
+		System.out.println("                 mobile        Wi-Fi");
+		print("today", mobile.getDayTraffic(), wireless.getDayTraffic());
+		print("last 7 days", mobile.getLastWeekTransfer(), wireless.getLastWeekTransfer());
+		print("billing period", mobile.getAccountPeriodMonth(), wireless.getAccountPeriodMonth());
+		print("month", mobile.getCalendarMonthTransfer(), wireless.getCalendarMonthTransfer());
+		print("total", mobile.getTotalTransfer(), wireless.getTotalTransfer());
+		System.out.println("plan left        " + format(mobile.getElapsedTransfer()) + " until "
+				+ DataContext.getInstance(activity).getMobileParsedDateElapsedTransfer());
+
+		View screen = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new android.graphics.Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screen saved to target/main-screen.png");
+	}
+
+	private static void connect(int type, NetworkInfo.State state) throws InterruptedException {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
+				? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, state);
+		info.setSubtype(TelephonyManager.NETWORK_TYPE_LTE, "LTE");
+		Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		intent.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		idle();
+	}
+
+	/**
+	 * Lets the background tasks finish and the main thread handle what they posted.
+	 */
+	private static void idle() throws InterruptedException {
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(200);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void print(String name, long mobile, long wireless) {
+		System.out.printf("%-16s %-13s %s%n", name, format(mobile), format(wireless));
+	}
+
+	private static String format(long value) {
+		CalculatedEntity entity = MathUtils.roundedCalculatedEntity(value);
+		return entity.getValue() + " " + entity.getUnit().getName();
+	}
+}
