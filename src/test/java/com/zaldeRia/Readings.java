@@ -41,6 +41,13 @@ public class Readings {
 		records.add(new long[] { wifi ? NetworkTemplate.MATCH_WIFI : NetworkTemplate.MATCH_MOBILE, uid, time, rx, tx });
 	}
 
+	/**
+	 * Forgets the history (before each test).
+	 */
+	static void clear() {
+		records.clear();
+	}
+
 	private static void install() {
 		if (!records.isEmpty()) {
 			return;

@@ -1,12 +1,9 @@
 package com.zaldeRia;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -16,9 +13,7 @@ import com.zaldeRia.interfaces.IEntity;
 import com.zaldeRia.util.MathUtils;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -30,9 +25,8 @@ import java.io.FileOutputStream;
  * session from the readings it gives, prints the main screen's figures and saves the screen as
  * target/main-screen.png. Run with the README's start command.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTest {
 
 	@Test
 	public void start() throws Exception {
@@ -70,7 +64,7 @@ public class StartApp {
 		System.out.println("screen saved to target/main-screen.png");
 	}
 
-	private static void connect(int type, NetworkInfo.State state) throws InterruptedException {
+	private static void connect(int type, NetworkInfo.State state) {
 		NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
 				? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, state);
 		info.setSubtype(TelephonyManager.NETWORK_TYPE_LTE, "LTE");
@@ -78,17 +72,6 @@ public class StartApp {
 		intent.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
 		RuntimeEnvironment.getApplication().sendBroadcast(intent);
 		idle();
-	}
-
-	/**
-	 * Lets the background tasks finish and the main thread handle what they posted.
-	 */
-	private static void idle() throws InterruptedException {
-		for (int i = 0; i < 5; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(200);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void print(String name, long mobile, long wireless) {

@@ -479,6 +479,12 @@ public class StorageHandler implements IStorageHandler {
                     }
                 }
 
+                // A saved session now stands in the day rows that the sums below read, so they
+                // must not add it again.
+                if (isChange) {
+                    WIRELESS_VALUE_TO_SAVE = 0;
+                }
+
                 if (hotspotEnable) {
                     try {
 

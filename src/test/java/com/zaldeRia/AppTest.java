@@ -1,0 +1,84 @@
+package com.zaldeRia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zaldeRia.base.Application;
+import com.zaldeRia.database.StorageHandler;
+import com.zaldeRia.database.StorageHandlerNewApi;
+import com.zaldeRia.service.NetworkListener;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+/**
+ * Base of the tests that run the app. Robolectric gives each test a new application, but the
+ * app keeps its singletons (the database, the service, the data context...) in static fields:
+ * they are let go before each test, as a new process would start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	/**
+	 * The app's process-wide state: each class with the static fields that hold it.
+	 */
+	private static final String[][] SINGLETONS = {
+			{ "ZaldeRia", "zaldeRia" }, { "RootControler", "rootControler" },
+			{ "base.DataContext", "masterDataContext" },
+			{ "database.Database", "instance", "context", "myDatabaseHelper" },
+			{ "database.StorageHandlerProxy", "storageHandler" },
+			{ "database.StorageHandler", "networkHandler", "appsHandler" },
+			{ "database.StorageHandlerNewApi", "appsHandler" },
+			{ "service.BaseService", "baseService", "preference", "context", "appSettings", "zaldeRiaNotification",
+					"trafficRefresh", "zaldeRiaWidget", "zaldeRiaWidgetSmall" },
+			{ "service.ServiceHandlerProxy", "service" }, { "service.ServiceStub", "connectionService" },
+			{ "service.ZaldeRiaService", "zaldeRiaService" }, { "service.JobSchedulerTask", "jobScheduler" },
+			{ "service.Weryfikacja", "mChecker" },
+			{ "service.NetworkListener", "mReceiver", "screenReceiver", "zaldeRiaReceive" },
+			{ "service.ZaldeRiaReceiver", "am", "sender" },
+			{ "gui.ZaldeRiaNotification", "context", "applicationNotification", "dataExceedNotification",
+					"dataExceedNotifInterval" },
+			{ "gui.SettingsPanel", "settingInstance" }, { "gui.SettingsPage", "message" },
+			{ "util.Device", "device" }, { "util.Permissions", "permissions" },
+			{ "apps.AppTrafficPagerActivity", "userApps", "systemApps" },
+			{ "apps.AppTrafficExcludeActivity", "instance", "userApps", "systemApps" },
+			{ "apps.AppFragment", "application" }, { "apps.AppExcludedFragment", "pref" },
+			{ "widget.ZaldeRiaWidgetBase", "entity" } };
+
+	@Before
+	public void newProcess() throws Exception {
+		for (String[] singleton : SINGLETONS) {
+			Class<?> type = Class.forName("com.zaldeRia." + singleton[0]);
+			for (int i = 1; i < singleton.length; i++) {
+				Field field = type.getDeclaredField(singleton[i]);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		}
+		Application.SORT_ID = -1;
+		NetworkListener.DESTROY_MANUALLY = false;
+		NetworkListener.isRegistered = false;
+		StorageHandler.MOBILE_ROUND_VALUE_TO_SAVE = 0;
+		StorageHandlerNewApi.MOBILE_ROUND_VALUE_TO_SAVE = 0;
+		Readings.clear();
+	}
+
+	/**
+	 * Lets the background tasks finish and the main thread handle what they posted.
+	 */
+	public static void idle() {
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
