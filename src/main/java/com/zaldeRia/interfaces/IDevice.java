@@ -31,7 +31,7 @@ public interface IDevice {
     public long readUidReceivedData(int uid, Context context);
 
     public void readUidData(HashMap<String, Application> data, String network,
-            long from);
+            long type);
 
     public void verifyInterfaces(Context context);
 
@@ -41,6 +41,6 @@ public interface IDevice {
 
     public long readData(String col, long source, int type);
 
-    public void readUidData(Application app, String col, long from, long to);
+    public void readUidData(Application app, String col, long sent, long received);
 
 }
