@@ -37,8 +37,16 @@ public class Readings {
 	 * Traffic of one uid at one time on Wi-Fi or mobile, in the usage history.
 	 */
 	public static void history(boolean wifi, int uid, long time, long rx, long tx) {
+		history(wifi, uid, time, rx, tx, false);
+	}
+
+	/**
+	 * The same, on a roaming network when roaming is true.
+	 */
+	public static void history(boolean wifi, int uid, long time, long rx, long tx, boolean roaming) {
 		install();
-		records.add(new long[] { wifi ? NetworkTemplate.MATCH_WIFI : NetworkTemplate.MATCH_MOBILE, uid, time, rx, tx });
+		records.add(new long[] { wifi ? NetworkTemplate.MATCH_WIFI : NetworkTemplate.MATCH_MOBILE, uid, time, rx, tx,
+				roaming ? NetworkStats.ROAMING_YES : NetworkStats.ROAMING_NO });
 	}
 
 	/**
@@ -76,7 +84,7 @@ public class Readings {
 			if (record[0] == template.getMatchRule() && record[2] >= start && record[2] < end) {
 				stats = stats.addEntry(new NetworkStats.Entry(NetworkStats.IFACE_ALL,
 						byUid ? (int) record[1] : NetworkStats.UID_ALL, NetworkStats.SET_DEFAULT,
-						NetworkStats.TAG_NONE, NetworkStats.METERED_NO, NetworkStats.ROAMING_NO,
+						NetworkStats.TAG_NONE, NetworkStats.METERED_NO, (int) record[5],
 						NetworkStats.DEFAULT_NETWORK_NO, record[3], 1, record[4], 1, 0));
 			}
 		}
