@@ -550,7 +550,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 					cal.set(Calendar.MILLISECOND, 0);
 
 					long todayMillis = cal.getTimeInMillis();
-					result.setDayTraffic(Device.getInstance(context).readData("M", todayMillis));
+					result.setDayTraffic(readCountedMobileData(todayMillis));
 					Preference preference = new Preference(context);
 
 					Calendar lastWeekCal = Calendar.getInstance();
@@ -561,13 +561,13 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 					lastWeekCal.set(Calendar.MILLISECOND, 0);
 
 					long lastWeekMillis = lastWeekCal.getTimeInMillis();
-					result.setLastWeekTransfer(Device.getInstance(context).readData("M",
+					result.setLastWeekTransfer(readCountedMobileData(
 							lastWeekMillis));
 
 					Calendar calWeek = Calendar.getInstance();
 					calWeek.setTime(MathUtils.getFirstDayInWeek(preference));
 					long calendarWeekMillis = calWeek.getTimeInMillis();
-					result.setCalendarWeekTransfer(Device.getInstance(context).readData("M",
+					result.setCalendarWeekTransfer(readCountedMobileData(
 							calendarWeekMillis));
 
 					Calendar lastMonthCal = Calendar.getInstance();
@@ -578,13 +578,13 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 					lastMonthCal.set(Calendar.MILLISECOND, 0);
 
 					long lastMonthMillis = lastMonthCal.getTimeInMillis();
-					result.setLastMonthTransfer(Device.getInstance(context).readData("M",
+					result.setLastMonthTransfer(readCountedMobileData(
 							lastMonthMillis));
 
 					Calendar calMonth = Calendar.getInstance();
 					calMonth.setTime(MathUtils.getFirstDayInMonth());
 					long calendarMonthMillis = calMonth.getTimeInMillis();
-					result.setCalendarMonthTransfer(Device.getInstance(context).readData("M",
+					result.setCalendarMonthTransfer(readCountedMobileData(
 							calendarMonthMillis));
 
 					calMonth.setTime(MathUtils.getFirstBillingDate(context));
@@ -593,7 +593,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 					calMonth.set(Calendar.SECOND, 0);
 					calMonth.set(Calendar.MILLISECOND, 0);
 					long accPeriodMonthMillis = calMonth.getTimeInMillis();
-					result.setAccountPeriodMonth(Device.getInstance(context).readData("M",
+					result.setAccountPeriodMonth(readCountedMobileData(
 							accPeriodMonthMillis));
 
 					Date now = new Date();
@@ -607,9 +607,9 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 					lastWeekEntryCal.add(Calendar.DAY_OF_MONTH, -6);
 
 					if (calMonth.getTimeInMillis() < lastWeekEntryCal.getTimeInMillis()) result
-							.setAccountPeriodWeek(Device.getInstance(context).readData("M",
+							.setAccountPeriodWeek(readCountedMobileData(
 									lastWeekEntryCal.getTimeInMillis()));
-					else result.setAccountPeriodWeek(Device.getInstance(context).readData("M",
+					else result.setAccountPeriodWeek(readCountedMobileData(
 							calMonth.getTimeInMillis()));
 
 					// The third readData argument is 1 for the roaming totals and 2 for the
@@ -665,7 +665,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 
 					calTotal.add(Calendar.YEAR, -2);
 					long totalMillis = calTotal.getTimeInMillis();
-					result.setTotalTransfer(Device.getInstance(context).readData("M", totalMillis));
+					result.setTotalTransfer(readCountedMobileData(totalMillis));
 
 				}
 			}
@@ -678,7 +678,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 
 				if (startTraffic > 0)
 				{
-					MOBILE_VALUE_SESSION = Device.getInstance(context).readData("M", startTraffic);
+					MOBILE_VALUE_SESSION = readCountedMobileData(startTraffic);
 				} else MOBILE_VALUE_SESSION = 0;
 
 				PlanConfiguration planConfiguration = new PlanMobileConfigurationImpl(context);
@@ -1767,6 +1767,24 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 		Device.getInstance(context).readUidData(result, "M", cal.getTimeInMillis(), now);
 		Device.getInstance(context).readUidData(result, "W", cal.getTimeInMillis(), now);
 		return result;
+	}
+
+	/**
+	 * Mobile bytes from the time from up to now, less those of the apps the user excluded ("MEA":
+	 * "uid;" entries, maybe closed by "#"), as StorageHandler takes them off the counted session.
+	 */
+	private long readCountedMobileData(long from)
+	{
+		long now = System.currentTimeMillis();
+		long counted = Device.getInstance(context).readData("M", from, now);
+		for (String uid : pref.readString("MEA").replace("#", "").split(";"))
+		{
+			if (uid.length() == 0) continue;
+			Application excluded = new Application(Integer.parseInt(uid));
+			Device.getInstance(context).readUidData(excluded, "M", from, now);
+			counted -= excluded.getMobileTotal();
+		}
+		return Math.max(0, counted);
 	}
 
 	private static void setMidnight(Calendar cal)

@@ -1,0 +1,179 @@
+package com.zaldeRia.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zaldeRia.AppTest;
+import com.zaldeRia.R;
+import com.zaldeRia.Readings;
+import com.zaldeRia.ZaldeRia;
+import com.zaldeRia.base.DataContext;
+import com.zaldeRia.util.Preference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Calendar;
+
+/**
+ * The per-app screens on the usage-history path (StorageHandlerNewApi): the traffic list, one
+ * app's popup and the excluded apps.
+ */
+public class AppTrafficTest extends AppTest {
+
+	private static final int ALPHA = 10050, BETA = 10061;
+
+	private android.app.Application app;
+
+	@Before
+	public void twoApps() {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		install("com.example.alpha", "Alpha", ALPHA);
+		install("com.example.beta", "Beta", BETA);
+		// Alpha: 6 MB mobile and 2 MB Wi-Fi today, 4 MB mobile and 1 MB Wi-Fi three days ago;
+		// Beta: 2 MB mobile and 21 MB Wi-Fi today.
+		Readings.history(false, ALPHA, daysAgo(0), 5 * Readings.MB, Readings.MB);
+		Readings.history(true, ALPHA, daysAgo(0), 2 * Readings.MB, 0);
+		Readings.history(false, ALPHA, daysAgo(3), 4 * Readings.MB, 0);
+		Readings.history(true, ALPHA, daysAgo(3), Readings.MB, 0);
+		Readings.history(false, BETA, daysAgo(0), 2 * Readings.MB, 0);
+		Readings.history(true, BETA, daysAgo(0), 20 * Readings.MB, Readings.MB);
+	}
+
+	@Test
+	public void listsTodaysTrafficInTheChosenOrder() {
+		new Preference(app).writeInt("KASO", 1);
+		assertEquals("Alpha Total: 8.0 MB|Beta Total: 23.0 MB|", rows(appList(openTraffic()), R.id.apptotal));
+
+		new Preference(app).writeInt("KASO", 2);
+		assertEquals("Beta|Alpha|", rows(appList(openTraffic()), 0));
+	}
+
+	@Test
+	public void tapOnAnAppShowsItsTodayAndWeek() {
+		new Preference(app).writeInt("KASO", 1);
+		Robolectric.buildActivity(ZaldeRia.class).setup();
+		idle();
+		Activity activity = openTraffic();
+		ListView list = appList(activity);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		idle();
+
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PopupApps.class.getName(),
+				app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+		PopupApps popup = Robolectric.buildActivity(PopupApps.class, intent).setup().get();
+		assertEquals("Alpha", popup.getTitle());
+		assertEquals("8.0 MB", ((TextView) popup.findViewById(R.id.todaydata)).getText().toString());
+		assertEquals("13.0 MB", ((TextView) popup.findViewById(R.id.weekdata)).getText().toString());
+	}
+
+	@Test
+	public void excludedAppIsLeftOutOfTheMobileFigures() {
+		ActivityController<ZaldeRia> main = Robolectric.buildActivity(ZaldeRia.class).setup();
+		idle();
+		assertEquals(8 * Readings.MB, DataContext.getInstance(app).getMobileEntity().getDayTraffic());
+		assertEquals(12 * Readings.MB, DataContext.getInstance(app).getMobileEntity().getLastWeekTransfer());
+
+		main.pause().stop();
+		ActivityController<AppTrafficExcludeActivity> exclude = Robolectric.buildActivity(AppTrafficExcludeActivity.class).setup();
+		tick(appList(exclude.get()), "Alpha").performClick();
+		exclude.pause().stop().destroy();
+		// the figures are refreshed at most every 5 seconds: the last refresh is moved back
+		new Preference(app).writeLong("KWRTT", 0);
+		main.restart().start().resume();
+		idle();
+		assertEquals(2 * Readings.MB, DataContext.getInstance(app).getMobileEntity().getDayTraffic());
+		assertEquals(2 * Readings.MB, DataContext.getInstance(app).getMobileEntity().getLastWeekTransfer());
+
+		ListView list = appList(Robolectric.buildActivity(AppTrafficExcludeActivity.class).setup().get());
+		assertTrue(tick(list, "Alpha").isChecked());
+		assertFalse(tick(list, "Beta").isChecked());
+	}
+
+	private Activity openTraffic() {
+		Activity activity = Robolectric.buildActivity(AppTrafficPagerActivity.class).setup().get();
+		idle();
+		return activity;
+	}
+
+	/**
+	 * The list of the first tab, the user apps.
+	 */
+	private static ListView appList(Activity activity) {
+		ViewPager pager = activity.findViewById(R.id.pager);
+		return (ListView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+	}
+
+	/**
+	 * Each row's app name, with the text of the view figure when it is not 0.
+	 */
+	private static String rows(ListView list, int figure) {
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			rows.append(((TextView) row.findViewById(R.id.appName)).getText());
+			if (figure != 0) rows.append(' ').append(((TextView) row.findViewById(figure)).getText());
+			rows.append('|');
+		}
+		return rows.toString();
+	}
+
+	private static CheckBox tick(ListView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (name.equals(((TextView) row.findViewById(R.id.appName)).getText().toString()))
+				return row.findViewById(R.id.checkBox1);
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
+	/**
+	 * Just after midnight, days before today.
+	 */
+	private static long daysAgo(int days) {
+		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 1);
+		cal.add(Calendar.DAY_OF_YEAR, -days);
+		return cal.getTimeInMillis();
+	}
+
+	/**
+	 * A user app with the Internet permission, its label and an icon.
+	 */
+	private void install(String packageName, String name, int uid) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.requestedPermissions = new String[] { Manifest.permission.INTERNET };
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.uid = uid;
+		info.applicationInfo.nonLocalizedLabel = name;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		shadowOf(app.getPackageManager()).setApplicationIcon(packageName,
+				new BitmapDrawable(app.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+	}
+}
