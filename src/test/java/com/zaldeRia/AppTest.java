@@ -2,7 +2,12 @@ package com.zaldeRia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.zaldeRia.base.Application;
 import com.zaldeRia.database.StorageHandler;
@@ -12,8 +17,11 @@ import com.zaldeRia.service.NetworkListener;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Base of the tests that run the app. Robolectric gives each test a new application, but the
@@ -68,10 +76,12 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Lets the background tasks finish and the main thread handle what they posted.
+	 * Lets the background tasks finish (waiting while AsyncTask's pool is busy) and the main thread
+	 * handle what they posted.
 	 */
 	public static void idle() {
-		for (int i = 0; i < 5; i++) {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 5 || (i < 300 && pool.getActiveCount() + pool.getQueue().size() > 0); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(100);
@@ -80,5 +90,20 @@ public abstract class AppTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Tells the app, as Android does, that a Wi-Fi or mobile (LTE) network (a ConnectivityManager
+	 * type) came up or went down, and lets it handle that.
+	 */
+	public static void network(int type, boolean connected) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		info.setSubtype(TelephonyManager.NETWORK_TYPE_LTE, "LTE");
+		Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		intent.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		idle();
 	}
 }

@@ -1,10 +1,7 @@
 package com.zaldeRia;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.zaldeRia.base.CalculatedEntity;
@@ -14,9 +11,7 @@ import com.zaldeRia.util.MathUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.FileOutputStream;
 
@@ -34,12 +29,12 @@ public class StartApp extends AppTest {
 		ZaldeRia activity = Robolectric.buildActivity(ZaldeRia.class).setup().get();
 		idle();
 
-		connect(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+		network(ConnectivityManager.TYPE_WIFI, true);
 		Readings.counters(10 * Readings.MB, 2 * Readings.MB, 350 * Readings.MB, 40 * Readings.MB);
-		connect(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED);
-		connect(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED);
+		network(ConnectivityManager.TYPE_WIFI, false);
+		network(ConnectivityManager.TYPE_MOBILE, true);
 		Readings.counters(130 * Readings.MB, 22 * Readings.MB, 350 * Readings.MB, 40 * Readings.MB);
-		connect(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED);
+		network(ConnectivityManager.TYPE_MOBILE, false);
 
 		RootControler.getInstance().loadData();
 		idle();
@@ -62,16 +57,6 @@ public class StartApp extends AppTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screen saved to target/main-screen.png");
-	}
-
-	private static void connect(int type, NetworkInfo.State state) {
-		NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
-				? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, state);
-		info.setSubtype(TelephonyManager.NETWORK_TYPE_LTE, "LTE");
-		Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-		intent.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
-		RuntimeEnvironment.getApplication().sendBroadcast(intent);
-		idle();
 	}
 
 	private static void print(String name, long mobile, long wireless) {

@@ -397,9 +397,9 @@ public abstract class ZaldeRiaNotification implements IObserver {
 	}
 
 	/**
-	 * Warns once when no data is left, or when the period ended over a day ago. MN "N" means armed
-	 * and "Y" means already shown. It re-arms to "N" only when data is positive and the period has
-	 * not ended. Any other MN value never fires.
+	 * Warns once when no data is left, or when the period ended over a day ago. MN "Y" means
+	 * already shown; unset or "N" means armed. It re-arms to "N" only when data is positive and the
+	 * period has not ended.
 	 */
 	public void displayNotificationAlarmWhenNoData() {
 
@@ -410,7 +410,7 @@ public abstract class ZaldeRiaNotification implements IObserver {
 
 		// The extra 24 h keeps the alarm quiet during the first day after expDate while data
 		// remains.
-		if ((elapsedData > 0 && (expDate.getTime() + 1000 * 60 * 60 * 24) >= (new Date()).getTime()) || displayNotification.compareTo("N") != 0) {
+		if ((elapsedData > 0 && (expDate.getTime() + 1000 * 60 * 60 * 24) >= (new Date()).getTime()) || displayNotification.compareTo("Y") == 0) {
 			if (elapsedData > 0 && (expDate.getTime() > (new Date()).getTime()))
 				if (displayNotification.compareTo("Y") == 0) {
 					preference.writeString("MN", "N");
