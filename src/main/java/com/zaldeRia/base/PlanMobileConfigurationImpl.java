@@ -32,9 +32,9 @@ public class PlanMobileConfigurationImpl implements PlanConfiguration,PlanBase {
 		boolean flag = false;
 		long startDateFromNewApiLong = startDateFromNewApi.getTime();
 		DateUtils.createMidnightDateInMilisec(new Date());
-		// The plan counts as set only when the DataContext date is strictly later than the stored
-		// start time.
-		if(startDateFromNewApiLong>startDateFromPreferences)
+		// The plan counts as set when the DataContext date (its last day) is not before the stored
+		// start time, so a one-day plan is set too.
+		if(startDateFromNewApiLong>=startDateFromPreferences)
 			flag = true;
 		return flag;
 	}

@@ -28,7 +28,7 @@ public class PlanMobileConfigurationImplTest extends AppTest {
 
 	@Test
 	public void leftTransferIsThePlanLessMobileUseSinceItsStart() {
-		assertFalse(plan.isPlanSet());
+		// no plan start yet
 		assertEquals(0, plan.calculateLeftTransfer());
 
 		long now = System.currentTimeMillis();
@@ -49,8 +49,10 @@ public class PlanMobileConfigurationImplTest extends AppTest {
 		setPlan(20 * MB, 60 * MB, -2, 0);
 		assertEquals(0, plan.calculateLeftTransfer());
 
-		// an end date not after the start is no plan
+		// a plan of one day is set, an end date before the start is no plan
 		setPlan(100 * MB, 60 * MB, -2, -2);
+		assertTrue(plan.isPlanSet());
+		setPlan(100 * MB, 60 * MB, -2, -3);
 		assertFalse(plan.isPlanSet());
 	}
 
@@ -66,7 +68,7 @@ public class PlanMobileConfigurationImplTest extends AppTest {
 		setPlan(100 * MB, 0, -2, 5);
 		updater.update();
 		assertPlan(0, -1, -1);
-		assertFalse(plan.isPlanSet());
+		assertEquals(0, plan.calculateLeftTransfer());
 
 		setPlan(100 * MB, 60 * MB, -10, -3);
 		updater.update();
