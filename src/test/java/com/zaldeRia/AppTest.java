@@ -2,7 +2,11 @@ package com.zaldeRia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
+import android.view.View;
 
 import com.zaldeRia.base.Application;
 import com.zaldeRia.database.StorageHandler;
@@ -14,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the tests that run the app. Robolectric gives each test a new application, but the
@@ -80,5 +86,19 @@ public abstract class AppTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The texts that the view draws, in the order it draws them: what the user reads on it.
+	 */
+	public static List<String> drawnTexts(View view) {
+		final List<String> texts = new ArrayList<String>();
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		});
+		return texts;
 	}
 }

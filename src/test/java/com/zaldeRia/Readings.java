@@ -1,15 +1,20 @@
 package com.zaldeRia;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.net.INetworkStatsService;
 import android.net.INetworkStatsSession;
 import android.net.NetworkStats;
 import android.net.NetworkTemplate;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -39,6 +44,22 @@ public class Readings {
 	public static void history(boolean wifi, int uid, long time, long rx, long tx) {
 		install();
 		records.add(new long[] { wifi ? NetworkTemplate.MATCH_WIFI : NetworkTemplate.MATCH_MOBILE, uid, time, rx, tx });
+	}
+
+	/**
+	 * Mobile and Wi-Fi traffic of one uid early today, in the usage history, which the app then
+	 * reads: usage access and READ_PHONE_STATE are granted (StorageHandlerNewApi).
+	 */
+	public static void today(int uid, long mobileRx, long mobileTx, long wifiRx, long wifiTx) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.PACKAGE_USAGE_STATS);
+		Calendar midnight = Calendar.getInstance();
+		midnight.set(Calendar.HOUR_OF_DAY, 0);
+		midnight.set(Calendar.MINUTE, 0);
+		midnight.set(Calendar.SECOND, 0);
+		midnight.set(Calendar.MILLISECOND, 0);
+		history(false, uid, midnight.getTimeInMillis() + 1, mobileRx, mobileTx);
+		history(true, uid, midnight.getTimeInMillis() + 1, wifiRx, wifiTx);
 	}
 
 	/**
