@@ -89,7 +89,9 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * The texts that the view draws, in the order it draws them: what the user reads on it.
+	 * The texts that the view draws, in the order it draws them: what the user reads on it. The
+	 * work that the drawing starts (the main screen loads its charts) is let finish, so that it
+	 * does not run on into the next test.
 	 */
 	public static List<String> drawnTexts(View view) {
 		final List<String> texts = new ArrayList<String>();
@@ -99,6 +101,7 @@ public abstract class AppTest {
 				texts.add(text);
 			}
 		});
+		idle();
 		return texts;
 	}
 }

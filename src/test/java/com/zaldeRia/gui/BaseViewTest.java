@@ -33,8 +33,8 @@ public class BaseViewTest extends AppTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 300, 100, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 200, 100, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 50, 100, 0));
+		// the first drawing of the page loads the charts
 		drawnTexts(view);
-		idle();
 		return view;
 	}
 
