@@ -3,11 +3,15 @@ package com.zaldeRia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import com.zaldeRia.base.Application;
 import com.zaldeRia.database.StorageHandler;
@@ -21,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -105,5 +111,22 @@ public abstract class AppTest {
 		intent.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
 		RuntimeEnvironment.getApplication().sendBroadcast(intent);
 		idle();
+	}
+
+	/**
+	 * The texts that the view draws, in the order it draws them: what the user reads on it. The
+	 * work that the drawing starts (the main screen loads its charts) is let finish, so that it
+	 * does not run on into the next test.
+	 */
+	public static List<String> drawnTexts(View view) {
+		final List<String> texts = new ArrayList<String>();
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		});
+		idle();
+		return texts;
 	}
 }
