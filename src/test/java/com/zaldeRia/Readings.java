@@ -61,13 +61,21 @@ public class Readings {
 	public static void today(int uid, long mobileRx, long mobileTx, long wifiRx, long wifiTx) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.PACKAGE_USAGE_STATS);
-		Calendar midnight = Calendar.getInstance();
-		midnight.set(Calendar.HOUR_OF_DAY, 0);
-		midnight.set(Calendar.MINUTE, 0);
-		midnight.set(Calendar.SECOND, 0);
-		midnight.set(Calendar.MILLISECOND, 0);
-		history(false, uid, midnight.getTimeInMillis() + 1, mobileRx, mobileTx);
-		history(true, uid, midnight.getTimeInMillis() + 1, wifiRx, wifiTx);
+		history(false, uid, midnight(0).getTimeInMillis() + 1, mobileRx, mobileTx);
+		history(true, uid, midnight(0).getTimeInMillis() + 1, wifiRx, wifiTx);
+	}
+
+	/**
+	 * Midnight days from today (before today when negative).
+	 */
+	public static Calendar midnight(int days) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		calendar.add(Calendar.DAY_OF_YEAR, days);
+		return calendar;
 	}
 
 	/**

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Calendar;
 
 /**
  * The per-app screens on the usage-history path (StorageHandlerNewApi): the traffic list, one
@@ -52,12 +51,14 @@ public class AppTrafficTest extends AppTest {
 		install("com.example.beta", "Beta", BETA);
 		// Alpha: 6 MB mobile and 2 MB Wi-Fi today, 4 MB mobile and 1 MB Wi-Fi three days ago;
 		// Beta: 2 MB mobile and 21 MB Wi-Fi today.
-		Readings.history(false, ALPHA, daysAgo(0), 5 * Readings.MB, Readings.MB);
-		Readings.history(true, ALPHA, daysAgo(0), 2 * Readings.MB, 0);
-		Readings.history(false, ALPHA, daysAgo(3), 4 * Readings.MB, 0);
-		Readings.history(true, ALPHA, daysAgo(3), Readings.MB, 0);
-		Readings.history(false, BETA, daysAgo(0), 2 * Readings.MB, 0);
-		Readings.history(true, BETA, daysAgo(0), 20 * Readings.MB, Readings.MB);
+		long today = Readings.midnight(0).getTimeInMillis() + 1;
+		long threeDaysAgo = Readings.midnight(-3).getTimeInMillis() + 1;
+		Readings.history(false, ALPHA, today, 5 * Readings.MB, Readings.MB);
+		Readings.history(true, ALPHA, today, 2 * Readings.MB, 0);
+		Readings.history(false, ALPHA, threeDaysAgo, 4 * Readings.MB, 0);
+		Readings.history(true, ALPHA, threeDaysAgo, Readings.MB, 0);
+		Readings.history(false, BETA, today, 2 * Readings.MB, 0);
+		Readings.history(true, BETA, today, 20 * Readings.MB, Readings.MB);
 	}
 
 	@Test
@@ -148,18 +149,6 @@ public class AppTrafficTest extends AppTest {
 		throw new AssertionError(name + " not listed");
 	}
 
-	/**
-	 * Just after midnight, days before today.
-	 */
-	private static long daysAgo(int days) {
-		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 1);
-		cal.add(Calendar.DAY_OF_YEAR, -days);
-		return cal.getTimeInMillis();
-	}
 
 	/**
 	 * A user app with the Internet permission, its label and an icon.

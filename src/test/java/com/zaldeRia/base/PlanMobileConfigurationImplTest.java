@@ -88,9 +88,9 @@ public class PlanMobileConfigurationImplTest extends AppTest {
 
 		setPlan(100 * MB, 5 * MB, -30, -3);
 		updater.update();
-		Calendar end = day(-3);
+		Calendar end = Readings.midnight(-3);
 		end.add(Calendar.MONTH, 1);
-		assertPlan(100 * MB, day(-2), end);
+		assertPlan(100 * MB, Readings.midnight(-2), end);
 		assertEquals(end.getTimeInMillis() + 24 * HOUR, preference.readLong("MENDA"));
 		assertEquals(100 * MB, plan.calculateLeftTransfer());
 
@@ -100,9 +100,9 @@ public class PlanMobileConfigurationImplTest extends AppTest {
 		preference.writeLong("KMCOD", 0);
 		preference.writeLong("MENDA", 0);
 		updater.update();
-		end = day(-40);
+		end = Readings.midnight(-40);
 		end.add(Calendar.MONTH, 1);
-		assertPlan(50 * MB, day(-39), end);
+		assertPlan(50 * MB, Readings.midnight(-39), end);
 		assertEquals(0, preference.readLong("MENDA"));
 		Calendar start = (Calendar) end.clone();
 		start.add(Calendar.DAY_OF_YEAR, 1);
@@ -123,12 +123,12 @@ public class PlanMobileConfigurationImplTest extends AppTest {
 	private void setPlan(long size, long left, int start, int end) {
 		plan.saveOriginalPlanNewApiTransfer(size);
 		plan.saveElapsedPlanNewApiTransfer(left);
-		plan.setNewPlan(day(start).getTimeInMillis());
-		dataContext().setMobileDateElapsedTransfer(format.format(day(end).getTime()));
+		plan.setNewPlan(Readings.midnight(start).getTimeInMillis());
+		dataContext().setMobileDateElapsedTransfer(format.format(Readings.midnight(end).getTime()));
 	}
 
 	private void assertPlan(long left, int start, int end) {
-		assertPlan(left, day(start), day(end));
+		assertPlan(left, Readings.midnight(start), Readings.midnight(end));
 	}
 
 	private void assertPlan(long left, Calendar start, Calendar end) {
@@ -138,16 +138,4 @@ public class PlanMobileConfigurationImplTest extends AppTest {
 		assertEquals(end.getTime(), dataContext().getMobileParsedDateElapsedTransfer());
 	}
 
-	/**
-	 * Midnight of the day days from today.
-	 */
-	private static Calendar day(int days) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.HOUR_OF_DAY, 0);
-		calendar.set(Calendar.MINUTE, 0);
-		calendar.set(Calendar.SECOND, 0);
-		calendar.set(Calendar.MILLISECOND, 0);
-		calendar.add(Calendar.DAY_OF_YEAR, days);
-		return calendar;
-	}
 }

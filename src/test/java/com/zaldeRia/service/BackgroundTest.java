@@ -70,17 +70,8 @@ public abstract class BackgroundTest extends AppTest {
 		DataContext.getInstance(app).setMobileDateElapsedTransfer(date(end));
 	}
 
-	/**
-	 * Midnight days from today.
-	 */
 	protected static Calendar midnight(int days) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.HOUR_OF_DAY, 0);
-		calendar.set(Calendar.MINUTE, 0);
-		calendar.set(Calendar.SECOND, 0);
-		calendar.set(Calendar.MILLISECOND, 0);
-		calendar.add(Calendar.DAY_OF_YEAR, days);
-		return calendar;
+		return Readings.midnight(days);
 	}
 
 	protected static String date(Calendar calendar) {

@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -135,12 +134,7 @@ public class ZaldeRiaWidgetTest extends AppTest {
 	 * Mobile traffic of this app, at the start of today.
 	 */
 	private static void record(long bytes) {
-		Calendar today = Calendar.getInstance();
-		today.set(Calendar.HOUR_OF_DAY, 0);
-		today.set(Calendar.MINUTE, 0);
-		today.set(Calendar.SECOND, 0);
-		today.set(Calendar.MILLISECOND, 0);
-		Readings.history(false, Process.myUid(), today.getTimeInMillis(), bytes, 0);
+		Readings.history(false, Process.myUid(), Readings.midnight(0).getTimeInMillis(), bytes, 0);
 	}
 
 	private void tap(int id) {
