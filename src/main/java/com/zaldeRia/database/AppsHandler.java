@@ -212,7 +212,7 @@ public class AppsHandler implements IAppsHandler{
 	
 	@Override
 	public String getColumnType() {
-		return TYPE_TRAFFIC_COLUMN;
+		return UID_TRAFFIC_COLUMN;
 	}
 	
 	@Override
