@@ -33,7 +33,7 @@ public class StartApp extends AppTest {
 		Readings.counters(10 * Readings.MB, 2 * Readings.MB, 350 * Readings.MB, 40 * Readings.MB);
 		network(ConnectivityManager.TYPE_WIFI, false);
 		network(ConnectivityManager.TYPE_MOBILE, true);
-		Readings.counters(130 * Readings.MB, 22 * Readings.MB, 350 * Readings.MB, 40 * Readings.MB);
+		Readings.counters(50 * Readings.MB, 22 * Readings.MB, 350 * Readings.MB, 40 * Readings.MB);
 		network(ConnectivityManager.TYPE_MOBILE, false);
 
 		RootControler.getInstance().loadData();
