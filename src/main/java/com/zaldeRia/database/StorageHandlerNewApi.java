@@ -25,6 +25,7 @@ import com.zaldeRia.base.PlanMobileConfigurationImpl;
 import com.zaldeRia.base.Type;
 import com.zaldeRia.interfaces.IApplicationEntity;
 import com.zaldeRia.interfaces.IEntity;
+import com.zaldeRia.util.DateUtils;
 import com.zaldeRia.util.Device;
 import com.zaldeRia.util.Logs;
 import com.zaldeRia.util.MathUtils;
@@ -744,7 +745,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 		Date now = new Date();
 		Calendar cal = new GregorianCalendar();
 		cal.setTime(now);
-		setMidnight(cal);
+		cal.setTimeInMillis(DateUtils.createMidnightDateInMilisec(cal.getTime()));
 		cal.add(Calendar.DAY_OF_YEAR, -period);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String dateStamp = simpleDateFormat.format(cal.getTime());
@@ -1762,7 +1763,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 		Application result = new Application(uid);
 		Calendar cal = Calendar.getInstance();
 		long now = cal.getTimeInMillis();
-		setMidnight(cal);
+		cal.setTimeInMillis(DateUtils.createMidnightDateInMilisec(cal.getTime()));
 		cal.add(Calendar.DAY_OF_YEAR, -period);
 		Device.getInstance(context).readUidData(result, "M", cal.getTimeInMillis(), now);
 		Device.getInstance(context).readUidData(result, "W", cal.getTimeInMillis(), now);
@@ -1785,14 +1786,6 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 			counted -= excluded.getMobileTotal();
 		}
 		return Math.max(0, counted);
-	}
-
-	private static void setMidnight(Calendar cal)
-	{
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
 	}
 
 }

@@ -18,6 +18,7 @@ import com.zaldeRia.R;
 import com.zaldeRia.base.DataContext;
 import com.zaldeRia.base.PlanMobileConfigurationImpl;
 import com.zaldeRia.service.ServiceStub;
+import com.zaldeRia.util.DateUtils;
 import com.zaldeRia.util.MathUtils;
 import com.zaldeRia.util.Preference;
 
@@ -189,10 +190,7 @@ class SettingsPage {
 			start.setTime(format.parse(preference.readString("SD")));
 		} catch (ParseException e) {
 			// like the storage handlers, a missing start date counts from today
-			start.set(Calendar.HOUR_OF_DAY, 0);
-			start.set(Calendar.MINUTE, 0);
-			start.set(Calendar.SECOND, 0);
-			start.set(Calendar.MILLISECOND, 0);
+			start.setTimeInMillis(DateUtils.createMidnightDateInMilisec(start.getTime()));
 		}
 		Calendar end = periodEnd(start);
 		// a plan has expired a day after its end date, as PlanMobileConfigurationImpl counts it
