@@ -74,16 +74,31 @@ public class StorageHandler implements IStorageHandler {
     private static final String SUM_DAY_TRAFFIC = "SELECT SUM(VALUE) FROM TRAFFIC WHERE key = \"DAY_TRAFFIC\"";
     private static final String WIRELESS = "W";
 
+    /**
+     * Holds the last rounded amount for a stopped session. It is public and static, so one value
+     * is shared by all instances.
+     */
     public static int MOBILE_ROUND_VALUE_TO_SAVE = 0;
     /**
      * These fields are static, so every new StorageHandler replaces the handlers used by all
-     * instances.
+     * instances. The database queries below call them, so they must be set before they run.
      */
     private static INetworkHandler networkHandler;
     private static IAppsHandler appsHandler;
+    /**
+     * Set by the constructor; startApplicationCounting sets it only when it is not set yet.
+     * getAppTrafficRunning and getAppTrafficDB read it.
+     */
     private Context context;
+    /**
+     * These values are kept between calls. When the mobile counter is not above its start value,
+     * the session value from an earlier call is used again.
+     */
     private long WIRELESS_VALUE_TO_SAVE = 0;
     private Preference pref;
+    /**
+     * Holds the live session traffic of the current mobileHandler call.
+     */
     private long MOBILE_VALUE_SESSION = 0;
     private Date startDate;
 

@@ -19,9 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the charts of the main screen share: loadData fetches their values in the background
- * (requestData), then initialize builds the chart on the UI thread; and the building of their
- * datasets and renderers.
+ * What the total, limit and applications charts share: loadData fetches their values in the
+ * background (requestData), then initialize builds the chart on the UI thread; and the building of
+ * their datasets and renderers.
  */
 public abstract class BaseChart {
 	boolean preview = false;
@@ -102,10 +102,9 @@ public abstract class BaseChart {
 	}
 
 	/**
-	 * The settings every bar chart here ends with; value labels appear only on the final animation
-	 * step.
+	 * Value labels appear only on the final animation step.
 	 */
-	XYChart buildBarChart(XYMultipleSeriesRenderer renderer, String[] titles, List<double[]> values, BarChart.Type type) {
+	private XYChart buildBarChart(XYMultipleSeriesRenderer renderer, String[] titles, List<double[]> values, BarChart.Type type) {
 		if (animationStep >= 2)
 			renderer.setDisplayChartValues(true);
 		renderer.setApplyBackgroundColor(true);
@@ -139,7 +138,7 @@ public abstract class BaseChart {
 	/**
 	 * One series renderer per colour, in order. Colour i draws series i.
 	 */
-	XYMultipleSeriesRenderer buildBarRenderer(int[] colors) {
+	private XYMultipleSeriesRenderer buildBarRenderer(int[] colors) {
 		return addSeriesRenderers(new XYMultipleSeriesRenderer(), colors);
 	}
 
@@ -154,30 +153,9 @@ public abstract class BaseChart {
 	}
 
 	/**
-	 * Sets a few of the series renderer settings.
-	 *
-	 * @param renderer
-	 *            the renderer to set the properties to
-	 * @param title
-	 *            the chart title
-	 * @param xTitle
-	 *            the title for the X axis
-	 * @param yTitle
-	 *            the title for the Y axis
-	 * @param xMin
-	 *            the minimum value on the X axis
-	 * @param xMax
-	 *            the maximum value on the X axis
-	 * @param yMin
-	 *            the minimum value on the Y axis
-	 * @param yMax
-	 *            the maximum value on the Y axis
-	 * @param axesColor
-	 *            the axes color
-	 * @param labelsColor
-	 *            the labels color
+	 * The chart's title, the axes' titles, ranges and colours.
 	 */
-	void setChartSettings(XYMultipleSeriesRenderer renderer,
+	private void setChartSettings(XYMultipleSeriesRenderer renderer,
 			String title, String xTitle, String yTitle, double xMin,
 			double xMax, double yMin, double yMax, int axesColor,
 			int labelsColor) {
@@ -194,19 +172,9 @@ public abstract class BaseChart {
 
 	/**
 	 * Loads the chart's values off the UI thread. onPostExecute then rebuilds the chart on the UI
-	 * thread and has the view that asked for it drawn again.
+	 * thread.
 	 */
 	class AsyncLoad extends AsyncTask<String, Void, String> {
-
-		BaseView baseView;
-
-		AsyncLoad(BaseView v) {
-			baseView = v;
-		}
-
-		AsyncLoad(){
-			super();
-		}
 
 		/**
 		 * Tasks created by loadData are still pending, so they take the thread-pool branch.
@@ -231,8 +199,6 @@ public abstract class BaseChart {
 			// No argument is passed, so the animation step from the last initialize call stays in
 			// effect.
 			initialize();
-			if (baseView != null)
-				baseView.invalidate();
 		}
 	}
 }

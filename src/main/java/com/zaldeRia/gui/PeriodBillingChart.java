@@ -2,6 +2,7 @@ package com.zaldeRia.gui;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 
 import com.zaldeRia.ZaldeRia;
@@ -9,7 +10,11 @@ import com.zaldeRia.R;
 import com.zaldeRia.base.CalculatedEntity;
 import com.zaldeRia.base.DataContext;
 import com.zaldeRia.charts.BarChart;
+import com.zaldeRia.charts.CategorySeries;
+import com.zaldeRia.charts.ChartFactory;
+import com.zaldeRia.charts.SimpleSeriesRenderer;
 import com.zaldeRia.charts.XYChart;
+import com.zaldeRia.charts.XYMultipleSeriesDataset;
 import com.zaldeRia.charts.XYMultipleSeriesRenderer;
 import com.zaldeRia.service.ServiceStub;
 import com.zaldeRia.util.MathUtils;
@@ -23,14 +28,21 @@ import java.util.List;
  * loadData fetches the series off the UI thread, and initialize turns them into chart. getChart
  * stays null until initialize has completed once with data.
  */
-public class PeriodBillingChart extends BaseChart {
+public class PeriodBillingChart {
 
+    boolean preview = false;
+    /**
+     * -1 means no animation. Steps 0 and 1 scale every bar by step/2. Step 2 or more shows full
+     * bars with their values printed.
+     */
+    int animationStep = -1;
     /**
      * Expected layout: index 0 holds wifi values and index 1 mobile values. Index 2 holds plan
      * values only when the list has exactly three entries. Every element must be a Double.
      */
     private ArrayList collection = new ArrayList();
     private XYChart chart;
+    private Context context;
     /**
      * The title and the labels of the current and the previous period.
      */
@@ -41,10 +53,11 @@ public class PeriodBillingChart extends BaseChart {
     }
 
     /**
-     * For a chart of the same data over other periods, with their title and labels.
+     * For a chart of the same data over other periods (requestData), with their title and labels.
      */
     PeriodBillingChart(boolean p, Context context, int title, int thisPeriod, int lastPeriod) {
-        super(p, context);
+        preview = p;
+        this.context = context;
         this.title = title;
         this.thisPeriod = thisPeriod;
         this.lastPeriod = lastPeriod;
@@ -62,18 +75,39 @@ public class PeriodBillingChart extends BaseChart {
         return chart;
     }
 
-    @Override
+    public void loadData() {
+        AsyncLoad task = new AsyncLoad();
+        task.execute();
+    }
+
+    class AsyncLoad extends AsyncTask<String, Void, String> {
+
+        public void execute() {
+            // A pending task runs on the shared thread pool, so it does not wait behind other
+            // AsyncTasks on the default serial executor.
+            if (this.getStatus() != Status.FINISHED && this.getStatus() != Status.RUNNING) {
+                executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else {
+                super.execute();
+            }
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            requestData();
+            return "";
+        }
+
+        @Override
+        protected void onPostExecute(final String success) {
+            initialize();
+        }
+    }
+
     void requestData() {
         // Replaces the whole collection from the background thread. The chart is only rebuilt
         // afterwards, on the UI thread, in onPostExecute.
         setCollection(ServiceStub.requestPeriodBilling(context));
-    }
-
-    /**
-     * The start of the current period, as yyyy-MM-dd.
-     */
-    String periodStart() {
-        return DataContext.getInstance(ZaldeRia.getInstance()).getMobileDateAccountPeriod();
     }
 
     /**
@@ -87,7 +121,7 @@ public class PeriodBillingChart extends BaseChart {
         ArrayList mobile;
         ArrayList plan = new ArrayList();
 
-        String dateNextPeriod = periodStart();
+        String dateNextPeriod = DataContext.getInstance(ZaldeRia.getInstance()).getMobileDateAccountPeriod();
 
         if (dateNextPeriod != null && !dateNextPeriod.isEmpty()) {
 
@@ -345,18 +379,85 @@ public class PeriodBillingChart extends BaseChart {
                 renderer.addTextLabel(1, ZaldeRia.getInstance().getApplicationContext().getString(thisPeriod));
                 renderer.addTextLabel(2, ZaldeRia.getInstance().getApplicationContext().getString(lastPeriod));
 
+                // Value labels appear only on the final animation step, never when animationStep
+                // is -1.
+                if (animationStep >= 2) {
+                    renderer.setDisplayChartValues(true);
+                }
+
+                renderer.setApplyBackgroundColor(true);
+
+                renderer.setShowGrid(true);
+                renderer.setShowLabels(true);
+
+                renderer.setShowAxes(true);
+
+
                 // titles, yAxisList and colors always have the same length in each branch, so each
                 // series gets exactly one renderer.
+                XYMultipleSeriesDataset dataset = buildBarDataset(titles, yAxisList);
+
+                ChartFactory.checkParameters(dataset, renderer);
+
                 if (preview) {
                     // The chart type must match the series count: three bars per category when the
                     // plan series is on, two otherwise.
-                    chart = buildBarChart(renderer, titles, yAxisList, khe ? BarChart.Type.PREVIEW_THRD : BarChart.Type.PREVIEW_DOUBLE);
+                    chart = new BarChart(dataset, renderer, khe ? BarChart.Type.PREVIEW_THRD : BarChart.Type.PREVIEW_DOUBLE);
                 } else {
-                    chart = buildBarChart(renderer, titles, yAxisList, khe ? BarChart.Type.THREE_CHART : BarChart.Type.DOUBLE_CHART);
+                    chart = new BarChart(dataset, renderer, khe ? BarChart.Type.THREE_CHART : BarChart.Type.DOUBLE_CHART);
                 }
 
             }
 
         }
+    }
+
+    /**
+     * One series per title, taking the array at the same index. yValues must hold at least
+     * titles.length arrays.
+     */
+    private XYMultipleSeriesDataset buildBarDataset(String[] titles, List<double[]> yValues) {
+        XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+        int length = titles.length;
+
+        for (int i = 0; i < length; i++) {
+            CategorySeries series = new CategorySeries(titles[i]);
+            double[] yV = yValues.get(i);
+            for (double v : yV) {
+                series.add(v);
+            }
+            dataset.addSeries(series.toXYSeries());
+        }
+        return dataset;
+    }
+
+    /**
+     * One series renderer per colour, in order. Colour i draws series i.
+     */
+    private XYMultipleSeriesRenderer buildBarRenderer(int[] colors) {
+        XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
+        int length = colors.length;
+        for (int i = 0; i < length; i++) {
+            SimpleSeriesRenderer r = new SimpleSeriesRenderer();
+            r.setColor(colors[i]);
+            renderer.addSeriesRenderer(r);
+        }
+        return renderer;
+    }
+
+    private void setChartSettings(XYMultipleSeriesRenderer renderer, String title, String xTitle,
+                                  String yTitle, double xMin, double xMax, double yMin, double yMax, int axesColor,
+                                  int labelsColor) {
+
+        renderer.setChartTitle(title);
+        renderer.setXTitle(xTitle);
+        renderer.setYTitle(yTitle);
+        renderer.setXAxisMin(xMin);
+        renderer.setXAxisMax(xMax);
+        renderer.setYAxisMin(yMin);
+        renderer.setYAxisMax(yMax);
+        renderer.setAxesColor(axesColor);
+        renderer.setLabelsColor(labelsColor);
+
     }
 }

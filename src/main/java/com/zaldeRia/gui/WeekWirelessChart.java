@@ -2,12 +2,17 @@ package com.zaldeRia.gui;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.AsyncTask;
 
 import com.zaldeRia.ZaldeRia;
 import com.zaldeRia.R;
 import com.zaldeRia.base.CalculatedEntity;
 import com.zaldeRia.charts.BarChart;
+import com.zaldeRia.charts.CategorySeries;
+import com.zaldeRia.charts.ChartFactory;
+import com.zaldeRia.charts.SimpleSeriesRenderer;
 import com.zaldeRia.charts.XYChart;
+import com.zaldeRia.charts.XYMultipleSeriesDataset;
 import com.zaldeRia.charts.XYMultipleSeriesRenderer;
 import com.zaldeRia.service.ServiceStub;
 import com.zaldeRia.util.MathUtils;
@@ -19,14 +24,18 @@ import java.util.List;
  * Seven-day bar chart of Wi-Fi traffic. loadData fetches the values in the background, then
  * initialize builds the chart on the UI thread.
  */
-public class WeekWirelessChart extends BaseChart {
+public class WeekWirelessChart {
 	private ArrayList<Double> wirelessValue = new ArrayList<Double>();
 	private XYChart chart;
+	boolean preview = false;
+	int animationStep = -1;
+	Context context;
 
 	BaseView baseView;
 
 	public WeekWirelessChart(boolean isPreview, Context ctx) {
-		super(isPreview, ctx);
+		this.preview = isPreview;
+		this.context = ctx;
 	}
 
 	public ArrayList<Double> getWirelessValue() {
@@ -39,6 +48,13 @@ public class WeekWirelessChart extends BaseChart {
 
 	public XYChart getChart() {
 		return chart;
+	}
+
+	/**
+	 * Each call starts a new task. The chart is rebuilt when that task finishes.
+	 */
+	public void loadData() {
+			new AsyncLoad().execute();
 	}
 
 	/**
@@ -134,19 +150,146 @@ public class WeekWirelessChart extends BaseChart {
 		renderer.addTextLabel(6, "6");
 		renderer.addTextLabel(7, "7");
 
+		if(this.animationStep >= 2)
+			renderer.setDisplayChartValues(true);
+
+
+		renderer.setApplyBackgroundColor(true);
+		renderer.setShowGrid(true);
+		renderer.setShowLabels(true);
+		renderer.setShowAxes(true);
+
 		// One title and one color give one series and one series renderer, so their counts match
-		// when buildBarChart checks them.
+		// when checked below.
+		XYMultipleSeriesDataset dataset = buildBarDataset(titles, values);
+
+		ChartFactory.checkParameters(dataset, renderer);
+
 		if (preview)
-			chart = buildBarChart(renderer, titles, values, BarChart.Type.PREVIEW);
+			chart = new BarChart(dataset, renderer, BarChart.Type.PREVIEW);
 		else
-			chart = buildBarChart(renderer, titles, values, BarChart.Type.STACKED);
+			chart = new BarChart(dataset, renderer, BarChart.Type.STACKED);
 
 	}
 
 
-	@Override
-	void requestData() {
-		// A null result makes the following initialize return without building a chart.
-		wirelessValue = ServiceStub.requestWeekWireless(context);
+	/**
+	 * Builds a bar multiple series dataset using the provided values.
+	 *
+	 * @param titles
+	 *            the series titles
+	 * @param values
+	 *            the values
+	 * @return the XY multiple bar dataset
+	 */
+	private XYMultipleSeriesDataset buildBarDataset(String[] titles,
+			List<double[]> values) {
+		// values needs at least titles.length arrays. The i-th array becomes the series named by
+		// titles[i].
+		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+		int length = titles.length;
+		for (int i = 0; i < length; i++) {
+			CategorySeries series = new CategorySeries(titles[i]);
+			double[] v = values.get(i);
+			int seriesLength = v.length;
+			for (int k = 0; k < seriesLength; k++) {
+				series.add(v[k]);
+			}
+			dataset.addSeries(series.toXYSeries());
+		}
+		return dataset;
+	}
+
+
+	/**
+	 * Builds a bar multiple series renderer to use the provided colors.
+	 *
+	 * @param colors
+	 *            the series renderers colors
+	 * @return the bar multiple series renderer
+	 */
+	private XYMultipleSeriesRenderer buildBarRenderer(int[] colors) {
+		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
+		int length = colors.length;
+		for (int i = 0; i < length; i++) {
+			SimpleSeriesRenderer r = new SimpleSeriesRenderer();
+			r.setColor(colors[i]);
+			renderer.addSeriesRenderer(r);
+		}
+		return renderer;
+	}
+
+
+
+	/**
+	 * Sets a few of the series renderer settings.
+	 *
+	 * @param renderer
+	 *            the renderer to set the properties to
+	 * @param title
+	 *            the chart title
+	 * @param xTitle
+	 *            the title for the X axis
+	 * @param yTitle
+	 *            the title for the Y axis
+	 * @param xMin
+	 *            the minimum value on the X axis
+	 * @param xMax
+	 *            the maximum value on the X axis
+	 * @param yMin
+	 *            the minimum value on the Y axis
+	 * @param yMax
+	 *            the maximum value on the Y axis
+	 * @param axesColor
+	 *            the axes color
+	 * @param labelsColor
+	 *            the labels color
+	 */
+	private void setChartSettings(XYMultipleSeriesRenderer renderer,
+			String title, String xTitle, String yTitle, double xMin,
+			double xMax, double yMin, double yMax, int axesColor,
+			int labelsColor) {
+		renderer.setChartTitle(title);
+		renderer.setXTitle(xTitle);
+		renderer.setYTitle(yTitle);
+		renderer.setXAxisMin(xMin);
+		renderer.setXAxisMax(xMax);
+		renderer.setYAxisMin(yMin);
+		renderer.setYAxisMax(yMax);
+		renderer.setAxesColor(axesColor);
+		renderer.setLabelsColor(labelsColor);
+	}
+
+	/**
+	 * Loads the week's Wi-Fi values off the UI thread. onPostExecute then rebuilds the chart on
+	 * the UI thread.
+	 */
+	class AsyncLoad extends AsyncTask<String, Void, String> {
+
+		/**
+		 * Tasks created by loadData are still pending, so they take the thread-pool branch.
+		 */
+		public void execute () {
+			// run a fresh task on the thread pool so it can work in parallel with others
+			if (this.getStatus() != AsyncTask.Status.FINISHED && this.getStatus() != AsyncTask.Status.RUNNING) {
+				executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			} else {
+				super.execute();
+			}
+		}
+
+		@Override
+		protected String doInBackground(String... pa) {
+			// A null result makes the following initialize return without building a chart.
+			wirelessValue = ServiceStub.requestWeekWireless(context);
+			return "";
+		}
+
+		@Override
+		protected void onPostExecute(String res) {
+			// No argument is passed, so the animation step from the last initialize call stays in
+			// effect.
+			initialize();
+		}
 	}
 }

@@ -180,8 +180,7 @@ public abstract class ZaldeRiaNotification implements IObserver {
 	}
 
 	/**
-	 * Days until the plan ends: truncated whole days plus one for the current partial day, e.g.
-	 * 36 h left gives 2. Zero or fewer ms left gives 0.
+	 * Days until the plan ends, counted as the alarms count them.
 	 */
 	int daysLeft() {
 		Date expDate = DataContext.getInstance(this.context).getMobileParsedDateElapsedTransfer();
@@ -355,8 +354,16 @@ public abstract class ZaldeRiaNotification implements IObserver {
 
 			CalculatedEntity intervalPreferenceCALC = MathUtils.roundedCalculatedEntity(DataContext.getInstance(this.context).getMobileEntity().getDayTraffic());
 
+			Date today = new Date();
+			Date expDate = DataContext.getInstance(this.context).getMobileParsedDateElapsedTransfer();
+
 			String dayTag = context.getString(R.string.notification_days);
-			int days = daysLeft();
+			int days = 0;
+			// The long division truncates before Math.round, and +1 counts the current partial
+			// day. For example, 36 h left gives 129600000 / 86400000 = 1, so 2 days. Zero or fewer
+			// ms left gives 0.
+			if (expDate.getTime() - today.getTime() > 0)
+				days = Math.round((expDate.getTime() - today.getTime()) / (1000 * 60 * 60 * 24)) + 1;
 
 			String title = context.getString(R.string.used) + " (" + context.getString(R.string.today) + "): " + intervalPreferenceCALC.getValue() + " " + intervalPreferenceCALC.getUnit().getName();
 
@@ -460,6 +467,7 @@ public abstract class ZaldeRiaNotification implements IObserver {
 	public void displayNotificationAlarmAtSpecialTime() {
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+		Date expDate = DataContext.getInstance(this.context).getMobileParsedDateElapsedTransfer();
 		Date today = new Date();
 
 		int dataSpecialForDisplayNotif = preference.readInt("MNSTD");
@@ -501,7 +509,11 @@ public abstract class ZaldeRiaNotification implements IObserver {
                 String title = context.getString(R.string.notification_text_expired3);
                 String msg = context.getString(R.string.elapsed);
                 String dayTag = context.getString(R.string.notification_days);
-                int days = daysLeft();
+                int days = 0;
+
+                // Same day count as the interval alarm: truncated whole days plus one.
+                if (expDate.getTime() - today.getTime() > 0)
+                    days = Math.round((expDate.getTime() - today.getTime()) / (1000 * 60 * 60 * 24)) + 1;
                 if (Build.VERSION.SDK_INT > 25) {
                     Intent dailyIntentNFC = new Intent(context, ZaldeRia.class);
                     PendingIntent dailyContentIntentNFC = PendingIntent.getActivity(context, 0, dailyIntentNFC, 0);

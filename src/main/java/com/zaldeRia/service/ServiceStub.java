@@ -10,7 +10,6 @@ import com.zaldeRia.base.Application;
 import com.zaldeRia.base.Entity;
 import com.zaldeRia.database.StorageHandlerProxy;
 import com.zaldeRia.interfaces.IApplicationEntity;
-import com.zaldeRia.interfaces.IEntity;
 import com.zaldeRia.interfaces.IService;
 import com.zaldeRia.util.Preference;
 
@@ -77,10 +76,6 @@ public class ServiceStub {
 		}
 	}
 
-	public static IEntity[] getNetworkTrafficForPeriod(Context context, int position) {
-		return service(context).getNetworkTrafficForPeriod(position);
-	}
-
 	public static ArrayList<Double> requestWeekMobile(Context context) {
 		return service(context).requestWeekMobile();
 	}
@@ -99,10 +94,6 @@ public class ServiceStub {
 
 	public static ArrayList<ArrayList> requestPeriodBilling(Context context) {
 		return service(context).requestPeriodBilling();
-	}
-
-	public static ArrayList<Double> requestChartWeekApps(Context context, int uid) {
-		return service(context).requestChartWeekApps(uid);
 	}
 
 	public static IApplicationEntity requestTop5Applications(Context context, boolean allTime) {

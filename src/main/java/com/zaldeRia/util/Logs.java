@@ -15,7 +15,7 @@ import java.util.Locale;
 
 /**
  * The app's logs. Faults and service messages are appended, each with its time, to a file in the
- * app's own storage; save() records a traffic message in the Logs table that the user sees.
+ * app's own storage; save() adds a traffic message to the Logs table of the database.
  */
 public class Logs {
 

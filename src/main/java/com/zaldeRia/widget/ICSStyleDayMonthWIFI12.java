@@ -430,7 +430,7 @@ public class ICSStyleDayMonthWIFI12 extends BackgroundTask implements
 
     @Override
     public String getClassName() {
-        return getClass().getSimpleName();
+        return CLASS_NAME;
     }
 
     @Override

@@ -221,7 +221,7 @@ public class StyleElapsedGSM11 extends BackgroundTask implements IWidgetLayout  
 	
 	
 	public String getClassName() {
-		return getClass().getSimpleName();
+		return CLASS_NAME;
 	}
 
 }

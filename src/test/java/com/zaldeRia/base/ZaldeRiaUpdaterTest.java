@@ -11,7 +11,7 @@ import org.junit.Test;
 import java.util.Calendar;
 
 /**
- * The data plan keeps itself on each refresh.
+ * The data plan keeps itself on each refresh (its rules: PlanMobileConfigurationImplTest).
  */
 public class ZaldeRiaUpdaterTest extends BackgroundTest {
 
@@ -38,17 +38,6 @@ public class ZaldeRiaUpdaterTest extends BackgroundTest {
 		assertEquals(400 * MB, DataContext.getInstance(app).getMobileEntity().getElapsedTransfer());
 		assertEquals(date(end), date(plan()));
 		assertEquals(nextStart.getTimeInMillis(), new PlanMobileConfigurationImpl(app).readStartDatePlan());
-	}
-
-	@Test
-	public void withoutTheAutomaticPlanAnExpiredPlanIsEmptied() {
-		start(false);
-		preference.writeString("ASP", "N");
-		plan(400 * MB, midnight(-40), midnight(-2));
-		runJob();
-
-		assertEquals(0, DataContext.getInstance(app).getMobileEntity().getElapsedTransfer());
-		assertEquals(date(midnight(-1)), date(plan()));
 	}
 
 	private Calendar plan() {

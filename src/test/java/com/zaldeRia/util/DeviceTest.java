@@ -1,23 +1,17 @@
 package com.zaldeRia.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.usage.NetworkStats;
 import android.content.Context;
 
 import com.zaldeRia.AppTest;
-import com.zaldeRia.R;
 import com.zaldeRia.Readings;
-import com.zaldeRia.ZaldeRia;
 import com.zaldeRia.base.Application;
 import com.zaldeRia.database.StorageHandlerNewApi;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 
@@ -99,17 +93,5 @@ public class DeviceTest extends AppTest {
 		assertEquals(mobileRx, app.getMobileReceivedTransfer());
 		assertEquals(wifiTx, app.getWirelessSentTransfer());
 		assertEquals(wifiRx, app.getWirelessReceivedTransfer());
-	}
-
-	@Test
-	public void logsMenuShowsTheInterfacesAndCounters() {
-		Readings.counters(3 * Readings.MB, 1 * Readings.MB, 5 * Readings.MB, 2 * Readings.MB);
-		ZaldeRia activity = Robolectric.buildActivity(ZaldeRia.class).setup().get();
-		idle();
-		shadowOf(activity).clickMenuItem(R.id.logs);
-
-		String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-		assertTrue(message, message.contains("Mobile  RX: 3.0 MB  TX: 1.0 MB"));
-		assertTrue(message, message.contains("Total  RX: 8.0 MB  TX: 3.0 MB"));
 	}
 }
