@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.app.AppOpsManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -20,9 +21,11 @@ import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.view.Menu;
+import android.view.MenuInflater;
 
 import com.zaldeRia.apps.AppTrafficExcludeActivity;
 import com.zaldeRia.apps.AppTrafficPagerActivity;
+import com.zaldeRia.base.DataContext;
 import com.zaldeRia.service.NetworkListener;
 import com.zaldeRia.util.Preference;
 import com.zaldeRia.util.TypefaceSpan;
@@ -31,12 +34,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 
 public class ZaldeRiaTest extends AppTest {
 
@@ -77,7 +83,21 @@ public class ZaldeRiaTest extends AppTest {
 	}
 
 	@Test
-	public void startAsksForStorageThenForUsageAccess() {
+	public void firstStartOfANewInstallShowsTheFirstRunPlan() {
+		// the usage-history path
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		ZaldeRia activity = start();
+
+		assertEquals(100 * Readings.MB, DataContext.getInstance(activity).getMobileEntity().getElapsedTransfer());
+		assertTrue(DataContext.getInstance(activity).getMobileParsedDateElapsedTransfer().after(new Date()));
+		ShadowNotificationManager notifications = shadowOf(activity.getSystemService(NotificationManager.class));
+		assertNotNull(notifications.getNotification(1));
+		// no "No data left in your plan"
+		assertNull(notifications.getNotification(2));
+	}
+
+	@Test
+	public void startAsksForStorageThenForUsageAccessAndThePhoneState() {
 		Context application = RuntimeEnvironment.getApplication();
 		// no usage access yet
 		shadowOf((AppOpsManager) application.getSystemService(Context.APP_OPS_SERVICE)).setMode(
@@ -90,6 +110,13 @@ public class ZaldeRiaTest extends AppTest {
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
 				new int[] { PackageManager.PERMISSION_GRANTED });
 		assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+		ShadowActivity.PermissionsRequest phone = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE), Arrays.asList(phone.requestedPermissions));
+		// its answer asks for nothing more
+		shadowOf(activity).clearNextStartedActivities();
+		activity.onRequestPermissionsResult(phone.requestCode, phone.requestedPermissions,
+				new int[] { PackageManager.PERMISSION_GRANTED });
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -126,16 +153,23 @@ public class ZaldeRiaTest extends AppTest {
 	}
 
 	@Test
-	public void appsItemsOpenTheApplicationScreens() {
+	public void appScreensAreInTheActivatedMenuOnly() {
 		ZaldeRia activity = start();
-		shadowOf(activity).clearNextStartedActivities();
+		Menu shown = ((Toolbar) activity.findViewById(R.id.my_toolbar)).getMenu();
+		assertNotNull(shown.findItem(R.id.settings));
+		assertNull(shown.findItem(R.id.apps));
+		assertNull(shown.findItem(R.id.apps_excluded));
 
-		click(activity, R.id.apps);
+		// the activated menu, as the test's own step
+		RoboMenu full = new RoboMenu(activity);
+		new MenuInflater(activity).inflate(R.menu.menu_full, full);
+		shadowOf(activity).clearNextStartedActivities();
+		activity.onOptionsItemSelected(full.findItem(R.id.apps));
 		Intent apps = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AppTrafficPagerActivity.class.getName(), apps.getComponent().getClassName());
 		assertFalse(Robolectric.buildActivity(AppTrafficPagerActivity.class, apps).setup().get().isFinishing());
 
-		click(activity, R.id.apps_excluded);
+		activity.onOptionsItemSelected(full.findItem(R.id.apps_excluded));
 		Intent excluded = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AppTrafficExcludeActivity.class.getName(), excluded.getComponent().getClassName());
 		assertFalse(Robolectric.buildActivity(AppTrafficExcludeActivity.class, excluded).setup().get().isFinishing());

@@ -1146,7 +1146,9 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 							application = new Application(appUid, -1, appName, appIcon, packageName);
 						} else
 						{
-							Bitmap appIcon = ((BitmapDrawable) icon).getBitmap();
+							// An adaptive icon (API 26 and later) is drawn into a bitmap.
+							Bitmap appIcon = icon instanceof BitmapDrawable ? ((BitmapDrawable) icon).getBitmap()
+									: AppIconHelperV26.getAppIcon(pacMan, pinfo.packageName);
 							appIcon = PhotoUtil.resizeImage(appIcon, factor, factor);
 							String packageName = pinfo.packageName;
 							application = new Application(appUid, -1, appName, appIcon, packageName);

@@ -9,6 +9,7 @@ import com.zaldeRia.base.DataContext;
 import com.zaldeRia.base.ZaldeRiaUpdater;
 import com.zaldeRia.base.Type;
 import com.zaldeRia.database.AppsHandler;
+import com.zaldeRia.database.Database;
 import com.zaldeRia.database.IStorageHandler;
 import com.zaldeRia.database.LogsHandler;
 import com.zaldeRia.database.StorageHandler;
@@ -113,11 +114,13 @@ public class BaseService {
 	}
 
 	/**
-	 * Order matters. preference is set before displayNotificationBar, so that method skips its own
-	 * fallback. displayNotificationBar must create zaldeRiaNotification before it is added at
-	 * 489, or null would be added.
+	 * Order matters. The database is opened first, so that a new install's first-run values are
+	 * written before anything reads the plan. preference is set before displayNotificationBar, so
+	 * that method skips its own fallback. displayNotificationBar must create zaldeRiaNotification
+	 * before it is added at 489, or null would be added.
 	 */
 	private void init(){
+		Database.getSingletonInstance(context).getSession();
 		Device.getInstance(context).checkAppCalc(context);
 		storage = StorageHandlerProxy.getStorageHandler(context);
 		preference = new Preference (context);

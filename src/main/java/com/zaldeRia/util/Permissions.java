@@ -23,6 +23,11 @@ public class Permissions {
 	 */
 	private static final int REQUEST_EXTERNAL_STORAGE = 1;
 
+	/**
+	 * Any code but 1, so that ZaldeRia.onRequestPermissionsResult does not ask again.
+	 */
+	private static final int REQUEST_READ_PHONE_STATE = 2;
+
 	private static Permissions permissions;
 
 	public static Permissions getInstance() {
@@ -63,11 +68,16 @@ public class Permissions {
 	}
 
 	/**
-	 * Opens the usage access settings when the access is missing.
+	 * Opens the usage access settings when the access is missing, and asks for READ_PHONE_STATE
+	 * when it is.
 	 */
 	public void addPermissionsToReadNetworkHistory(Context context, Activity activity) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasPermissionToReadNetworkHistory(context)) {
 			activity.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
+		}
+		if (!hasPermissionToReadPhoneStats(context)) {
+			ActivityCompat.requestPermissions(activity,
+					new String[] { Manifest.permission.READ_PHONE_STATE }, REQUEST_READ_PHONE_STATE);
 		}
 	}
 }

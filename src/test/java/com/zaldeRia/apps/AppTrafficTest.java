@@ -11,7 +11,11 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,8 +51,9 @@ public class AppTrafficTest extends AppTest {
 	public void twoApps() {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		install("com.example.alpha", "Alpha", ALPHA);
-		install("com.example.beta", "Beta", BETA);
+		// Alpha's icon is adaptive, as most apps' are from API 26 on
+		install("com.example.alpha", "Alpha", ALPHA, new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE)));
+		install("com.example.beta", "Beta", BETA, new BitmapDrawable(app.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 		// Alpha: 6 MB mobile and 2 MB Wi-Fi today, 4 MB mobile and 1 MB Wi-Fi three days ago;
 		// Beta: 2 MB mobile and 21 MB Wi-Fi today.
 		long today = Readings.midnight(0).getTimeInMillis() + 1;
@@ -84,7 +89,8 @@ public class AppTrafficTest extends AppTest {
 		assertEquals(PopupApps.class.getName(),
 				app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
 		PopupApps popup = Robolectric.buildActivity(PopupApps.class, intent).setup().get();
-		assertEquals("Alpha", popup.getTitle());
+		// a dialog with the app's name as its title
+		assertEquals("Alpha", ((TextView) popup.getWindow().getDecorView().findViewById(android.R.id.title)).getText().toString());
 		assertEquals("8.0 MB", ((TextView) popup.findViewById(R.id.todaydata)).getText().toString());
 		assertEquals("13.0 MB", ((TextView) popup.findViewById(R.id.weekdata)).getText().toString());
 	}
@@ -151,9 +157,9 @@ public class AppTrafficTest extends AppTest {
 
 
 	/**
-	 * A user app with the Internet permission, its label and an icon.
+	 * A user app with the Internet permission, its label and its icon.
 	 */
-	private void install(String packageName, String name, int uid) {
+	private void install(String packageName, String name, int uid, Drawable icon) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.requestedPermissions = new String[] { Manifest.permission.INTERNET };
@@ -162,7 +168,6 @@ public class AppTrafficTest extends AppTest {
 		info.applicationInfo.uid = uid;
 		info.applicationInfo.nonLocalizedLabel = name;
 		shadowOf(app.getPackageManager()).installPackage(info);
-		shadowOf(app.getPackageManager()).setApplicationIcon(packageName,
-				new BitmapDrawable(app.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		shadowOf(app.getPackageManager()).setApplicationIcon(packageName, icon);
 	}
 }

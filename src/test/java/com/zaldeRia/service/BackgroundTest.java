@@ -13,7 +13,6 @@ import com.zaldeRia.AppTest;
 import com.zaldeRia.Readings;
 import com.zaldeRia.base.DataContext;
 import com.zaldeRia.base.PlanMobileConfigurationImpl;
-import com.zaldeRia.database.Database;
 import com.zaldeRia.util.Preference;
 
 import org.robolectric.Robolectric;
@@ -34,8 +33,8 @@ public abstract class BackgroundTest extends AppTest {
 	protected Preference preference;
 
 	/**
-	 * The first run's database and settings, then the service the app asks for (on API 35 the one
-	 * that schedules the refresh job), which registers the network listener. With usageHistory
+	 * The service the app asks for (on API 35 the one that schedules the refresh job), which writes
+	 * the first run's settings and registers the network listener. With usageHistory
 	 * READ_PHONE_STATE is granted, so the figures come from the system's usage history; otherwise
 	 * from the running counters.
 	 */
@@ -44,7 +43,6 @@ public abstract class BackgroundTest extends AppTest {
 		preference = new Preference(app);
 		if (usageHistory)
 			shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		Database.getSingletonInstance(app).getSession();
 		ServiceHandlerProxy.getServiceHandler(app);
 		idle();
 	}
