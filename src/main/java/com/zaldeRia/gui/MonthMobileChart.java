@@ -10,11 +10,9 @@ import com.zaldeRia.service.ServiceStub;
  * requestMonthMobile, whose collection has requestPeriodBilling's layout.
  */
 public class MonthMobileChart extends PeriodBillingChart {
-	private Context context;
 
 	public MonthMobileChart(boolean isPreview, Context ctx) {
 		super(isPreview, ctx, R.string.month, R.string.statistics_month_this, R.string.statistics_month_last);
-		context = ctx;
 	}
 
 	@Override

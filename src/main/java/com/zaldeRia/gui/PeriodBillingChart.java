@@ -42,7 +42,7 @@ public class PeriodBillingChart {
      */
     private ArrayList collection = new ArrayList();
     private XYChart chart;
-    private Context context;
+    Context context;
     /**
      * The title and the labels of the current and the previous period.
      */
