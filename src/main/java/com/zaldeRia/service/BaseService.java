@@ -380,10 +380,11 @@ public class BaseService {
 			trafficRefresh = new RefreshTraffic(c);
 			componentsToUpdate.add(trafficRefresh);
 			displayNotificationBar(c);
-			componentsToUpdate.add(zaldeRiaNotification);
-			componentsToUpdate.add(zaldeRiaWidget);
-			componentsToUpdate.add(zaldeRiaWidgetSmall);
-			componentsToUpdate.add(appSettings);
+			// Its replace path has added them already when the notification existed.
+			componentsToUpdate.addIfAbsent(zaldeRiaNotification);
+			componentsToUpdate.addIfAbsent(zaldeRiaWidget);
+			componentsToUpdate.addIfAbsent(zaldeRiaWidgetSmall);
+			componentsToUpdate.addIfAbsent(appSettings);
 			refreshAllComponents.perform();
 			
 		}

@@ -69,7 +69,10 @@ public class ConnectionService implements ServiceConnection{
 	
 	public void unbindService (){
 
-		context.unbindService(this);
+		if(mBound){
+			context.unbindService(this);
+			mBound = false;
+		}
 	}
 
 	public static ConnectionService getConnectionService (Context c,Activity a){

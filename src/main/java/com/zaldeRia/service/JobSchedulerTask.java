@@ -24,11 +24,16 @@ public class JobSchedulerTask extends JobService {
     }
 
     @Override
-    public boolean onStartJob(JobParameters params) {
-        performUpdateGUI(getApplicationContext());
-        // Returning false tells the scheduler this run is finished. The update itself runs on an
-        // AsyncTask.
-        return false;
+    public boolean onStartJob(final JobParameters params) {
+        // The update runs on an AsyncTask; returning true keeps the job (and its wake lock) until
+        // the update is done and reports the run finished.
+        new AsyncTaskUpdateMasterData(getApplicationContext()) {
+            @Override
+            protected void onPostExecute(String result) {
+                jobFinished(params, false);
+            }
+        }.execute();
+        return true;
     }
 
     @Override

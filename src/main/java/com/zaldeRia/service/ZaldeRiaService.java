@@ -90,9 +90,10 @@ public class ZaldeRiaService extends Service implements IService {
 		if(Build.VERSION.SDK_INT >= 26) {
 			// Run in the foreground with an empty notification on the "Service" channel
 			String channelId = "Service";
-			// The ID is the last four decimal digits of the current time in milliseconds. For
-			// example, 1700000012345 gives 2345.
-			int notificationId =(int) (System.currentTimeMillis() % 10000);
+			// The ID is the last four decimal digits of the current time in milliseconds plus 5, so
+			// it is never 0 (which startForeground refuses) nor ZaldeRiaNotification's ids 1 to 4.
+			// For example, 1700000012345 gives 2350.
+			int notificationId =(int) (System.currentTimeMillis() % 10000) + 5;
 			this.startForeground(notificationId, new Notification.Builder(this, channelId).build());
 		}
 		// Only the first instance is recorded. Later instances leave the static reference

@@ -202,10 +202,10 @@ public class StyleElapsedGSM11 extends BackgroundTask implements IWidgetLayout  
 	    // whole days left until the transfer period ends, counting the current day
 	    long difference = dateElapsedGSM.getTime()+86400000L - currentDate.getTime(); 
 	    // Integer division truncates toward zero. Example: an end 36 h away gives (36+24)/24 = 2,
-	    // plus 1 = 3 days. An end 30 h past gives -6 h, which is 0, plus 1 = 1.
+	    // plus 1 = 3 days.
 	    int days = (int) (difference/86400000L)+ 1;
-	    // Keeps the count from going negative once the period is well past.
-	    if(days<0) days=0;
+	    // Once the end date's day is over (e.g. an end 30 h past gives -6 h), no day is left.
+	    if(difference<0) days=0;
 	    
 	    float gsmDayWidth = paintNumber.measureText(String.valueOf(days));
 		float gsmDayUnitWidth =  paintNumberUnit.measureText(context.getString(R.string.notification_days));

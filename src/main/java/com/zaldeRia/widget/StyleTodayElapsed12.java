@@ -209,11 +209,11 @@ public class StyleTodayElapsed12 extends BackgroundTask implements IWidgetLayout
 		
 		float todayGSMEMILength;
 		
-		// long labels are shortened to four letters and a dot
-		if(context.getString(R.string.elapsed).length()>=5) {
+		// measured as drawn: four letters and a dot, or a shorter label and a dot
+		if(context.getString(R.string.elapsed).length()>=4) {
 			todayGSMEMILength = paintNumberUnit.measureText(context.getString(R.string.elapsed).substring(0,4)+".");
 		} else {
-			todayGSMEMILength = paintNumberUnit.measureText(context.getString(R.string.elapsed));
+			todayGSMEMILength = paintNumberUnit.measureText(context.getString(R.string.elapsed)+".");
 		}
 		
 	
@@ -268,9 +268,9 @@ public class StyleTodayElapsed12 extends BackgroundTask implements IWidgetLayout
 	    
 	    // whole days left until the transfer period ends, counting the current day
 	    int days = 0;
-	    // Stays 0 unless the end date is still ahead. Example: an end 36 h away gives (36+24)/24 =
+	    // Stays 0 once the end date's day is over. Example: an end 36 h away gives (36+24)/24 =
 	    // 2, plus 1 = 3 days.
-	    if(dateElapsedGSM.getTime()>currentDate.getTime()) {
+	    if(dateElapsedGSM.getTime()+86400000L>currentDate.getTime()) {
 	    	long difference = dateElapsedGSM.getTime()+86400000L - currentDate.getTime(); 
 	    	days = (int) (difference/86400000L)+ 1;
 	    }

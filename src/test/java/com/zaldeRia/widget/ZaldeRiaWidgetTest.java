@@ -21,6 +21,7 @@ import com.zaldeRia.AppTest;
 import com.zaldeRia.R;
 import com.zaldeRia.Readings;
 import com.zaldeRia.ZaldeRia;
+import com.zaldeRia.base.DataContext;
 import com.zaldeRia.base.WidgetUnit;
 import com.zaldeRia.service.ServiceStub;
 import com.zaldeRia.util.FileUtil;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
@@ -113,6 +115,36 @@ public class ZaldeRiaWidgetTest extends AppTest {
 		assertTrue(shown(elapsed).sameAs(new StyleElapsed12(app, stored(elapsed)).getWidgetLayout()));
 		assertTrue(shown(ics).sameAs(new StyleDayMonthGSM12(app, stored(ics)).getWidgetLayout()));
 		assertTrue(shown(account).sameAs(new StyleDayMonthGSM11(app, stored(account)).getWidgetLayout()));
+	}
+
+	@Test
+	public void daysLeftCountThePlansEndDateAsItsLastDay() {
+		// after the first run's settings, without the automatic plan: an ended plan is not renewed
+		ServiceStub.requestWidgetData(app);
+		new Preference(app).writeString("ASP", "N");
+		// ended yesterday: no day left, drawn as for a plan ended long ago
+		planEnds(-1);
+		StyleElapsedGSM11 elapsed = new StyleElapsedGSM11(app, unit("StyleElapsedGSM11", 1));
+		Bitmap yesterday = elapsed.getWidgetLayout();
+		planEnds(-10);
+		elapsed.initializeWidget();
+		assertTrue(yesterday.sameAs(elapsed.getWidgetLayout()));
+
+		// ends today: today is left
+		planEnds(0);
+		StyleTodayElapsed12 todayElapsed = new StyleTodayElapsed12(app, unit("StyleTodayElapsed12", 1));
+		Bitmap today = todayElapsed.getWidgetLayout();
+		planEnds(-10);
+		todayElapsed.initializeWidget();
+		assertFalse(today.sameAs(todayElapsed.getWidgetLayout()));
+	}
+
+	/**
+	 * The mobile plan's last day, days from today.
+	 */
+	private void planEnds(int days) {
+		DataContext.getInstance(app).setMobileDateElapsedTransfer(
+				new SimpleDateFormat("yyyy-MM-dd").format(Readings.midnight(days).getTime()));
 	}
 
 	/**
