@@ -39,7 +39,8 @@ public class Readings {
 	}
 
 	/**
-	 * Traffic of one uid at one time on Wi-Fi or mobile, in the usage history.
+	 * Traffic of one uid at one time on Wi-Fi or mobile, in the usage history. Under
+	 * NetworkStats.UID_ALL it is the device's alone: no uid is given it.
 	 */
 	public static void history(boolean wifi, int uid, long time, long rx, long tx) {
 		history(wifi, uid, time, rx, tx, false);
@@ -110,7 +111,8 @@ public class Readings {
 	private static NetworkStats stats(NetworkTemplate template, long start, long end, boolean byUid) {
 		NetworkStats stats = new NetworkStats(end, 1);
 		for (long[] record : records) {
-			if (record[0] == template.getMatchRule() && record[2] >= start && record[2] < end) {
+			if (record[0] == template.getMatchRule() && record[2] >= start && record[2] < end
+					&& !(byUid && record[1] == NetworkStats.UID_ALL)) {
 				stats = stats.addEntry(new NetworkStats.Entry(NetworkStats.IFACE_ALL,
 						byUid ? (int) record[1] : NetworkStats.UID_ALL, NetworkStats.SET_DEFAULT,
 						NetworkStats.TAG_NONE, NetworkStats.METERED_NO, (int) record[5],

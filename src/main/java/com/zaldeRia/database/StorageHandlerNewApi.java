@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -14,6 +16,7 @@ import android.graphics.drawable.VectorDrawable;
 import android.os.Build;
 import android.util.Log;
 
+import com.zaldeRia.R;
 import com.zaldeRia.ZaldeRia;
 import com.zaldeRia.apps.AndroidApplications;
 import com.zaldeRia.apps.AppIconHelperV26;
@@ -121,6 +124,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 	@Override
 	public synchronized boolean wirelessHandler(boolean init, IEntity result)
 	{
+		isSuccess = true;
 		// The value to save is clamped to 0 unless session data exceeds the start transfer, e.g.
 		// 5000 − 3000 = 2000.
 		if (DataContext.getInstance(context).getWirelessSessionData() - DataContext
@@ -485,7 +489,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 				long startTraffic = preference.readLong("KWPST");
 				if (startTraffic > 0 && init)
 				{
-					WIRELESS_VALUE_TO_SAVE = Device.getInstance(context).readData("M",
+					WIRELESS_VALUE_TO_SAVE = Device.getInstance(context).readData("W",
 							startTraffic);
 				} else
 				{
@@ -512,6 +516,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 	@Override
 	public synchronized boolean mobileHandler(boolean init, IEntity result)
 	{
+		isSuccess = true;
 
 		long startTraffic = 0;
 		boolean shouldSave = pref.readString("MS").equals("C");
@@ -830,6 +835,9 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 				}
 				if (!isPeriodZero)
 				{
+					// the totals are taken again below, over the named apps alone
+					mobileT = 0;
+					wirelessT = 0;
 					for (Application app : appComparedData)
 					{
 						// For a uid shared by several packages, the downloads provider is
@@ -1017,6 +1025,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 				// The share is a truncated integer percentage, so 333 of 1000 gives 33, not 33.3.
 				if (wirelessT > 0) sharePercentage = (int) (((element
 						.getWirelessReceivedTransfer() + element.getWirelessSentTransfer()) * 100) / wirelessT);
+				else sharePercentage = 0;
 				long mobileOrWirelessTotalAfterCalulation = sharePercentage
 						* wirelessDifference / 100;
 				if (element.getWirelessReceivedTransfer()
@@ -1236,7 +1245,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 		}
 		ArrayList<Application> appsData1 = new ArrayList<Application>();
 		ArrayList<Application> appsData2 = new ArrayList<Application>();
-		// the icon is kept across entries, an entry without packages reuses the previous one
+		// the icon of the entry at hand; an entry without packages (System OS) takes the app's mobile one
 		Drawable icon = null;
 		for (Application app : data)
 		{
@@ -1255,7 +1264,8 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 					int factor = 32;
 					if (scaledWidth > 1) factor = 48;
 					else if (scaledWidth < 1) factor = 24;
-					Bitmap appIcon = ((BitmapDrawable) icon).getBitmap();
+					// no package gives tethering an icon: it takes the app's mobile one
+					Bitmap appIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.mobile2);
 					appIcon = PhotoUtil.resizeImage(appIcon, factor, factor);
 					String sortName = null;
 					Application more = new Application(appUid, name, appIcon, sortName);
@@ -1263,8 +1273,10 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 					more.setMobileSentTransfer(app.getMobileSentTransfer());
 					more.setWirelessReceivedTransfer(app.getWirelessReceivedTransfer());
 					more.setWirelessSentTransfer(app.getWirelessSentTransfer());
+					more.setProgressPercent((int) (((float) more.getTotal() / mobileD) * 100));
 
-					appsData.add(more);
+					// listed with the system entries, as System OS, which has no package either
+					appsData1.add(more);
 				}
 
 				// Uids with no packages are skipped, except SYSTEM_ID, which is shown as "System
@@ -1278,6 +1290,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 						context.getApplicationContext(), pinfo);
 				if (packages != null && packages.length > 0) icon = AndroidApplications.getApIcon(
 						context.getApplicationContext(), packages[0]);
+				else icon = context.getResources().getDrawable(R.drawable.mobile2);
 				Application test = null;
 				if (appUid == SYSTEM_ID) name = "System OS";
 				if (name.length() > 28) name = name.substring(0, 28) + "..";
@@ -1329,6 +1342,8 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 
 					bitmap = Bitmap.createBitmap(((VectorDrawable) icon).getIntrinsicWidth(),
 							((VectorDrawable) icon).getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+					icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+					icon.draw(new Canvas(bitmap));
 
 					Bitmap appIcon = PhotoUtil.resizeImage(bitmap, factor, factor);
 					String packageName = pinfo.packageName;
@@ -1340,6 +1355,8 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 
 					bitmap = Bitmap.createBitmap(((VectorDrawable) icon).getIntrinsicWidth(),
 							((VectorDrawable) icon).getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+					icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+					icon.draw(new Canvas(bitmap));
 
 					Bitmap appIcon = PhotoUtil.resizeImage(bitmap, factor, factor);
 					String packageName = "sys";

@@ -16,6 +16,7 @@ import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.NetworkStats;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import com.zaldeRia.R;
 import com.zaldeRia.Readings;
 import com.zaldeRia.ZaldeRia;
 import com.zaldeRia.base.DataContext;
+import com.zaldeRia.service.ServiceStub;
 import com.zaldeRia.util.Preference;
 
 import org.junit.Before;
@@ -35,6 +37,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Locale;
 
 
 /**
@@ -116,6 +120,26 @@ public class AppTrafficTest extends AppTest {
 		ListView list = appList(Robolectric.buildActivity(AppTrafficExcludeActivity.class).setup().get());
 		assertTrue(tick(list, "Alpha").isChecked());
 		assertFalse(tick(list, "Beta").isChecked());
+	}
+
+	@Test
+	public void tetheringIsListedWithTheSystemEntries() {
+		Readings.history(false, NetworkStats.UID_TETHERING, Readings.midnight(0).getTimeInMillis() + 1, 3 * Readings.MB, Readings.MB);
+		ViewPager pager = openTraffic().findViewById(R.id.pager);
+		ListView system = (ListView) ((ViewGroup) pager.getChildAt(1)).getChildAt(0);
+		// 4 of the 35 MB of today
+		assertEquals("Tethering Total: 4.0 MB|", rows(system, R.id.apptotal));
+		assertEquals("Tethering 11%|", rows(system, R.id.appPercent));
+	}
+
+	@Test
+	public void topApplicationsShareTheTrafficThatNoAppIsGiven() {
+		Readings.history(false, NetworkStats.UID_ALL, Readings.midnight(0).getTimeInMillis() + 1, 8 * Readings.MB, 0);
+		StringBuilder top = new StringBuilder();
+		for (com.zaldeRia.base.Application entry : ServiceStub.requestTop5Applications(app, false).getUserApplications())
+			top.append(String.format(Locale.US, "%s %.1f|", entry.getName(), entry.getMobileTotal() / (double) Readings.MB));
+		// the 8 MB by each app's share of the 8 MB of mobile traffic the apps are given
+		assertEquals("Beta 4.0|Alpha 12.0|Other 0.0|", top.toString());
 	}
 
 	private Activity openTraffic() {
