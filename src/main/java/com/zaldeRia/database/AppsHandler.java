@@ -31,10 +31,10 @@ public class AppsHandler implements IAppsHandler{
 	
 	@Override
 	public boolean deleteRow(String key) {		
-		// The key is appended as-is, so it must already be a valid SQL literal for the key column.
+		// The key is passed as a bound argument, so a text key such as "D" matches as a value.
 		// Returns true only if at least one row was removed.
-		String where = KEY_TRAFFIC_COLUMN + "=" + key;
-		return getSession().delete(DB_TABLE_TRAFFIC,where,null) > 0;		
+		String where = KEY_TRAFFIC_COLUMN + "=?";
+		return getSession().delete(DB_TABLE_TRAFFIC,where,new String[]{key}) > 0;		
 	}
 	
 	@Override
@@ -212,7 +212,7 @@ public class AppsHandler implements IAppsHandler{
 	
 	@Override
 	public String getColumnType() {
-		return UID_TRAFFIC_COLUMN;
+		return TYPE_TRAFFIC_COLUMN;
 	}
 	
 	@Override

@@ -146,8 +146,8 @@ public class NetworkHandler implements INetworkHandler {
     @Override
     public boolean deleteRow(String rowKey) {
         // Matches on key, not _id, so all rows sharing that key are removed.
-        String where = KEY_TRAFFIC_COLUMN + "=" + rowKey;
-        return getSession().delete(DB_TABLE_TRAFFIC, where, null) > 0;
+        String where = KEY_TRAFFIC_COLUMN + "=?";
+        return getSession().delete(DB_TABLE_TRAFFIC, where, new String[]{rowKey}) > 0;
     }
 
     @Override
