@@ -26,6 +26,9 @@ import android.view.MenuInflater;
 import com.zaldeRia.apps.AppTrafficExcludeActivity;
 import com.zaldeRia.apps.AppTrafficPagerActivity;
 import com.zaldeRia.base.DataContext;
+import com.zaldeRia.base.TrafficUnit;
+import com.zaldeRia.database.NetworkHandler;
+import com.zaldeRia.service.ServiceStub;
 import com.zaldeRia.service.NetworkListener;
 import com.zaldeRia.util.Preference;
 import com.zaldeRia.util.TypefaceSpan;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -132,6 +136,36 @@ public class ZaldeRiaTest extends AppTest {
 		assertEquals("Data refreshed", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("Today", "200.0 MB", "335.0 MB"),
 				drawnTexts(activity.findViewById(R.id.networkView)).subList(2, 5));
+	}
+
+	@Test
+	public void theChartsPreviousPeriodsHoldTheirOwnDaysOnly() {
+		Context app = RuntimeEnvironment.getApplication();
+		NetworkHandler traffic = new NetworkHandler(app);
+		// 70 MB on mobile in the billing period before the one that began 10 days ago
+		Calendar previousPeriod = Readings.midnight(-10);
+		previousPeriod.add(Calendar.MONTH, -1);
+		previousPeriod.add(Calendar.DAY_OF_YEAR, 4);
+		traffic.saveNetwork(new TrafficUnit("DAY_TRAFFIC", 70 * Readings.MB, format(previousPeriod), "M", "0"));
+		// the "Home" hotspot: 20 MB on the first of last month, 5 MB today
+		Calendar previousMonth = Readings.midnight(0);
+		previousMonth.set(Calendar.DAY_OF_MONTH, 1);
+		previousMonth.add(Calendar.MONTH, -1);
+		traffic.saveNetwork(new TrafficUnit("DAY_TRAFFIC", 20 * Readings.MB, format(previousMonth), "home", "0"));
+		traffic.saveNetwork(new TrafficUnit("DAY_TRAFFIC", 5 * Readings.MB, format(Readings.midnight(0)), "home", "1"));
+		Preference preference = new Preference(app);
+		preference.writeInt("KSTT", 2);
+		preference.writeString("SD", format(Readings.midnight(-10)));
+		preference.writeString("KHE", "Y");
+		preference.writeString("KHN", "Home");
+		start();
+
+		assertEquals(70.0 * Readings.MB, ServiceStub.requestPeriodBilling(app).get(0).get(1));
+		assertEquals(Arrays.asList(5.0 * Readings.MB, 20.0 * Readings.MB), ServiceStub.requestMonthMobile(app).get(2));
+	}
+
+	private static String format(Calendar day) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -401,11 +402,9 @@ public class StorageHandler implements IStorageHandler {
 
                 try {
                     if (diff > 7 && (diff > 7)) {
-                        // diff / 7 is long division, so the value is already whole before
-                        // Math.ceil. With the decrement, diff 8 to 13 gives index 0, 14 to 20
-                        // gives 1 and 21 to 27 gives 2. A diff of 7 or less also gives 0, so the
-                        // first two weeks share one row.
-                        week = (int) Math.ceil(diff / 7);
+                        // With the decrement, diff 8 to 14 gives index 1, 15 to 21 gives 2 and so
+                        // on. A diff of 7 or less gives 0.
+                        week = (int) Math.ceil(diff / 7.0);
                         --week;
                     } else {
                         week = 0;
@@ -452,9 +451,9 @@ public class StorageHandler implements IStorageHandler {
 
                 try {
                     if (diff > 30 && (diff > 30)) {
-                        // This uses the same pattern with 30-day blocks. A diff up to 59 gives
-                        // index 0, 60 to 89 gives 1 and 90 to 119 gives 2.
-                        month = (int) Math.ceil(diff / 30);
+                        // This uses the same pattern with 30-day blocks. A diff up to 30 gives
+                        // index 0, 31 to 60 gives 1 and 61 to 90 gives 2.
+                        month = (int) Math.ceil(diff / 30.0);
                         --month;
                     } else {
                         month = 0;
@@ -574,8 +573,7 @@ public class StorageHandler implements IStorageHandler {
                             c.set(Calendar.DAY_OF_WEEK, 7);
                             // set(DAY_OF_WEEK) moves within the calendar's current week, which can
                             // land after today. In that case it steps back one week so the sum
-                            // never starts in the future. Case 0 and unknown values have no such
-                            // step back.
+                            // never starts in the future.
                             if (today.get(Calendar.DAY_OF_WEEK) != 7 && c.getTime().getTime() > startMonth.getTime()) {
                                 c.add(Calendar.WEEK_OF_YEAR, -1);
                             } else if (today.get(Calendar.DAY_OF_WEEK) == 7 && c.getTime().getTime() > startMonth.getTime() + 86400000) {
@@ -591,6 +589,10 @@ public class StorageHandler implements IStorageHandler {
                             }
                         }
                         default -> c.set(Calendar.DAY_OF_WEEK, 2);
+                    }
+                    // Monday too lies after today on a Sunday when the week begins on Sunday.
+                    if (c.getTime().getTime() > startMonth.getTime()) {
+                        c.add(Calendar.WEEK_OF_YEAR, -1);
                     }
 
                     String mSelectedRulerWeek = formatDate.format(c.getTime());
@@ -1806,9 +1808,9 @@ public class StorageHandler implements IStorageHandler {
 				int weekNumber = 0;
 				if (daysDiffDate > 7 ) {
 					if(daysDiffDate > 7 ) {
-						// daysDiffDate / 7 is integer division before the ceil. So 14 days give 2
-						// - 1 = 1, and 20 days also give 1. Seven or fewer days give week 0.
-						weekNumber =  (int)Math.ceil(daysDiffDate / 7) - 1;
+						// 8 to 14 days give week 1, 15 to 21 days week 2. Seven or fewer days give
+						// week 0.
+						weekNumber =  (int)Math.ceil(daysDiffDate / 7.0) - 1;
 					}
 				}
 
@@ -1848,8 +1850,8 @@ public class StorageHandler implements IStorageHandler {
 				int monthNumber = 0;
 				if (daysDiffDate > 30 ) {
 					if(daysDiffDate > 30 ) {
-						// 61 days give 61 / 30 = 2, so month 1. Thirty or fewer days give month 0.
-						monthNumber =  (int)Math.ceil(daysDiffDate / 30) - 1;
+						// 31 to 60 days give month 1. Thirty or fewer days give month 0.
+						monthNumber =  (int)Math.ceil(daysDiffDate / 30.0) - 1;
 					}
 				}
 				
@@ -1927,6 +1929,10 @@ public class StorageHandler implements IStorageHandler {
 				default:
 					calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 					break;
+				}
+				// Monday too lies after today on a Sunday when the week begins on Sunday.
+				if(calendar.getTime().getTime() > today.getTime()) {
+					calendar.add(Calendar.WEEK_OF_YEAR, -1);
 				}
 				String beginning_month_date = simpleDateFormat_id.format(calendar.getTime());
 				String select_key = "SELECT SUM(VALUE) FROM TRAFFIC WHERE key = \"DAY_TRAFFIC\" and updstmp >='"+beginning_month_date+"'  and TYPE='M'";		
@@ -2267,7 +2273,7 @@ public class StorageHandler implements IStorageHandler {
 							entity.setElapsedTransfer(ELAPSED_TRANS - temp);
 							DataContext.getInstance(context).setElapsedSavedTransfer(ELAPSED_TRANS - temp);
 						} else {
-							if(( MAX_TRANS - temp ) > 0) {
+							if(( ELAPSED_TRANS - temp ) > 0) {
 								entity.setElapsedTransfer(ELAPSED_TRANS - temp);
 							} else {
 								entity.setElapsedTransfer(0);
@@ -2277,7 +2283,7 @@ public class StorageHandler implements IStorageHandler {
 							entity.setElapsedTransfer(0);
 						}
 					} else {
-						if((MAX_TRANS - temp )> 0) {
+						if((ELAPSED_TRANS - temp )> 0) {
 							entity.setElapsedTransfer(ELAPSED_TRANS - temp);
 						} else {
 							entity.setElapsedTransfer(0);
@@ -2402,6 +2408,7 @@ public class StorageHandler implements IStorageHandler {
 	        	application.setWirelessSentTransfer(Math.round(fajsa*100.0)/100);
 	        }
 		 }
+		 rows.close();
 		return application;
 	}
 	
@@ -2443,8 +2450,8 @@ public class StorageHandler implements IStorageHandler {
 			    		long www = Device.getInstance(context).readUidReceivedData(appTrafficUnit.getUid(), context);
 			    		long wwwf = Device.getInstance(context).readUidSentData(appTrafficUnit.getUid(), context);
 			    		
-			    		// liczymy przyrost tylko gdy oba liczniki wzrosly od zapisanej wartosci
-			    		if (www > appTrafficUnit.getValueReceived() && wwwf > appTrafficUnit.getValueSent()) {
+			    		// the growth counts only when neither counter fell below its saved value
+			    		if (www >= appTrafficUnit.getValueReceived() && wwwf >= appTrafficUnit.getValueSent()) {
 			    			www = www - appTrafficUnit.getValueReceived();
 			    			wwwf = wwwf - appTrafficUnit.getValueSent();
 			    		}else if (www >= appTrafficUnit.getValueReceived() || wwwf >= appTrafficUnit.getValueSent()){
@@ -2454,9 +2461,9 @@ public class StorageHandler implements IStorageHandler {
 			    			www = 0;
 			    			wwwf = 0;
 			    		}
-			    		// Mobile is checked first, so with both flags on the deltas go to the
-			    		// mobile fields.
-			    		if(stateMS){
+			    		// With both flags on the deltas come from the wifi store, so they go to
+			    		// the wireless fields.
+			    		if(stateMS && !stateWS){
 			    			application.setMobileSentTransfer(application.getMobileSentTransfer() + wwwf);
 			    			application.setMobileReceivedTransfer(application.getMobileReceivedTransfer() + www);
 			    		}else if(stateWS){
@@ -2504,7 +2511,7 @@ public class StorageHandler implements IStorageHandler {
 				long www = wwwTemp - appTrafficUnit.getValueReceived();
 				// If either counter dropped below its snapshot, nothing is recorded.
 				if(www >= 0 && wwwf >= 0){
-					if(stateMS){
+					if(stateMS && !stateWS){
 						receivedApplication.setMobileReceivedTransfer(Math.round(www*100.0)/100);
 						receivedApplication.setMobileSentTransfer(Math.round(wwwf*100.0)/100);
 					}else if(stateWS){
@@ -2528,7 +2535,7 @@ public class StorageHandler implements IStorageHandler {
 				long weqW = weqWT - appTrafficUnit.getValueSent();
 				long weqR = weqRT - appTrafficUnit.getValueReceived();
 				if(weqW >= 0 && weqR >= 0){
-					if(stateMS){
+					if(stateMS && !stateWS){
 						receivedApplication.setMobileReceivedTransfer(receivedApplication.getMobileReceivedTransfer() + Math.round(weqR*100.0)/100);
 						receivedApplication.setMobileSentTransfer(receivedApplication.getMobileSentTransfer() + Math.round(weqW*100.0)/100);
 					}else if(stateWS){
@@ -2674,7 +2681,7 @@ public class StorageHandler implements IStorageHandler {
 							// for this uid. Without a stored base only the database sums count.
 							mySent = valueSent - appTrafficUnit.getValueSent();
 							myReceive = valueReceived - appTrafficUnit.getValueReceived();
-							if (msOn) {
+							if (msOn && !wsOn) {
 								// if mobile connection is on then add values in mobile data
 								application.setMobileReceivedTransfer(Math.round(myReceive * 100.0) / 100);
 								application.setMobileSentTransfer(Math.round(mySent * 100.0) / 100);
@@ -2717,6 +2724,7 @@ public class StorageHandler implements IStorageHandler {
 										application.getWirelessSentTransfer() + Math.round(sent * 100.0) / 100);
 							}
 						}
+						c.close();
 						// When several packages share a uid, the downloads provider's label is
 						// preferred. Otherwise the first package names the entry.
 						String apps[] = pm.getPackagesForUid(application.getUid());
@@ -2758,7 +2766,7 @@ public class StorageHandler implements IStorageHandler {
 									if (youtubeUnit != null) {
 										long sentDiff = youtubeSent - youtubeUnit.getValueSent();
 										long receivedDiff = youtubeReceived - youtubeUnit.getValueReceived();
-										if (msOn) {
+										if (msOn && !wsOn) {
 											application.setMobileReceivedTransfer(
 													application.getMobileReceivedTransfer()
 															+ Math.round(receivedDiff * 100.0) / 100);
@@ -2804,6 +2812,7 @@ public class StorageHandler implements IStorageHandler {
 															+ Math.round(sent * 100.0) / 100);
 										}
 									}
+									c.close();
 								}
 							}
 						}
@@ -2829,6 +2838,7 @@ public class StorageHandler implements IStorageHandler {
 					uids[inc] = d.getInt(0);
 					inc++;
 				}
+				d.close();
 				int i;
 				ArrayList<Application> tempApplication = new ArrayList<Application>();
 
@@ -2851,10 +2861,14 @@ public class StorageHandler implements IStorageHandler {
 							application.setWirelessSentTransfer(Math.round(sent * 100.0) / 100);
 						}
 					}
+					d.close();
 					if (application.getTotal() > 0) {
 						tempApplication.add(application);
-						totMobile += application.getMobileReceivedTransfer() + application.getMobileSentTransfer();
-						totWifi += application.getWirelessReceivedTransfer() + application.getWirelessSentTransfer();
+						// Without existingData the named entries are counted below.
+						if (existingData) {
+							totMobile += application.getMobileReceivedTransfer() + application.getMobileSentTransfer();
+							totWifi += application.getWirelessReceivedTransfer() + application.getWirelessSentTransfer();
+						}
 					}
 				}
 				
@@ -2897,6 +2911,7 @@ public class StorageHandler implements IStorageHandler {
 											myAppTemp.setWirelessSentTransfer(myAppTemp.getWirelessSentTransfer() + Math.round(sent * 100.0) / 100);
 										}
 									}
+									c.close();
 								}
 							}
 						}
@@ -3126,13 +3141,14 @@ public class StorageHandler implements IStorageHandler {
 					}
 
 					if (packageLabel != null && packageIcon != null) {
-						// A state list uses its current drawable. Icons that are not bitmaps throw
-						// here and are caught below, so the uid is skipped.
+						// A state list uses its current drawable. Other icons that are not bitmaps
+						// (adaptive ones, API 26 and later) are drawn into a bitmap.
 						if (packageIcon instanceof StateListDrawable) {
 							StateListDrawable stateListDrawable = (StateListDrawable) packageIcon;
 							myApp = new Application(uid, linkedUid, packageLabel, PhotoUtil.resizeImage(((BitmapDrawable) stateListDrawable.getCurrent()).getBitmap(), size, size), applicationInfo.packageName);
 						} else
-							myApp = new Application(uid, linkedUid, packageLabel, PhotoUtil.resizeImage(((BitmapDrawable) packageIcon).getBitmap(), size, size), applicationInfo.packageName);
+							myApp = new Application(uid, linkedUid, packageLabel, PhotoUtil.resizeImage(packageIcon instanceof BitmapDrawable ? ((BitmapDrawable) packageIcon).getBitmap()
+									: AppIconHelperV26.getAppIcon(pm, apps[0]), size, size), applicationInfo.packageName);
 
 						try {
 							PackageInfo packageInfo = pm.getPackageInfo(applicationInfo.packageName, PackageManager.GET_PERMISSIONS);
@@ -3238,7 +3254,7 @@ public class StorageHandler implements IStorageHandler {
 					long receivedDiff = valueReceived - entry.getValueReceived();
 					//Save mobile & wifi data
 
-					if (isMobile && (sentDiff >= 0 && receivedDiff >= 0)) {
+					if (isMobile && !isWifi && (sentDiff >= 0 && receivedDiff >= 0)) {
 						long temp = Math.round(receivedDiff*100.0)/100;
 						application.setMobileReceivedTransfer(temp);
 						application.setMobileSentTransfer(Math.round(sentDiff*100.0)/100);
@@ -3289,6 +3305,7 @@ public class StorageHandler implements IStorageHandler {
 
 					}
 				}
+				cursor.close();
 				// Only uids with a positive total are listed.
 				if((application.getTotal() >0 ))
 				{
@@ -3312,6 +3329,7 @@ public class StorageHandler implements IStorageHandler {
 				rowCounter ++;
 
 			}
+			cursor.close();
 			for (int i=0; i < applist.length; i++) {
 
 
@@ -3337,6 +3355,7 @@ public class StorageHandler implements IStorageHandler {
 
 					}
 				}
+				cursor.close();
 				if((application.getTotal() >0 ))
 				{
 
@@ -3357,6 +3376,7 @@ public class StorageHandler implements IStorageHandler {
 				applications.add(new Application(uid, null, null));
 
 			}
+			cursor.close();
 
 			if(applications.size() == 0) {
 				if(uids != null && uids.length > 0){
@@ -3416,7 +3436,7 @@ public class StorageHandler implements IStorageHandler {
 							long sentDiff = valueSent - entry.getValueSent();
 							long receivedDiff = valueReceived - entry.getValueReceived();
 							//Save mobile & wifi data
-							if (isMobile && (sentDiff >= 0 && receivedDiff >= 0)) {
+							if (isMobile && !isWifi && (sentDiff >= 0 && receivedDiff >= 0)) {
 								app.setMobileReceivedTransfer(app.getMobileReceivedTransfer() + Math.round(receivedDiff*100.0)/100);
 								app.setMobileSentTransfer(app.getMobileSentTransfer() + Math.round(sentDiff*100.0)/100);
 							} else if (isWifi && (sentDiff >= 0 && receivedDiff >= 0)) {
@@ -3535,6 +3555,8 @@ public class StorageHandler implements IStorageHandler {
 						int w1 = vectorDrawable.getIntrinsicWidth();
 
 						bitmap = Bitmap.createBitmap(w1, h, Bitmap.Config.ARGB_8888);
+						vectorDrawable.setBounds(0, 0, w1, h);
+						vectorDrawable.draw(new Canvas(bitmap));
 
 						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(bitmap, iconSize, iconSize),packageInfo!= null ? packageInfo.packageName:"sys");
 
@@ -3545,11 +3567,13 @@ public class StorageHandler implements IStorageHandler {
 						int w1 = vectorDrawable.getIntrinsicWidth();
 
 						bitmap = Bitmap.createBitmap(w1, h, Bitmap.Config.ARGB_8888);
+						vectorDrawable.setBounds(0, 0, w1, h);
+						vectorDrawable.draw(new Canvas(bitmap));
 
 						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(bitmap, iconSize, iconSize),"sys");
 
 					} else
-						tempApp = null;
+						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(AppIconHelperV26.getAppIcon(pm, pkgs[0]), iconSize, iconSize),packageInfo!= null ? packageInfo.packageName:"sys");
 
 
 					tempApp.setMobileReceivedTransfer(app.getMobileReceivedTransfer());
@@ -3777,6 +3801,7 @@ public class StorageHandler implements IStorageHandler {
 		   	if(hotspotMonth.isEmpty() && hotspot.equals("Y"))
 		   		hotspotMonth.add(Double.valueOf(DataContext.getInstance(context.getApplicationContext()).getWirelessEntity().getHotspotToday()));
 		   	
+		   	cursor.close();
 		   	cursor =networkHandler.getRawNetworkEntry("SELECT SUM(VALUE), type FROM TRAFFIC WHERE key = \"DAY_TRAFFIC\" and " +
 					  								  "updstmp >='"+startPreviousMonthStr+"' and " +
 					  								  "updstmp <'"+startActualMonthStr+"' " +
@@ -3790,7 +3815,7 @@ public class StorageHandler implements IStorageHandler {
 		        else if (key != null && key.compareTo("W") == 0)
 		            	wirelessMonth.add(Double.parseDouble(value));
 		           else if (key != null && key.compareTo(packageName) == 0 && hotspot.equals("Y"))
-		           	    hotspotMonth.add(Double.parseDouble(value) + DataContext.getInstance(context.getApplicationContext()).getWirelessEntity().getHotspotToday());
+		           	    hotspotMonth.add(Double.parseDouble(value));
 		   	        }
 		   	// Size 1 means the previous window had no rows. Adding 0.00 keeps index 1 present, so
 		   	// each list ends as [current, previous].
@@ -3919,12 +3944,12 @@ public class StorageHandler implements IStorageHandler {
 			
 			Date previous = format.parse(startPeriod);
 			Calendar prevCal = new GregorianCalendar();
-			// Only the month comes from the period start, one earlier; the year and day stay
-			// today's. A start in January gives month -1, which rolls to December of the year
-			// before today's year.
-			prevCal.set(Calendar.MONTH, previous.getMonth() - 1);
+			// The previous period starts one month before the period start.
+			prevCal.setTime(previous);
+			prevCal.add(Calendar.MONTH, -1);
 			String monthPrevious = format.format(prevCal.getTime());
 			
+			cursor.close();
 			cursor =networkHandler.getRawNetworkEntry("SELECT SUM(VALUE), type FROM TRAFFIC WHERE key = \"DAY_TRAFFIC\" and " +
 					  								  "updstmp >='"+monthPrevious+"' and " +
 					  								  "updstmp <'"+startPeriod+"' " +
@@ -4290,10 +4315,10 @@ public class StorageHandler implements IStorageHandler {
 						long uidSend = Device.getInstance(context).readUidSentData(appTrffic.getUid(), context);
 						long recSumToSend = 0;
 						long sentSum = 0;
-						// Deltas count only when both counters grew since the baseline. If either
-						// one is equal or lower, both deltas stay 0, yet the baseline below is
-						// still overwritten with the current counters.
-						if (uidRec > appTrffic.getValueReceived()&& uidSend > appTrffic.getValueSent()) {
+						// Deltas count only when neither counter fell below the baseline. If either
+						// one is lower, both deltas stay 0, yet the baseline below is still
+						// overwritten with the current counters.
+						if (uidRec >= appTrffic.getValueReceived()&& uidSend >= appTrffic.getValueSent()) {
 							recSumToSend = uidRec- appTrffic.getValueReceived();
 							sentSum = uidSend - appTrffic.getValueSent();
 						} else if (uidRec < appTrffic.getValueReceived()|| uidSend < appTrffic.getValueSent()) {
@@ -4338,6 +4363,9 @@ public class StorageHandler implements IStorageHandler {
 							// with count "0".
 							appsHandler.saveAppTraffic(sentSum, recSumToSend, "0",uid,type);
 						}
+						}
+						if (cursor != null) {
+							cursor.close();
 						}
 						// The baseline is replaced on every pass, so the next stop counts only
 						// traffic after this one.

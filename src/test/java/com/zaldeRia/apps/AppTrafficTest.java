@@ -27,7 +27,12 @@ import com.zaldeRia.AppTest;
 import com.zaldeRia.R;
 import com.zaldeRia.Readings;
 import com.zaldeRia.ZaldeRia;
+import com.zaldeRia.base.Application;
 import com.zaldeRia.base.DataContext;
+import com.zaldeRia.base.TrafficUnit;
+import com.zaldeRia.database.AppsHandler;
+import com.zaldeRia.database.NetworkHandler;
+import com.zaldeRia.service.ServiceStub;
 import com.zaldeRia.util.Preference;
 
 import org.junit.Before;
@@ -36,10 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
+
 
 /**
  * The per-app screens on the usage-history path (StorageHandlerNewApi): the traffic list, one
- * app's popup and the excluded apps.
+ * app's popup and the excluded apps; and, on the running-counters path (StorageHandler), the
+ * excluded apps and the top apps.
  */
 public class AppTrafficTest extends AppTest {
 
@@ -116,6 +124,24 @@ public class AppTrafficTest extends AppTest {
 		ListView list = appList(Robolectric.buildActivity(AppTrafficExcludeActivity.class).setup().get());
 		assertTrue(tick(list, "Alpha").isChecked());
 		assertFalse(tick(list, "Beta").isChecked());
+	}
+
+	@Test
+	public void theRunningCountersPathListsAppsWhateverTheirIcon() {
+		shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+		assertEquals("Alpha|Beta|", rows(appList(Robolectric.buildActivity(AppTrafficExcludeActivity.class).setup().get()), 0));
+	}
+
+	@Test
+	public void topAppsOnTheRunningCountersPathShareTheRestOfTheMobileTraffic() {
+		shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+		// today 30 MB over mobile, of which Beta, the one app with a record, received 10 MB
+		new AppsHandler(app).saveAppTraffic(0, 10 * Readings.MB, "0", String.valueOf(BETA), "M");
+		new NetworkHandler(app).saveNetwork(new TrafficUnit("DAY_TRAFFIC", 30 * Readings.MB,
+				new SimpleDateFormat("yyyy-MM-dd").format(Readings.midnight(0).getTime()), "M", "0"));
+		Application beta = ServiceStub.requestTop5Applications(app, false).getUserApplications().get(0);
+		assertEquals("Beta", beta.getName());
+		assertEquals(30 * Readings.MB, beta.getMobileReceivedTransfer());
 	}
 
 	private Activity openTraffic() {

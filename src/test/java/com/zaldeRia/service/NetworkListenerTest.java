@@ -82,6 +82,19 @@ public class NetworkListenerTest extends BackgroundTest {
 		assertEquals(100 * MB, mobile().getDayTraffic());
 	}
 
+	@Test
+	public void weekAndMonthRowsCountFromTheStartOfCounting() throws Exception {
+		start(false);
+		// counting began 40 days ago (its sixth week, its second 30 days)
+		preference.writeString("SD", date(midnight(-40)));
+		newProcess();
+		start(false);
+		sessions();
+
+		assertEquals(List.of("W WEEK_TRAFFIC 5", "W MONTH_TRAFFIC 1", "M WEEK_TRAFFIC 5", "M MONTH_TRAFFIC 1"),
+				rows("SELECT type, key, count FROM Traffic WHERE key <> 'DAY_TRAFFIC' ORDER BY type DESC, key DESC"));
+	}
+
 	/**
 	 * Both storage paths keep the same figures, the remaining plan of 2 GB among them, and the
 	 * same logs of the same sessions.
