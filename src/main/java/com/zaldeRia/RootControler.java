@@ -249,14 +249,17 @@ public class RootControler {
         } else {
             String[] languages = {"en", "pl", "de", "fr", "it", "ru", "cn", "cz", "pt", "ro",
                     "sk", "es", "hu", "si", "hr", "lv"};
+            // The system's codes of the same languages, where Chinese, Czech and Slovenian differ.
+            String[] systemLanguages = {"en", "pl", "de", "fr", "it", "ru", "zh", "cs", "pt", "ro",
+                    "sk", "es", "hu", "sl", "hr", "lv"};
 
             final String actual = Locale.getDefault().getLanguage();
             if (actual != null && actual.length() > 0) {
                 // The system language is adopted and saved only if it is in the list.
                 for (int a = 0; a < languages.length; a++) {
-                    if (actual.toLowerCase().equals(languages[a].toLowerCase())) {
+                    if (actual.toLowerCase().equals(systemLanguages[a])) {
                         preferences.writeString("KLA",
-                                actual.toLowerCase());
+                                languages[a]);
 
                         Locale locale = new Locale(actual);
                         Locale.setDefault(locale);

@@ -69,6 +69,8 @@ public class ZaldeRia extends AppCompatActivity implements ActivityCompat.OnRequ
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		// First, so that AppCompat's delegate is set up before the layout and the toolbar.
+		super.onCreate(savedInstanceState);
 
         // Window features must be requested before setContentView, or requestWindowFeature throws.
         requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
@@ -109,8 +111,6 @@ public class ZaldeRia extends AppCompatActivity implements ActivityCompat.OnRequ
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(styledTitle);
         }
-
-		super.onCreate(savedInstanceState);
 	}
 
     public ServiceStub getService() {

@@ -29,7 +29,8 @@ public final class AppExcludedFragment extends Fragment {
 
     public int position;
     /**
-     * Static, so every instance shares the Preference created by the most recent newInstance call.
+     * Static, so every instance shares the Preference created by the most recent newInstance or
+     * onDestroy call.
      */
     static Preference pref;
 
@@ -48,6 +49,8 @@ public final class AppExcludedFragment extends Fragment {
      */
     @Override
     public void onDestroy() {
+        // A fragment the system restored never went through newInstance.
+        pref = new Preference(getActivity());
         String exc = "";
         String appMEA = pref.readString("MEA");
         if (appMEA.contains("#")) {
@@ -83,6 +86,8 @@ public final class AppExcludedFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // A fragment the system restored has its position only in its saved state.
+        if (savedInstanceState != null) position = savedInstanceState.getInt("position");
         list = new ListView(getActivity());
 
         int[] colors = {Color.rgb(100, 100, 100), Color.rgb(100, 100, 100)};
@@ -144,6 +149,7 @@ public final class AppExcludedFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt("position", position);
         // Makes sure the saved bundle is never empty.
         if (outState.isEmpty()) {
             outState.putBoolean("bug:fix", true);

@@ -30,8 +30,8 @@ public final class AppFragment extends Fragment {
 
     public int position;
     /**
-     * Static: holds the last clicked item, shared by all instances and read by the task while it
-     * runs.
+     * Static: holds the last clicked item, shared by all instances; each task takes it when it is
+     * created.
      */
     public static Application application;
 
@@ -45,11 +45,18 @@ public final class AppFragment extends Fragment {
 
     /**
      * Estimates today and week traffic for the selected app, mobile plus wireless. The result goes
-     * into the outer today and week fields.
+     * into the task's today and week fields.
      */
     public class AsyncLoadApplications extends AsyncTask<String, Void, String> {
 
         Context context;
+        /**
+         * The task's own: the clicked item, taken when the task is created, and its figures, so a
+         * second click's task changes none of them.
+         */
+        Application application = AppFragment.application;
+        long today = 0;
+        long week = 0;
 
         public void setContext(Context context) {
             this.context = context;
@@ -69,17 +76,17 @@ public final class AppFragment extends Fragment {
 
             Application appTraffic = ServiceStub.getAppTrafficRunning(context, application);
 
-            Application first = ServiceStub.getAppPeriodTraffic(AppFragment.this.getContext(), application.getUid(), 0);
-            Application second = ServiceStub.getAppPeriodTraffic(AppFragment.this.getContext(), application.getUid(), 6);
+            Application first = ServiceStub.getAppPeriodTraffic(context, application.getUid(), 0);
+            Application second = ServiceStub.getAppPeriodTraffic(context, application.getUid(), 6);
 
-            Application runningMobileWirTraffic = ServiceStub.getTotalAppPeriodTraffic(getContext(), 0);
-            Application runningMobileWirTraffic_w = ServiceStub.getTotalAppPeriodTraffic(getContext(), 6);
+            Application runningMobileWirTraffic = ServiceStub.getTotalAppPeriodTraffic(context, 0);
+            Application runningMobileWirTraffic_w = ServiceStub.getTotalAppPeriodTraffic(context, 6);
             // The period queries above have already run even when this returns early.
             if (appTraffic == null) return "";
 
             long appkb = appTraffic.getMobileTotal();
             long appkb_w = appTraffic.getWirelessTotal();
-            Application runningT = ServiceStub.getTotalAppRunningTraffic(getContext());
+            Application runningT = ServiceStub.getTotalAppRunningTraffic(context);
             long kb = runningT.getMobileTotal();
             long kb_w = runningT.getWirelessTotal();
 
@@ -88,8 +95,8 @@ public final class AppFragment extends Fragment {
             long totalAppW = second.getMobileTotal() + appkb;
             long totalkbToday = runningMobileWirTraffic.getMobileTotal() + kb;
             long totalkbW = runningMobileWirTraffic_w.getMobileTotal() + kb;
-            long DayLimit = DataContext.getInstance(getContext()).getMobileEntity().getDayTraffic();
-            long WeekLimit = DataContext.getInstance(getContext()).getMobileEntity().getLastWeekTransfer();
+            long DayLimit = DataContext.getInstance(context).getMobileEntity().getDayTraffic();
+            long WeekLimit = DataContext.getInstance(context).getMobileEntity().getLastWeekTransfer();
             // Remaining allowance: the limit minus what has been used so far.
             long rozDayLimit = DayLimit - totalkbToday;
             long rozWeekLimit = WeekLimit - totalkbW;
@@ -138,9 +145,9 @@ public final class AppFragment extends Fragment {
             long appkbWir = first.getWirelessTotal() + appkb_w;
             long appkbWir_w = second.getWirelessTotal() + appkb_w;
             long totalkbToday_w = runningMobileWirTraffic.getWirelessTotal() + kb_w;
-            long totalkbW_w = ServiceStub.getTotalAppPeriodTraffic(getContext(), 6).getWirelessTotal() + kb_w;
-            long DayLimitWir = DataContext.getInstance(getContext()).getWirelessEntity().getDayTraffic();
-            long WeekLimitWir = DataContext.getInstance(getContext()).getWirelessEntity().getLastWeekTransfer();
+            long totalkbW_w = ServiceStub.getTotalAppPeriodTraffic(context, 6).getWirelessTotal() + kb_w;
+            long DayLimitWir = DataContext.getInstance(context).getWirelessEntity().getDayTraffic();
+            long WeekLimitWir = DataContext.getInstance(context).getWirelessEntity().getLastWeekTransfer();
             long rozDayLimitWir = DayLimitWir - totalkbToday_w;
             long rozWeekLimitWir = WeekLimitWir - totalkbW_w;
             // Wireless repeats the mobile rules, using the wireless figures.
@@ -188,33 +195,28 @@ public final class AppFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // After an early return there are no figures to show or store.
+            if (result != null) return;
             Intent intent = new Intent(Intent.ACTION_PICK, Uri.parse("popup://aps"));
             intent.putExtra("today", today);
             intent.putExtra("week", week);
             intent.putExtra("name", application.getName());
             context.startActivity(intent);
-            // After an early return the previous today and week values are still in place, and
-            // those are what get stored.
             application.setToday(today);
         }
     }
 
-    /**
-     * Outer fields, so they keep their values across clicks.
-     */
-    long today = 0;
-    long week = 0;
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // A fragment the system restored has its position only in its saved state.
+        if (savedInstanceState != null) position = savedInstanceState.getInt("position");
         ListView list = new ListView(getContext());
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Set before the task starts; the task reads it later, so a second click changes
-                // what a running task sees.
+                // Set before the task is created, which takes it as its own.
                 application = (Application) parent.getItemAtPosition(position);
                 AsyncLoadApplications asyncLoad = new AsyncLoadApplications();
                 asyncLoad.setContext(getContext());
@@ -273,6 +275,7 @@ public final class AppFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt("position", position);
         // Makes sure the saved bundle is never empty.
         if (outState.isEmpty()) {
             outState.putBoolean("bug:fix", true);

@@ -53,6 +53,11 @@ public class AppTrafficExcludeActivity extends AppCompatActivity {
         for (Application app : all) {
             app.setExcluded(excluded.contains(String.valueOf(app.getUid())));
         }
+        // Closes a value the last tabs left open (the first tab destroyed had no entries), so the
+        // first tab destroyed this time starts it anew instead of adding to it.
+        Preference preference = new Preference(this);
+        if (preference.readString("MEA").length() > 0 && !preference.readString("MEA").contains("#"))
+            preference.writeString("MEA", preference.readString("MEA") + "#");
 
         AppsPagerAdapter.show(this, true);
     }

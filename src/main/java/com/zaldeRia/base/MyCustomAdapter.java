@@ -49,6 +49,8 @@ public class MyCustomAdapter extends ArrayAdapter<Object> {
 					.findViewById(R.id.appIcon);
 			if(application.getIcon()!=null)
 				imageView.setImageBitmap(application.getIcon());
+			else
+				imageView.setImageDrawable(null);
 			TextView textView = (TextView) convertView
 					.findViewById(R.id.appName);
 			textView.setText(application.getName());
@@ -126,15 +128,15 @@ public class MyCustomAdapter extends ArrayAdapter<Object> {
 						.findViewById(R.id.appPercent);
 				// A positive percent is shown as is. Zero with some traffic shows "<1%". Otherwise
 				// the stored percent is shown unchanged.
+				int progress = application.getProgressPercent();
 				if(application.getProgressPercent()>0)
 					textView.setText( application.getProgressPercent() +"%");
 				else if(application.getTotal()>0)
 				{
 					// show a small visible progress for apps with traffic below 1%
 					textView.setText( "<1%");
-					// This writes into the item itself. The progress bar below reads the percent
-					// after this write, so it draws at 2.
-					application.setProgressPercent(2);
+					// Only the progress bar below draws at 2; the item keeps its percent.
+					progress = 2;
 				}
 				else
 					textView.setText( application.getProgressPercent() +"%");
@@ -150,7 +152,7 @@ public class MyCustomAdapter extends ArrayAdapter<Object> {
 				// screen width.
 				progressBarApps.setMax(100);
 				progressBarApps.getLayoutParams().width = (int)(0.4*width);
-				progressBarApps.setProgress(application.getProgressPercent() );
+				progressBarApps.setProgress(progress);
 		}
 
 		return convertView;

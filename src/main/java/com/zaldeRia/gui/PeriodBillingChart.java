@@ -39,8 +39,10 @@ public class PeriodBillingChart {
     /**
      * Expected layout: index 0 holds wifi values and index 1 mobile values. Index 2 holds plan
      * values only when the list has exactly three entries. Every element must be a Double.
+     * Replaced by the load task on a pool thread while the UI thread draws: volatile, and read
+     * once per initialize.
      */
-    private ArrayList collection = new ArrayList();
+    private volatile ArrayList collection = new ArrayList();
     private XYChart chart;
     Context context;
     /**
@@ -134,6 +136,7 @@ public class PeriodBillingChart {
             // types.
             boolean khe = preference.readString("KHE").equals("Y");
 
+            ArrayList collection = this.collection;
             if (collection != null && collection.size() != 0) {
 
                 ArrayList<Double> dates = new ArrayList<>();
@@ -232,7 +235,7 @@ public class PeriodBillingChart {
 
                 // Exact double comparison: this branch runs only when the first wifi value is the
                 // overall maximum. It sets series order axisX, axisY, axisZ. Titles and colours
-                // are paired with series purely by index.
+                // are paired with series purely by index, so wifi's title comes first.
                 if (!wifi.isEmpty() && c == (double) wifi.get(0)) {
 
                     TelephonyManager tm = (TelephonyManager) ZaldeRia.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
@@ -243,14 +246,14 @@ public class PeriodBillingChart {
                         // mobile network name.
                         if (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
                             titles = new String[]{
-                                    "CDMA",
                                     ZaldeRia.getInstance().getApplicationContext().getString(R.string.wifi_network),
+                                    "CDMA",
                                     planName
                             };
                         } else {
                             titles = new String[]{
-                                    ZaldeRia.getInstance().getApplicationContext().getString(R.string.mobile_network),
                                     ZaldeRia.getInstance().getApplicationContext().getString(R.string.wifi_network),
+                                    ZaldeRia.getInstance().getApplicationContext().getString(R.string.mobile_network),
                                     planName
                             };
                         }
@@ -266,13 +269,13 @@ public class PeriodBillingChart {
                     } else {
                         if (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
                             titles = new String[]{
-                                    "CDMA",
-                                    ZaldeRia.getInstance().getApplicationContext().getString(R.string.wifi_network)
+                                    ZaldeRia.getInstance().getApplicationContext().getString(R.string.wifi_network),
+                                    "CDMA"
                             };
                         } else {
                             titles = new String[]{
-                                    ZaldeRia.getInstance().getApplicationContext().getString(R.string.mobile_network),
-                                    ZaldeRia.getInstance().getApplicationContext().getString(R.string.wifi_network)
+                                    ZaldeRia.getInstance().getApplicationContext().getString(R.string.wifi_network),
+                                    ZaldeRia.getInstance().getApplicationContext().getString(R.string.mobile_network)
                             };
                         }
                         yAxisList.add(axisX);
@@ -310,10 +313,10 @@ public class PeriodBillingChart {
                         }
                     }
 
-                    // In this branch the series order is axisY, axisX, then axisZ when the plan
-                    // series is enabled.
-                    yAxisList.add(axisY);
+                    // In this branch too the series order is axisX, axisY, then axisZ when the
+                    // plan series is enabled, as the titles and colours are.
                     yAxisList.add(axisX);
+                    yAxisList.add(axisY);
 
                     if (khe) {
                         colors = new int[]{

@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.zaldeRia.R;
@@ -145,6 +146,18 @@ public class SettingsPanel extends AppCompatActivity {
                 settingFragments.put(position, settingsFragmmentNewApi);
                 return settingsFragmmentNewApi;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page the FragmentManager restored after a recreation comes without getItem, so it
+            // goes into the map here.
+            Object fragment = super.instantiateItem(container, position);
+            if (fragment instanceof SettingsFragmentNewApi) {
+                settingsFragmmentNewApi = (SettingsFragmentNewApi) fragment;
+                settingFragments.put(position, settingsFragmmentNewApi);
+            }
+            return fragment;
         }
 
         @Override

@@ -27,7 +27,11 @@ import java.util.List;
  */
 public class WeekMobileChart {
 	static int steps;
-	private ArrayList<Double> mobileValue = new ArrayList<Double>();
+	/**
+	 * Replaced by the load task on a pool thread while the UI thread draws: volatile, and read once
+	 * per initialize.
+	 */
+	private volatile ArrayList<Double> mobileValue = new ArrayList<Double>();
 	private XYChart chart;
 	boolean preview = false;
 	int animationStep = -1;
@@ -71,6 +75,7 @@ public class WeekMobileChart {
 			this.animationStep = animationStep[0];
 		}
 
+		ArrayList<Double> mobileValue = this.mobileValue;
 		if(mobileValue == null) return;
 		double[] mobileValues = new double[mobileValue != null ? mobileValue
 				.size() : 0];

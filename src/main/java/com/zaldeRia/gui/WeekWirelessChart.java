@@ -25,7 +25,11 @@ import java.util.List;
  * initialize builds the chart on the UI thread.
  */
 public class WeekWirelessChart {
-	private ArrayList<Double> wirelessValue = new ArrayList<Double>();
+	/**
+	 * Replaced by the load task on a pool thread while the UI thread draws: volatile, and read once
+	 * per initialize.
+	 */
+	private volatile ArrayList<Double> wirelessValue = new ArrayList<Double>();
 	private XYChart chart;
 	boolean preview = false;
 	int animationStep = -1;
@@ -67,6 +71,7 @@ public class WeekWirelessChart {
 			this.animationStep = animationStep[0];
 		}
 
+		ArrayList<Double> wirelessValue = this.wirelessValue;
 		if(wirelessValue == null) return;
 		double[] wirelessValues = new double[wirelessValue.size()];
 

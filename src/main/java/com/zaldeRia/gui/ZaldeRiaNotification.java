@@ -54,8 +54,8 @@ public abstract class ZaldeRiaNotification implements IObserver {
 	protected int icon;
 	protected RemoteViews contentView;
 	/**
-	 * Static, so they outlive a single instance; hideInNotification() cancels only after some
-	 * instance in this process built the bar.
+	 * Static, so they outlive a single instance. The bar is cancelled whether or not this process
+	 * built it, as an earlier process may have shown it.
 	 */
 	private static Notification applicationNotification, dataExceedNotification, dataExceedNotifInterval;
 
@@ -192,7 +192,7 @@ public abstract class ZaldeRiaNotification implements IObserver {
 	}
 
 	private void hideInNotification() {
-		if (applicationNotification != null) {
+		if (notificationManager != null) {
 			notificationManager.cancel(NOTIFICATION_APPLICATION);
 		}
 	}
@@ -239,7 +239,7 @@ public abstract class ZaldeRiaNotification implements IObserver {
                     showInNotification();
                 }
                 else if( typeKeyInNotifAccBar == 0) {
-                    if (applicationNotification!= null) {
+                    if (notificationManager != null) {
                         notificationManager.cancel(NOTIFICATION_APPLICATION);
                     }
                 }
@@ -372,7 +372,7 @@ public abstract class ZaldeRiaNotification implements IObserver {
                 Intent dailyIntentNFC = new Intent(context, ZaldeRia.class);
                 PendingIntent dailyContentIntentNFC = PendingIntent.getActivity(context, 0, dailyIntentNFC, 0);
                 dataExceedNotifInterval = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID)
-                        .setContentText(text).setOnlyAlertOnce(true)
+                        .setContentTitle(title).setContentText(text).setOnlyAlertOnce(true)
                         .setSmallIcon(R.drawable.appicon).setContentIntent(dailyContentIntentNFC).build();
                 dataExceedNotifInterval.flags |= Notification.FLAG_AUTO_CANCEL;
                 dataExceedNotifInterval.number = NOTIFICATION_DATA_EXCEED_INTERVAL;

@@ -16,6 +16,7 @@ import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 
 /**
@@ -76,23 +79,56 @@ public class AppTrafficTest extends AppTest {
 	}
 
 	@Test
+	public void anAppBelowOnePercentStaysSoWhenItsRowIsShownAgain() {
+		new Preference(app).writeInt("KASO", 1);
+		install("com.example.delta", "Delta", 10072, new BitmapDrawable(app.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		Readings.history(false, 10072, Readings.midnight(0).getTimeInMillis() + 1, 10 * 1024, 0);
+		ListView list = appList(openTraffic());
+		assertEquals("Alpha 25%|Beta 74%|Delta <1%|", rows(list, R.id.appPercent));
+		// scrolled away and back: each row is filled again
+		for (int i = 0; i < list.getChildCount(); i++)
+			list.getAdapter().getView(i, list.getChildAt(i), list);
+		assertEquals("Alpha 25%|Beta 74%|Delta <1%|", rows(list, R.id.appPercent));
+	}
+
+	@Test
 	public void tapOnAnAppShowsItsTodayAndWeek() {
 		new Preference(app).writeInt("KASO", 1);
 		Robolectric.buildActivity(ZaldeRia.class).setup();
 		idle();
-		Activity activity = openTraffic();
+		ActivityController<AppTrafficPagerActivity> screen = Robolectric.buildActivity(AppTrafficPagerActivity.class).setup();
+		idle();
+		Activity activity = screen.get();
 		ListView list = appList(activity);
+		// a second tap before the figures of the first are read
+		PausedExecutorService figures = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(figures);
 		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		figures.runAll();
 		idle();
 
+		// the latest first
+		assertPopup(shadowOf(activity).getNextStartedActivity(), "Beta", "23.0 MB", "23.0 MB");
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PopupApps.class.getName(),
 				app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+		assertPopup(intent, "Alpha", "8.0 MB", "13.0 MB");
+
+		// the screen is closed before the figures are read
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		screen.pause().stop().destroy();
+		figures.runAll();
+		idle();
+		assertPopup(shadowOf(activity).getNextStartedActivity(), "Alpha", "8.0 MB", "13.0 MB");
+	}
+
+	private static void assertPopup(Intent intent, String name, String today, String week) {
 		PopupApps popup = Robolectric.buildActivity(PopupApps.class, intent).setup().get();
 		// a dialog with the app's name as its title
-		assertEquals("Alpha", ((TextView) popup.getWindow().getDecorView().findViewById(android.R.id.title)).getText().toString());
-		assertEquals("8.0 MB", ((TextView) popup.findViewById(R.id.todaydata)).getText().toString());
-		assertEquals("13.0 MB", ((TextView) popup.findViewById(R.id.weekdata)).getText().toString());
+		assertEquals(name, ((TextView) popup.getWindow().getDecorView().findViewById(android.R.id.title)).getText().toString());
+		assertEquals(today, ((TextView) popup.findViewById(R.id.todaydata)).getText().toString());
+		assertEquals(week, ((TextView) popup.findViewById(R.id.weekdata)).getText().toString());
 	}
 
 	@Test
@@ -118,6 +154,29 @@ public class AppTrafficTest extends AppTest {
 		assertFalse(tick(list, "Beta").isChecked());
 	}
 
+	@Test
+	public void exclusionsOfBothTabsStayAfterTheProcessEndsAndFromVisitToVisit() throws Exception {
+		install("com.example.gamma", "Gamma", 1051, new ColorDrawable(Color.RED));
+		ActivityController<AppTrafficExcludeActivity> exclude = Robolectric.buildActivity(AppTrafficExcludeActivity.class).setup();
+		Bundle saved = new Bundle();
+		exclude.pause().stop().saveInstanceState(saved);
+		// the process ends while the screen is in the background; Android brings it back
+		newProcess();
+		exclude = Robolectric.buildActivity(AppTrafficExcludeActivity.class).setup(saved);
+		// the system apps' tab, no user app ticked
+		tick(appList(exclude.get(), 1), "Gamma").performClick();
+		exclude.pause().stop().destroy();
+
+		exclude = Robolectric.buildActivity(AppTrafficExcludeActivity.class).setup();
+		tick(appList(exclude.get()), "Alpha").performClick();
+		exclude.pause().stop().destroy();
+
+		exclude = Robolectric.buildActivity(AppTrafficExcludeActivity.class).setup();
+		assertTrue(tick(appList(exclude.get()), "Alpha").isChecked());
+		assertFalse(tick(appList(exclude.get()), "Beta").isChecked());
+		assertTrue(tick(appList(exclude.get(), 1), "Gamma").isChecked());
+	}
+
 	private Activity openTraffic() {
 		Activity activity = Robolectric.buildActivity(AppTrafficPagerActivity.class).setup().get();
 		idle();
@@ -128,8 +187,15 @@ public class AppTrafficTest extends AppTest {
 	 * The list of the first tab, the user apps.
 	 */
 	private static ListView appList(Activity activity) {
+		return appList(activity, 0);
+	}
+
+	/**
+	 * The list of the tab: 0 user apps, 1 system apps.
+	 */
+	private static ListView appList(Activity activity, int tab) {
 		ViewPager pager = activity.findViewById(R.id.pager);
-		return (ListView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+		return (ListView) ((ViewGroup) pager.getChildAt(tab)).getChildAt(0);
 	}
 
 	/**
@@ -157,7 +223,7 @@ public class AppTrafficTest extends AppTest {
 
 
 	/**
-	 * A user app with the Internet permission, its label and its icon.
+	 * An app with the Internet permission, its label and its icon: a system app below uid 10000.
 	 */
 	private void install(String packageName, String name, int uid, Drawable icon) {
 		PackageInfo info = new PackageInfo();
@@ -166,6 +232,7 @@ public class AppTrafficTest extends AppTest {
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
 		info.applicationInfo.uid = uid;
+		info.applicationInfo.flags = uid < 10000 ? ApplicationInfo.FLAG_SYSTEM : 0;
 		info.applicationInfo.nonLocalizedLabel = name;
 		shadowOf(app.getPackageManager()).installPackage(info);
 		shadowOf(app.getPackageManager()).setApplicationIcon(packageName, icon);

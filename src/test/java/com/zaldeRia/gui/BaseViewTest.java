@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class BaseViewTest extends AppTest {
@@ -69,5 +74,34 @@ public class BaseViewTest extends AppTest {
 		// counted by billing period
 		new Preference(RuntimeEnvironment.getApplication()).writeInt("KSTT", 2);
 		assertAfter(drawnTexts(chartsPage()), "GSM - Billing period", "This period", "Last period");
+	}
+
+	@Test
+	public void billingChartNamesEachNetworkOverItsOwnBars() {
+		Robolectric.buildActivity(ZaldeRia.class).setup();
+		idle();
+		// each key with the value over the first bar of its series: Wi-Fi the larger, then mobile
+		assertEquals(Arrays.asList("Wi-Fi", "300", "Mobile", "100"), billingKeys(300, 100));
+		assertEquals(Arrays.asList("Wi-Fi", "100", "Mobile", "300"), billingKeys(100, 300));
+	}
+
+	/**
+	 * The billing chart of this period's Wi-Fi and mobile MB, drawn with its values: its two keys,
+	 * each followed by the value over its series' first bar.
+	 */
+	private static List<String> billingKeys(double wifi, double mobile) {
+		PeriodBillingChart billing = new PeriodBillingChart(true, RuntimeEnvironment.getApplication());
+		billing.setCollection(new ArrayList<Object>(Arrays.asList(new ArrayList<Double>(Arrays.asList(wifi * Readings.MB, 0.0)),
+				new ArrayList<Double>(Arrays.asList(mobile * Readings.MB, 0.0)))));
+		billing.initialize(2);
+		final List<String> texts = new ArrayList<String>();
+		billing.getChart().drawPreview(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		}, 0, 0, 400, 300);
+		// the title, the keys, ... and last the values of the series in turn
+		return Arrays.asList(texts.get(1), texts.get(texts.size() - 4), texts.get(2), texts.get(texts.size() - 2));
 	}
 }

@@ -162,4 +162,14 @@ public class SettingsPanelTest extends AppTest {
 		assertTrue(save());
 		assertEquals(500 * Readings.MB, new Preference(main.get()).readLong("KMCOD"));
 	}
+
+	@Test
+	public void savesAfterTheScreenIsTurned() {
+		openSettings();
+		settings.recreate();
+		idle();
+		field(R.string.settings_plan_size).setText("700");
+		assertTrue(save());
+		assertEquals(700 * Readings.MB, new Preference(main.get()).readLong("KMCOD"));
+	}
 }

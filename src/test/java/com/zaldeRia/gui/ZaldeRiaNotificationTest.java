@@ -25,7 +25,7 @@ import java.util.List;
 public class ZaldeRiaNotificationTest extends BackgroundTest {
 
 	@Test
-	public void theBarShowsTheFiguresInTheChosenStyle() {
+	public void theBarShowsTheFiguresInTheChosenStyle() throws Exception {
 		start(false);
 		plan(2048 * MB, midnight(-3), midnight(27));
 		mobileSession();
@@ -44,6 +44,14 @@ public class ZaldeRiaNotificationTest extends BackgroundTest {
 
 		preference.writeInt("KIiN", 0);
 		runJob();
+		assertNull(bar());
+
+		// hidden when the process that showed it has ended; the next one takes it away
+		preference.writeInt("KIiN", 1);
+		runJob();
+		newProcess();
+		preference.writeInt("KIiN", 0);
+		start(false);
 		assertNull(bar());
 	}
 
