@@ -47,6 +47,8 @@ public class MyCustomExcludedAdapter extends ArrayAdapter<Object> {
 					.findViewById(R.id.appIcon);
 			if(application.getIcon()!=null)
 				imageView.setImageBitmap(application.getIcon());
+			else
+				imageView.setImageDrawable(null);
 			TextView textView = (TextView) convertView
 					.findViewById(R.id.appName);
 			textView.setText(((com.zaldeRia.base.Application) application)

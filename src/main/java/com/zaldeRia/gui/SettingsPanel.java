@@ -15,6 +15,7 @@ import android.view.WindowManager;
 
 import com.zaldeRia.R;
 import com.zaldeRia.RootControler;
+import com.zaldeRia.ZaldeRia;
 import com.viewpagerindicator.TitlePageIndicator;
 
 import java.util.HashMap;
@@ -90,8 +91,10 @@ public class SettingsPanel extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Main data is reloaded every time this screen is destroyed, whether or not anything was
-        // saved.
-        RootControler.getInstance(false).loadData();
+        // saved; unless Android started this screen again alone, as no main screen exists then to
+        // show it, and that screen loads its data when it starts.
+        if (ZaldeRia.getInstance() != null)
+            RootControler.getInstance(false).loadData();
     }
 
     private void initialize() {

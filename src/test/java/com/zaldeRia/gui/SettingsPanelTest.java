@@ -164,6 +164,19 @@ public class SettingsPanelTest extends AppTest {
 	}
 
 	@Test
+	public void savesWhenAndroidBroughtBackOnlyTheSettings() {
+		// the process ended while the settings were open, and they were started again alone
+		settings = Robolectric.buildActivity(SettingsPanel.class).setup();
+		idle();
+		field(R.string.settings_plan_size).setText("700");
+		Toolbar toolbar = settings.get().findViewById(R.id.toolbar);
+		assertTrue(toolbar.getMenu().performIdentifierAction(R.id.btn_save, 0));
+		assertTrue(settings.get().isFinishing());
+		settings.pause().stop().destroy();
+		assertEquals(700 * Readings.MB, new Preference(settings.get()).readLong("KMCOD"));
+	}
+
+	@Test
 	public void savesAfterTheScreenIsTurned() {
 		openSettings();
 		settings.recreate();
