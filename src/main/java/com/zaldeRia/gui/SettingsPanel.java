@@ -10,10 +10,12 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.zaldeRia.R;
 import com.zaldeRia.RootControler;
+import com.zaldeRia.ZaldeRia;
 import com.viewpagerindicator.TitlePageIndicator;
 
 import java.util.HashMap;
@@ -89,8 +91,10 @@ public class SettingsPanel extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Main data is reloaded every time this screen is destroyed, whether or not anything was
-        // saved.
-        RootControler.getInstance(false).loadData();
+        // saved; unless Android started this screen again alone, as no main screen exists then to
+        // show it, and that screen loads its data when it starts.
+        if (ZaldeRia.getInstance() != null)
+            RootControler.getInstance(false).loadData();
     }
 
     private void initialize() {
@@ -145,6 +149,18 @@ public class SettingsPanel extends AppCompatActivity {
                 settingFragments.put(position, settingsFragmmentNewApi);
                 return settingsFragmmentNewApi;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page the FragmentManager restored after a recreation comes without getItem, so it
+            // goes into the map here.
+            Object fragment = super.instantiateItem(container, position);
+            if (fragment instanceof SettingsFragmentNewApi) {
+                settingsFragmmentNewApi = (SettingsFragmentNewApi) fragment;
+                settingFragments.put(position, settingsFragmmentNewApi);
+            }
+            return fragment;
         }
 
         @Override

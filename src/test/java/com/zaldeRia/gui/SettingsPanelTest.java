@@ -162,4 +162,27 @@ public class SettingsPanelTest extends AppTest {
 		assertTrue(save());
 		assertEquals(500 * Readings.MB, new Preference(main.get()).readLong("KMCOD"));
 	}
+
+	@Test
+	public void savesWhenAndroidBroughtBackOnlyTheSettings() {
+		// the process ended while the settings were open, and they were started again alone
+		settings = Robolectric.buildActivity(SettingsPanel.class).setup();
+		idle();
+		field(R.string.settings_plan_size).setText("700");
+		Toolbar toolbar = settings.get().findViewById(R.id.toolbar);
+		assertTrue(toolbar.getMenu().performIdentifierAction(R.id.btn_save, 0));
+		assertTrue(settings.get().isFinishing());
+		settings.pause().stop().destroy();
+		assertEquals(700 * Readings.MB, new Preference(settings.get()).readLong("KMCOD"));
+	}
+
+	@Test
+	public void savesAfterTheScreenIsTurned() {
+		openSettings();
+		settings.recreate();
+		idle();
+		field(R.string.settings_plan_size).setText("700");
+		assertTrue(save());
+		assertEquals(700 * Readings.MB, new Preference(main.get()).readLong("KMCOD"));
+	}
 }
