@@ -179,13 +179,11 @@ public class StyleTodayElapsed12 extends BackgroundTask implements IWidgetLayout
 
 		if((entity!=null) && entity.length>0) {
 			for(int i = 0 ; i < entity.length;i++) {
-				// Only an "M" entry sets the remaining transfer.
+				// Only an "M" entry sets the remaining transfer and today's value.
 				if(entity[i].getType().equals("M")) {
 					leftGSM = MathUtils.roundedCalculatedEntity( entity[i].getElapsedTransfer());
+					todayGSM =  MathUtils.roundedCalculatedEntity( entity[i].getDayTraffic());
 				} 
-				// Runs for every entry whatever its type, so the last entry in the array decides
-				// today's value.
-				todayGSM =  MathUtils.roundedCalculatedEntity( entity[i].getDayTraffic());
 			}
 		}
 		

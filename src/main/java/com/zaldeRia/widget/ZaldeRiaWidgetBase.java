@@ -163,7 +163,7 @@ public class ZaldeRiaWidgetBase extends AppWidgetProvider implements
                     WidgetUnit.class });
             return constructor.newInstance(ctx, wUnit);
         } catch (ClassNotFoundException e) {
-            System.out.print("");
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {

@@ -203,6 +203,26 @@ public class AppTrafficTest extends AppTest {
 	}
 
 	@Test
+	public void tapOnTheRunningCountersPathShowsTheStoredTrafficWithItsShareOfTheRest() {
+		shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+		new Preference(app).writeInt("KAPSD", 1);
+		// today 50 MB over mobile, of which Alpha received 10 MB and Beta 30 MB
+		new AppsHandler(app).saveAppTraffic(0, 10 * Readings.MB, "0", String.valueOf(ALPHA), "M");
+		new AppsHandler(app).saveAppTraffic(0, 30 * Readings.MB, "0", String.valueOf(BETA), "M");
+		new NetworkHandler(app).saveNetwork(new TrafficUnit("DAY_TRAFFIC", 50 * Readings.MB,
+				new SimpleDateFormat("yyyy-MM-dd").format(Readings.midnight(0).getTime()), "M", "0"));
+		Robolectric.buildActivity(ZaldeRia.class).setup();
+		idle();
+		Activity activity = openTraffic();
+		ListView list = appList(activity);
+		int beta = rows(list, 0).startsWith("Beta") ? 0 : 1;
+		list.performItemClick(list.getChildAt(beta), beta, 0);
+		idle();
+		// Beta's 30 MB and its share, 75%, of the 10 MB that no app is given
+		assertPopup(shadowOf(activity).getNextStartedActivity(), "Beta", "37.5 MB", "37.5 MB");
+	}
+
+	@Test
 	public void exclusionsOfBothTabsStayAfterTheProcessEndsAndFromVisitToVisit() throws Exception {
 		install("com.example.gamma", "Gamma", 1051, new ColorDrawable(Color.RED));
 		ActivityController<AppTrafficExcludeActivity> exclude = Robolectric.buildActivity(AppTrafficExcludeActivity.class).setup();

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class PlanMobileConfigurationImplTest extends AppTest {
 
@@ -58,21 +59,30 @@ public class PlanMobileConfigurationImplTest extends AppTest {
 
 	@Test
 	public void withoutTheAutomaticPlanAnUsedUpOrExpiredPlanEnds() {
-		ZaldeRiaUpdater updater = new ZaldeRiaUpdater(context);
-		setPlan(100 * MB, 60 * MB, -2, 5);
-		updater.update();
-		assertPlan(60 * MB, -2, 5);
+		// in the afternoon wherever this runs: the plan that follows still starts at midnight
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d",
+				14 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+		format.setTimeZone(TimeZone.getDefault());
+		try {
+			ZaldeRiaUpdater updater = new ZaldeRiaUpdater(context);
+			setPlan(100 * MB, 60 * MB, -2, 5);
+			updater.update();
+			assertPlan(60 * MB, -2, 5);
 
-		// "y" is no "Y"
-		preference.writeString("ASP", "y");
-		setPlan(100 * MB, 0, -2, 5);
-		updater.update();
-		assertPlan(0, -1, -1);
-		assertEquals(0, plan.calculateLeftTransfer());
+			// "y" is no "Y"
+			preference.writeString("ASP", "y");
+			setPlan(100 * MB, 0, -2, 5);
+			updater.update();
+			assertPlan(0, -1, -1);
+			assertEquals(0, plan.calculateLeftTransfer());
 
-		setPlan(100 * MB, 60 * MB, -10, -3);
-		updater.update();
-		assertPlan(0, -1, -1);
+			setPlan(100 * MB, 60 * MB, -10, -3);
+			updater.update();
+			assertPlan(0, -1, -1);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -35,6 +35,15 @@ public class NetworkListenerTest extends BackgroundTest {
 	}
 
 	@Test
+	public void aMobileSessionBeyondThePlanLeavesNoneOfIt() {
+		start(false);
+		plan(100 * MB, midnight(-3), midnight(27));
+		sessions();
+		assertEquals(0, mobile().getElapsedTransfer());
+		assertEquals(0, DataContext.getInstance(app).getElapsedSavedTransfer());
+	}
+
+	@Test
 	public void sessionsAreRecordedFromTheUsageHistory() {
 		recordSessions(true);
 	}
