@@ -67,7 +67,7 @@ public class StorageHandler implements IStorageHandler {
     /**
      * This is the column holding the row date, used in the >= date filters below.
      */
-    private static final String NEXT_ROW = "updstmp";
+    private static final String UPDSTMP_COLUMN = "updstmp";
     /**
      * The query ends inside a WHERE clause, so every caller appends further conditions starting
      * with " and".
@@ -516,7 +516,7 @@ public class StorageHandler implements IStorageHandler {
                         mCursor = networkHandler
                                 .getRawNetworkEntry(SUM_DAY_TRAFFIC
                                         + " and "
-                                        + NEXT_ROW
+                                        + UPDSTMP_COLUMN
                                         + " >='"
                                         + mSelectedRulerWeek
                                         + "' AND TYPE=\"" + hotspotType + "\"");
@@ -602,7 +602,7 @@ public class StorageHandler implements IStorageHandler {
                     // This is the calendar-week sum of W day rows from the chosen weekday onward,
                     // plus the pending delta.
                     mCursor = networkHandler.getRawNetworkEntry(SUM_DAY_TRAFFIC
-                            + " and " + NEXT_ROW + " >='" + mSelectedRulerWeek
+                            + " and " + UPDSTMP_COLUMN + " >='" + mSelectedRulerWeek
                             + "' AND TYPE=\"W\"");
 
                     if (mCursor.moveToFirst()) {
@@ -647,7 +647,7 @@ public class StorageHandler implements IStorageHandler {
                     String mobileValue;
 
                     mCursor = networkHandler.getRawNetworkEntry(SUM_DAY_TRAFFIC
-                            + " and " + NEXT_ROW + " >='"
+                            + " and " + UPDSTMP_COLUMN + " >='"
                             + mSelectedRulerMonth + "' AND TYPE=\"W\"");
 
                     if (mCursor.moveToFirst()) {
@@ -693,7 +693,7 @@ public class StorageHandler implements IStorageHandler {
                         mCursor = networkHandler
                                 .getRawNetworkEntry(SUM_DAY_TRAFFIC
                                         + " and "
-                                        + NEXT_ROW
+                                        + UPDSTMP_COLUMN
                                         + " >='"
                                         + mSelectedRulerMonth
                                         + "' AND TYPE=\"" + hotspotType + "\"");
@@ -740,7 +740,7 @@ public class StorageHandler implements IStorageHandler {
                                     + " and type IN ('"
                                     + WIRELESS
                                     + "') and "
-                                    + NEXT_ROW + " >= '" + mSelectedDate + "'");
+                                    + UPDSTMP_COLUMN + " >= '" + mSelectedDate + "'");
 
                     if (mCursor.moveToFirst()) {
                         mobileValue = String.valueOf(mCursor.getLong(0));
@@ -785,7 +785,7 @@ public class StorageHandler implements IStorageHandler {
                                     + " and type IN ('"
                                     + WIRELESS
                                     + "') and "
-                                    + NEXT_ROW + " >= '" + mSelectedDate + "'");
+                                    + UPDSTMP_COLUMN + " >= '" + mSelectedDate + "'");
 
                     if (mCursor.moveToFirst()) {
                         mobileValue = String.valueOf(mCursor.getLong(0));
@@ -851,7 +851,7 @@ public class StorageHandler implements IStorageHandler {
                                         + " and type IN ('"
                                         + WIRELESS
                                         + "') and "
-                                        + NEXT_ROW + " >= '" + mSelectedDate
+                                        + UPDSTMP_COLUMN + " >= '" + mSelectedDate
                                         + "'");
 
                         if (mCursor.moveToFirst()) {
@@ -905,7 +905,7 @@ public class StorageHandler implements IStorageHandler {
                                         + " and type IN ('"
                                         + WIRELESS
                                         + "') and "
-                                        + NEXT_ROW + " >= '" + mSelectedDate
+                                        + UPDSTMP_COLUMN + " >= '" + mSelectedDate
                                         + "'");
 
                         if (mCursor.moveToFirst()) {
@@ -949,7 +949,7 @@ public class StorageHandler implements IStorageHandler {
                                             + " and type IN ('"
                                             + hotspotType
                                             + "') and "
-                                            + NEXT_ROW + " >= '"
+                                            + UPDSTMP_COLUMN + " >= '"
                                             + mSelectedDate + "'");
 
                             if (mCursor.moveToFirst()) {
