@@ -85,7 +85,7 @@ public class ChartsView{
 		weekMobileChart = new WeekMobileChart(true, baseView.getContext());
 		weekWirelessChart = new WeekWirelessChart(true,baseView.getContext());			
 		//wybor typu wyswietlania wygenerowanych wykresów
-		boolean accountingByDay = new Preference(ZaldeRia.getInstance()).readInt("KSTT") == 2 ? true : false;
+		boolean accountingByDay = new Preference(ZaldeRia.getInstance()).readInt("KSTT") == 2;
 		if (accountingByDay){	
 			periodBillingChart = new PeriodBillingChart(true, context);
 		}else{

@@ -401,7 +401,7 @@ public class StorageHandler implements IStorageHandler {
                 long diff = (new Date().getTime() - (startDate.getTime())) / (1000 * 60 * 60 * 24);
 
                 try {
-                    if (diff > 7 && (diff > 7)) {
+                    if (diff > 7) {
                         // With the decrement, diff 8 to 14 gives index 1, 15 to 21 gives 2 and so
                         // on. A diff of 7 or less gives 0.
                         week = (int) Math.ceil(diff / 7.0);
@@ -450,7 +450,7 @@ public class StorageHandler implements IStorageHandler {
                 }
 
                 try {
-                    if (diff > 30 && (diff > 30)) {
+                    if (diff > 30) {
                         // This uses the same pattern with 30-day blocks. A diff up to 30 gives
                         // index 0, 31 to 60 gives 1 and 61 to 90 gives 2.
                         month = (int) Math.ceil(diff / 30.0);
@@ -1807,11 +1807,9 @@ public class StorageHandler implements IStorageHandler {
 			try {  
 				int weekNumber = 0;
 				if (daysDiffDate > 7 ) {
-					if(daysDiffDate > 7 ) {
-						// 8 to 14 days give week 1, 15 to 21 days week 2. Seven or fewer days give
-						// week 0.
-						weekNumber =  (int)Math.ceil(daysDiffDate / 7.0) - 1;
-					}
+					// 8 to 14 days give week 1, 15 to 21 days week 2. Seven or fewer days give
+					// week 0.
+					weekNumber =  (int)Math.ceil(daysDiffDate / 7.0) - 1;
 				}
 
 				// The week row is matched by its count column, so each week index keeps its own
@@ -1849,10 +1847,8 @@ public class StorageHandler implements IStorageHandler {
 			try {  
 				int monthNumber = 0;
 				if (daysDiffDate > 30 ) {
-					if(daysDiffDate > 30 ) {
-						// 31 to 60 days give month 1. Thirty or fewer days give month 0.
-						monthNumber =  (int)Math.ceil(daysDiffDate / 30.0) - 1;
-					}
+					// 31 to 60 days give month 1. Thirty or fewer days give month 0.
+					monthNumber =  (int)Math.ceil(daysDiffDate / 30.0) - 1;
 				}
 				
 				String whereClause = "key = \"MONTH_TRAFFIC\" and type=\"M\" and updstmp = (select max(updstmp) from Traffic where key = \"MONTH_TRAFFIC\" AND type=\"M\" AND count="+String.valueOf(monthNumber)+")"; 
@@ -2647,8 +2643,8 @@ public class StorageHandler implements IStorageHandler {
 			Preference pref = new Preference(context);
 			// A flag value of "C" means connected. Wifi takes precedence when both are set. If
 			// neither is set, preference stays null and the stored-data branch is used.
-			boolean wsOn = pref.readString("WS").equals("C") ? true : false;
-			boolean msOn = pref.readString("MS").equals("C") ? true : false;
+			boolean wsOn = pref.readString("WS").equals("C");
+			boolean msOn = pref.readString("MS").equals("C");
 
 			Preference preference = null;
 
@@ -3543,7 +3539,7 @@ public class StorageHandler implements IStorageHandler {
 
 					}
 
-					else if(packageInfo!= null ? (  d instanceof BitmapDrawable) :(  d instanceof BitmapDrawable)) {
+					else if(d instanceof BitmapDrawable) {
 
 						bitmap=((BitmapDrawable)d).getBitmap();
 						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(bitmap, iconSize, iconSize),packageInfo!= null ? packageInfo.packageName:"sys");
