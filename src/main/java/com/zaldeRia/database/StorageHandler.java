@@ -3025,7 +3025,7 @@ public class StorageHandler implements IStorageHandler {
 					// 200 the share is 37 * 200 / 100 = 74. With 240 of the 300 received, per is
 					// 80, so received grows by 59 and sent by 14. Integer division truncates at
 					// each step.
-					percentage = (int) ((long) ((cApp.getWirelessReceivedTransfer() + cApp.getWirelessSentTransfer()) * 100) / totWifi);
+					percentage = (int) (((cApp.getWirelessReceivedTransfer() + cApp.getWirelessSentTransfer()) * 100) / totWifi);
 				} else {
 					percentage = 0;
 				}
@@ -3034,7 +3034,7 @@ public class StorageHandler implements IStorageHandler {
 
 				int per = 0;
 				if (cApp.getWirelessReceivedTransfer() + cApp.getWirelessSentTransfer() > 0) {
-					per = (int) ((long) (cApp.getWirelessReceivedTransfer() * 100) / (cApp.getWirelessReceivedTransfer() + cApp.getWirelessSentTransfer()));
+					per = (int) ((cApp.getWirelessReceivedTransfer() * 100) / (cApp.getWirelessReceivedTransfer() + cApp.getWirelessSentTransfer()));
 				}
 
 				cApp.setWirelessReceivedTransfer((per * totalAppWifi) / 100 + cApp.getWirelessReceivedTransfer());
@@ -3043,7 +3043,7 @@ public class StorageHandler implements IStorageHandler {
 
 				long totalAppMob = 0;
 				if (totMobile > 0) {
-					percentage = (int) ((long) ((cApp.getMobileReceivedTransfer() + cApp.getMobileSentTransfer()) * 100) / totMobile);
+					percentage = (int) (((cApp.getMobileReceivedTransfer() + cApp.getMobileSentTransfer()) * 100) / totMobile);
 				} else {
 					percentage = 0;
 				}
@@ -3053,7 +3053,7 @@ public class StorageHandler implements IStorageHandler {
 				// If the app has no mobile traffic, per keeps its wifi value, but totalAppMob is
 				// then zero so nothing is added.
 				if (cApp.getMobileReceivedTransfer() + cApp.getMobileSentTransfer() > 0) {
-					per = (int) ((long) (cApp.getMobileReceivedTransfer() * 100) / (cApp.getMobileReceivedTransfer() + cApp.getMobileSentTransfer()));
+					per = (int) ((cApp.getMobileReceivedTransfer() * 100) / (cApp.getMobileReceivedTransfer() + cApp.getMobileSentTransfer()));
 				}
 
 				cApp.setMobileReceivedTransfer(cApp.getMobileReceivedTransfer() + (per * totalAppMob) / 100);
