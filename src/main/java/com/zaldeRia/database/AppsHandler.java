@@ -24,8 +24,7 @@ public class AppsHandler implements IAppsHandler{
 	}	
 	@Override
 	public SQLiteDatabase getSession(){
-		SQLiteDatabase session = Database.getSingletonInstance(context).getSession();
-		return session;
+		return Database.getSingletonInstance(context).getSession();
 	}	
 	
 	
@@ -52,9 +51,8 @@ public class AppsHandler implements IAppsHandler{
 		String[] columns = new String[] { ID_TRAFFIC_COLUMN, KEY_TRAFFIC_COLUMN, VALUE_SENT_TRAFFIC_COLUMN,
 				VALUE_REC_TRAFFIC_COLUMN, UPDSTMP_TRAFFIC_COLUMN,UID_TRAFFIC_COLUMN, COUNT_TRAFFIC_COLUMN, TYPE_TRAFFIC_COLUMN};
 		// The argument is the whole selection clause, not a key value; null selects every row.
-		Cursor c = getSession().query(true,DB_TABLE_TRAFFIC, columns, key,
+		return getSession().query(true,DB_TABLE_TRAFFIC, columns, key,
 				null, null, null, null, null);
-		return c;		
 	}
 	
 	@Override

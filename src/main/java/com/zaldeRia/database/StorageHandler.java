@@ -3251,12 +3251,10 @@ public class StorageHandler implements IStorageHandler {
 					//Save mobile & wifi data
 
 					if (isMobile && !isWifi && (sentDiff >= 0 && receivedDiff >= 0)) {
-						long temp = Math.round(receivedDiff*100.0)/100;
-						application.setMobileReceivedTransfer(temp);
+						application.setMobileReceivedTransfer(Math.round(receivedDiff*100.0)/100);
 						application.setMobileSentTransfer(Math.round(sentDiff*100.0)/100);
 					} else if (isWifi && (sentDiff >= 0 && receivedDiff >= 0)) {
-						long temp = Math.round(receivedDiff*100.0)/100;
-						application.setWirelessReceivedTransfer(temp);
+						application.setWirelessReceivedTransfer(Math.round(receivedDiff*100.0)/100);
 						application.setWirelessSentTransfer(Math.round(sentDiff*100.0)/100);
 					}
 
