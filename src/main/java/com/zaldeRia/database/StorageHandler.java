@@ -398,7 +398,7 @@ public class StorageHandler implements IStorageHandler {
                 // This is the number of whole days elapsed since startDate. The division
                 // truncates, so 10 days and 23 hours counts as 10. startDate is read only when the
                 // handler is constructed, so a later change to SD needs a new instance.
-                long diff = (new Date().getTime() - (startDate.getTime())) / (1000 * 60 * 60 * 24);
+                long diff = (new Date().getTime() - (startDate.getTime())) / AlarmManager.INTERVAL_DAY;
 
                 try {
                     if (diff > 7) {
@@ -568,27 +568,27 @@ public class StorageHandler implements IStorageHandler {
                     // Saturday and 2 means Sunday, while 0 and any other value mean Monday.
                     // Calendar.SUNDAY is 1, MONDAY is 2 and SATURDAY is 7.
                     switch (hotDate) {
-                        case 0 -> c.set(Calendar.DAY_OF_WEEK, 2);
+                        case 0 -> c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                         case 1 -> {
-                            c.set(Calendar.DAY_OF_WEEK, 7);
+                            c.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                             // set(DAY_OF_WEEK) moves within the calendar's current week, which can
                             // land after today. In that case it steps back one week so the sum
                             // never starts in the future.
-                            if (today.get(Calendar.DAY_OF_WEEK) != 7 && c.getTime().getTime() > startMonth.getTime()) {
+                            if (today.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && c.getTime().getTime() > startMonth.getTime()) {
                                 c.add(Calendar.WEEK_OF_YEAR, -1);
-                            } else if (today.get(Calendar.DAY_OF_WEEK) == 7 && c.getTime().getTime() > startMonth.getTime() + 86400000) {
+                            } else if (today.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && c.getTime().getTime() > startMonth.getTime() + AlarmManager.INTERVAL_DAY) {
                                 c.add(Calendar.WEEK_OF_YEAR, -1);
                             }
                         }
                         case 2 -> {
-                            c.set(Calendar.DAY_OF_WEEK, 1);
-                            if (today.get(Calendar.DAY_OF_WEEK) != 1 && c.getTime().getTime() > startMonth.getTime()) {
+                            c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+                            if (today.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY && c.getTime().getTime() > startMonth.getTime()) {
                                 c.add(Calendar.WEEK_OF_YEAR, -1);
-                            } else if (today.get(Calendar.DAY_OF_WEEK) == 1 && c.getTime().getTime() > startMonth.getTime() + 86400000) {
+                            } else if (today.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY && c.getTime().getTime() > startMonth.getTime() + AlarmManager.INTERVAL_DAY) {
                                 c.add(Calendar.WEEK_OF_YEAR, -1);
                             }
                         }
-                        default -> c.set(Calendar.DAY_OF_WEEK, 2);
+                        default -> c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                     }
                     // Monday too lies after today on a Sunday when the week begins on Sunday.
                     if (c.getTime().getTime() > startMonth.getTime()) {

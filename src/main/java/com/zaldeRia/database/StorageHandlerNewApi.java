@@ -1254,7 +1254,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 				String name = "";
 				int appUid = app.getUid();
 				String[] packages = pacMan.getPackagesForUid(appUid);
-				if (app.getUid() == -2)
+				if (app.getUid() == TETHERING_UID)
 				{
 					name = "Tethering";
 					if (name.length() > 28) name = name.substring(0, 28) + "..";
