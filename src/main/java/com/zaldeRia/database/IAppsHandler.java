@@ -11,21 +11,21 @@ public interface IAppsHandler {
 
     SQLiteDatabase getSession();
 
-    long saveAppTraffic(long sent, long rec, String date, String uid, String type);
+    long saveAppTraffic(long sent, long rec, String count, String uid, String type);
 
-    long saveAppTrafficWithDate(long sent, long rec, String day, String date, String uid, String type);
+    long saveAppTrafficWithDate(long sent, long rec, String count, String uid, String date, String type);
 
-    boolean updateAppTraffic(String uid, long sent, long rec);
+    boolean updateAppTraffic(String rowId, long sent, long rec);
 
     Cursor getAllNetworkEntries();
 
-    Cursor getNetworkEntry(String uid);
+    Cursor getNetworkEntry(String selection);
 
     Cursor getRawNetworkEntry(String rawQuery);
 
     void deleteAllFormerData();
 
-    boolean deleteRow(String uid);
+    boolean deleteRow(String key);
 
     void deleteAllAppsTraffic();
 

@@ -23,30 +23,30 @@ public interface INetworkHandler {
     long saveMonthNetwork(IEntity entity, String type);
 
     /**
-     * NetworkHandler matches the day argument of these updates against _id, not the key column.
+     * NetworkHandler matches the rowId argument of these updates against _id, not the key column.
      */
-    boolean updateDayNetwork(String day, IEntity entity);
+    boolean updateDayNetwork(String rowId, IEntity entity);
 
-    boolean updateWeekNetwork(String day, IEntity entity);
+    boolean updateWeekNetwork(String rowId, IEntity entity);
 
-    boolean updateMonthNetwork(String day, IEntity entity);
+    boolean updateMonthNetwork(String rowId, IEntity entity);
 
     /**
      * Matches the key column, so every row with that key goes.
      */
-    boolean deleteRow(String day);
+    boolean deleteRow(String key);
 
     void deleteAllNetworks();
 
     Cursor getAllNetworkEntries();
 
-    Cursor getNetworkEntry(String uid);
+    Cursor getNetworkEntry(String selection);
 
     Cursor getRawNetworkEntry(String rawQuery);
 
-    long saveDay(long value, String date, String type);
+    long saveDay(long value, String count, String type);
 
-    boolean updateDay(String day, long value);
+    boolean updateDay(String rowId, long value);
 
     /**
      * Deletes every row whose type is neither M nor W.

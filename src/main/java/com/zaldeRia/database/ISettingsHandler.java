@@ -24,10 +24,10 @@ public interface ISettingsHandler {
     int getUpdstmp();
 
     /**
-     * SettingsHandler compares key with _id. getSetting's argument is used as the whole where
+     * SettingsHandler compares rowId with _id. getSetting's argument is used as the whole where
      * clause.
      */
-    boolean updateSetting(String key, String value);
+    boolean updateSetting(String rowId, String value);
 
-    Cursor getSetting(String value);
+    Cursor getSetting(String selection);
 }

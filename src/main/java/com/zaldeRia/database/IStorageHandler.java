@@ -15,13 +15,13 @@ import java.util.ArrayList;
  */
 public interface IStorageHandler {
 
-    IEntity[] getNetworkTrafficForPeriod(int network);
+    IEntity[] getNetworkTrafficForPeriod(int period);
 
     void applicationExcludeIncludeHandler(IApplicationEntity entity);
 
-    void applicationHandler(IApplicationEntity entity, int device);
+    void applicationHandler(IApplicationEntity entity, int days);
 
-    void getTop5AppsForChart(IApplicationEntity entity, int type, boolean fil);
+    void getTop5AppsForChart(IApplicationEntity entity, int period, boolean existingData);
 
     boolean mobileHandler(boolean enable, IEntity entity);
 
@@ -37,18 +37,18 @@ public interface IStorageHandler {
 
     ArrayList<ArrayList> requestPeriodBilling();
 
-    ArrayList<Double> requestChartWeekApps(int type);
+    ArrayList<Double> requestChartWeekApps(int uid);
 
     void startApplicationCounting(Type typeSave, Context context);
 
     void stopApplicationCounting(Type typeSave);
 
-    Application getAppTrafficDB(int key, int period);
+    Application getAppTrafficDB(int uid, int period);
 
     Application getAppTrafficRunning(Application application);
 
-    Application getTotalAppDatabasePeriodTraffic(Context zaldeRiaFragment, int key);
+    Application getTotalAppDatabasePeriodTraffic(Context context, int period);
 
-    Application getTotalAppRunningTraffic(Context zaldeRiaFragment);
+    Application getTotalAppRunningTraffic(Context context);
 
 }
