@@ -47,18 +47,18 @@ public class AppsHandler implements IAppsHandler{
 	}
 	
 	@Override
-	public Cursor getNetworkEntry(String key) {
+	public Cursor getNetworkEntry(String selection) {
 		String[] columns = new String[] { ID_TRAFFIC_COLUMN, KEY_TRAFFIC_COLUMN, VALUE_SENT_TRAFFIC_COLUMN,
 				VALUE_REC_TRAFFIC_COLUMN, UPDSTMP_TRAFFIC_COLUMN,UID_TRAFFIC_COLUMN, COUNT_TRAFFIC_COLUMN, TYPE_TRAFFIC_COLUMN};
 		// The argument is the whole selection clause, not a key value; null selects every row.
-		return getSession().query(true,DB_TABLE_TRAFFIC, columns, key,
+		return getSession().query(true,DB_TABLE_TRAFFIC, columns, selection,
 				null, null, null, null, null);
 	}
 	
 	@Override
-	public Cursor getRawNetworkEntry(String key) {		
+	public Cursor getRawNetworkEntry(String rawQuery) {		
 		// The argument is a complete SQL statement, run without bind arguments.
-		return getSession().rawQuery(key, null);
+		return getSession().rawQuery(rawQuery, null);
 	}
 	
 	@Override
@@ -98,13 +98,13 @@ public class AppsHandler implements IAppsHandler{
 	public boolean updateAppTraffic(String rowId, long sent, long received) {
 		// Matches on _id. The new sent and received values replace the old ones rather than being
 		// added to them, and the stamp moves to today.
-		String id =  ID_TRAFFIC_COLUMN + "=" + rowId ;
+		String where =  ID_TRAFFIC_COLUMN + "=" + rowId ;
 		ContentValues arg = new ContentValues();
 		arg.put(VALUE_SENT_TRAFFIC_COLUMN,sent);
 		arg.put(VALUE_REC_TRAFFIC_COLUMN, received);
 		arg.put(UPDSTMP_TRAFFIC_COLUMN, pattern.format(new Date()));
 		// True only if a row with that id existed.
-		return getSession().update(DB_TABLE_TRAFFIC, arg, id, null) > 0;
+		return getSession().update(DB_TABLE_TRAFFIC, arg, where, null) > 0;
 	}
 	
 	@Override

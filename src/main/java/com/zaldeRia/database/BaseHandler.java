@@ -48,10 +48,10 @@ public class BaseHandler{
 			// updstmp is compared as text, so stored stamps must be yyyy-MM-dd like dateStr.
 			cursor = networkHandler.getRawNetworkEntry(sqlQuery);    	
 			if(cursor.moveToFirst()){
-				String c = String.valueOf(cursor.getLong(0));
+				String sum = String.valueOf(cursor.getLong(0));
 				try{
-					if(c != null){
-						mobile.setAccountPeriodMonth(Long.parseLong(c)+mobileTransfer);
+					if(sum != null){
+						mobile.setAccountPeriodMonth(Long.parseLong(sum)+mobileTransfer);
 					}else{
 						mobile.setAccountPeriodMonth(mobileTransfer);
 					}
@@ -90,10 +90,10 @@ public class BaseHandler{
 		    +" and type IN ('W')"+" and updstmp >= '"+dateStr+"'";		        
 			cursor = networkHandler.getRawNetworkEntry(sqlQuery);    	
 			if(cursor.moveToFirst()){
-				String c = String.valueOf(cursor.getLong(0));
+				String sum = String.valueOf(cursor.getLong(0));
 				try{
-					if(c != null){
-						wireless.setAccountPeriodMonth(Long.parseLong(c)+wirelessTransfer);
+					if(sum != null){
+						wireless.setAccountPeriodMonth(Long.parseLong(sum)+wirelessTransfer);
 					}else{
 						wireless.setAccountPeriodMonth(wirelessTransfer);
 					}

@@ -56,7 +56,7 @@ public class LogsHandler implements ILogsHandler {
     }
 
     @Override
-    public long insertLogs(String stmp) {
+    public long insertLogs(String entry) {
 
         // Date part follows the user's configured format, with hour and minute appended. The same
         // string feeds both columns below.
@@ -66,7 +66,7 @@ public class LogsHandler implements ILogsHandler {
 
         ContentValues values = new ContentValues();
         // The timestamp is also embedded in brackets so the stored text carries its own time.
-        values.put(VALUE_LOGS_COLUMN, "[" + dateAndHourString + "] " + stmp);
+        values.put(VALUE_LOGS_COLUMN, "[" + dateAndHourString + "] " + entry);
         values.put(UPDSTMP_LOGS_COLUMN, dateAndHourString);
         return getSession().insert(DB_TABLE_LOGS, null, values);
     }

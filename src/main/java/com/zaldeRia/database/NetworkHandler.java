@@ -72,73 +72,73 @@ public class NetworkHandler implements INetworkHandler {
     }
 
     @Override
-    public long saveDayNetwork(IEntity map, String connectorName) {
+    public long saveDayNetwork(IEntity entity, String connectorName) {
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_TRAFFIC_COLUMN, ROW_TODAY_TRAFFIC);
-        initialValues.put(VALUE_TRAFFIC_COLUMN, map.getDayTraffic());
+        initialValues.put(VALUE_TRAFFIC_COLUMN, entity.getDayTraffic());
         initialValues.put(UPDSTMP_TRAFFIC_COLUMN, pattern.format(new Date()));
-        initialValues.put(TYPE_TRAFFIC_COLUMN, map.getType().toString());
+        initialValues.put(TYPE_TRAFFIC_COLUMN, entity.getType().toString());
         initialValues.put(COUNT_TRAFFIC_COLUMN, connectorName);
         return getSession().insert(DB_TABLE_TRAFFIC, null, initialValues);
     }
 
     @Override
-    public long saveNetwork(TrafficUnit puTo) {
+    public long saveNetwork(TrafficUnit unit) {
         ContentValues initialValues = new ContentValues();
-        initialValues.put(KEY_TRAFFIC_COLUMN, puTo.getKey());
-        initialValues.put(VALUE_TRAFFIC_COLUMN, puTo.getValue());
-        initialValues.put(UPDSTMP_TRAFFIC_COLUMN, puTo.getDate());
-        initialValues.put(TYPE_TRAFFIC_COLUMN, puTo.getType());
-        initialValues.put(COUNT_TRAFFIC_COLUMN, puTo.getCount());
+        initialValues.put(KEY_TRAFFIC_COLUMN, unit.getKey());
+        initialValues.put(VALUE_TRAFFIC_COLUMN, unit.getValue());
+        initialValues.put(UPDSTMP_TRAFFIC_COLUMN, unit.getDate());
+        initialValues.put(TYPE_TRAFFIC_COLUMN, unit.getType());
+        initialValues.put(COUNT_TRAFFIC_COLUMN, unit.getCount());
         return getSession().insert(DB_TABLE_TRAFFIC, null, initialValues);
     }
 
     @Override
-    public long saveWeekNetwork(IEntity map, String connectorName) {
+    public long saveWeekNetwork(IEntity entity, String connectorName) {
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_TRAFFIC_COLUMN, ROW_WEEK_TRAFFIC);
-        initialValues.put(VALUE_TRAFFIC_COLUMN, map.getWeekTraffic());
+        initialValues.put(VALUE_TRAFFIC_COLUMN, entity.getWeekTraffic());
         initialValues.put(UPDSTMP_TRAFFIC_COLUMN, pattern.format(new Date()));
-        initialValues.put(TYPE_TRAFFIC_COLUMN, map.getType().toString());
+        initialValues.put(TYPE_TRAFFIC_COLUMN, entity.getType().toString());
         initialValues.put(COUNT_TRAFFIC_COLUMN, connectorName);
         return getSession().insert(DB_TABLE_TRAFFIC, null, initialValues);
     }
 
     @Override
-    public long saveMonthNetwork(IEntity map, String connectorName) {
+    public long saveMonthNetwork(IEntity entity, String connectorName) {
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_TRAFFIC_COLUMN, ROW_MONTH_TRAFFIC);
-        initialValues.put(VALUE_TRAFFIC_COLUMN, map.getMonthTraffic());
+        initialValues.put(VALUE_TRAFFIC_COLUMN, entity.getMonthTraffic());
         initialValues.put(UPDSTMP_TRAFFIC_COLUMN, pattern.format(new Date()));
-        initialValues.put(TYPE_TRAFFIC_COLUMN, map.getType().toString());
+        initialValues.put(TYPE_TRAFFIC_COLUMN, entity.getType().toString());
         initialValues.put(COUNT_TRAFFIC_COLUMN, connectorName);
         return getSession().insert(DB_TABLE_TRAFFIC, null, initialValues);
     }
 
     @Override
-    public boolean updateDayNetwork(String rowId, IEntity map) {
+    public boolean updateDayNetwork(String rowId, IEntity entity) {
         String where = ID_TRAFFIC_COLUMN + "=" + rowId;
         ContentValues args = new ContentValues();
-        args.put(VALUE_TRAFFIC_COLUMN, map.getDayTraffic());
+        args.put(VALUE_TRAFFIC_COLUMN, entity.getDayTraffic());
         // Every update also moves updstmp to today's date.
         args.put(UPDSTMP_TRAFFIC_COLUMN, pattern.format(new Date()));
         return getSession().update(DB_TABLE_TRAFFIC, args, where, null) > 0;
     }
 
     @Override
-    public boolean updateWeekNetwork(String rowId, IEntity map) {
+    public boolean updateWeekNetwork(String rowId, IEntity entity) {
         String where = ID_TRAFFIC_COLUMN + "=" + rowId;
         ContentValues args = new ContentValues();
-        args.put(VALUE_TRAFFIC_COLUMN, map.getWeekTraffic());
+        args.put(VALUE_TRAFFIC_COLUMN, entity.getWeekTraffic());
         args.put(UPDSTMP_TRAFFIC_COLUMN, pattern.format(new Date()));
         return getSession().update(DB_TABLE_TRAFFIC, args, where, null) > 0;
     }
 
     @Override
-    public boolean updateMonthNetwork(String rowId, IEntity map) {
+    public boolean updateMonthNetwork(String rowId, IEntity entity) {
         String where = ID_TRAFFIC_COLUMN + "=" + rowId;
         ContentValues args = new ContentValues();
-        args.put(VALUE_TRAFFIC_COLUMN, map.getMonthTraffic());
+        args.put(VALUE_TRAFFIC_COLUMN, entity.getMonthTraffic());
         args.put(UPDSTMP_TRAFFIC_COLUMN, pattern.format(new Date()));
         return getSession().update(DB_TABLE_TRAFFIC, args, where, null) > 0;
     }
@@ -165,12 +165,12 @@ public class NetworkHandler implements INetworkHandler {
     }
 
     @Override
-    public Cursor getNetworkEntry(String rowId) {
+    public Cursor getNetworkEntry(String selection) {
         String[] columns = new String[]{ID_TRAFFIC_COLUMN, KEY_TRAFFIC_COLUMN, VALUE_TRAFFIC_COLUMN, UPDSTMP_TRAFFIC_COLUMN, TYPE_TRAFFIC_COLUMN,
                 COUNT_TRAFFIC_COLUMN};
-        // rowId is used as the complete where clause (for example "_id=5"); null returns every
+        // selection is used as the complete where clause (for example "_id=5"); null returns every
         // row. distinct is true.
-        return getSession().query(true, DB_TABLE_TRAFFIC, columns, rowId, null, null, null, null, null);
+        return getSession().query(true, DB_TABLE_TRAFFIC, columns, selection, null, null, null, null, null);
     }
 
     @Override

@@ -61,10 +61,10 @@ public class SettingsHandler implements ISettingsHandler {
     }
 
     @Override
-    public Cursor getSetting(String rowId) {
+    public Cursor getSetting(String selection) {
         String[] columns = new String[]{ID_SETTINGS_COLUMN, KEY_SETTINGS_COLUMN, VALUE_SETTINGS_COLUMN,
                 UPDSTMP_SETTINGS_COLUMN};
-        return getSession().query(DB_TABLE_SETTINGS, columns, rowId, null, null, null, null, null);
+        return getSession().query(DB_TABLE_SETTINGS, columns, selection, null, null, null, null, null);
     }
 
     @Override
