@@ -2392,16 +2392,16 @@ public class StorageHandler implements IStorageHandler {
 		String select = "SELECT sum(valuesent), sum(valuerec), type FROM Apptraffic WHERE key = \"D\" and updstmp >='"+dateString+"' group by type";
 		 Cursor rows = appsHandler.getRawNetworkEntry(select);
 		 while (rows.moveToNext()) {
-			long fajsa = rows.getLong(0);
-	        long fajre = rows.getLong(1);
+			long sentSum = rows.getLong(0);
+	        long receivedSum = rows.getLong(1);
 	        String type = rows.getString(2);
 	        // Rows whose type is neither MOBILE nor WIFI are ignored.
 	        if(type.equals(Type.MOBILE.toString())){
-	        	application.setMobileReceivedTransfer(Math.round(fajre*100.0)/100);
-	        	application.setMobileSentTransfer(Math.round(fajsa*100.0)/100);
+	        	application.setMobileReceivedTransfer(Math.round(receivedSum*100.0)/100);
+	        	application.setMobileSentTransfer(Math.round(sentSum*100.0)/100);
 	        }else if(type.equals(Type.WIFI.toString())){
-	        	application.setWirelessReceivedTransfer(Math.round(fajre*100.0)/100);
-	        	application.setWirelessSentTransfer(Math.round(fajsa*100.0)/100);
+	        	application.setWirelessReceivedTransfer(Math.round(receivedSum*100.0)/100);
+	        	application.setWirelessSentTransfer(Math.round(sentSum*100.0)/100);
 	        }
 		 }
 		 rows.close();
@@ -2443,28 +2443,28 @@ public class StorageHandler implements IStorageHandler {
 			    		s = String.valueOf(appTrafficUnit.getUid());
 			    	}
 			    	if (s.length() > 0) { 
-			    		long www = Device.getInstance(context).readUidReceivedData(appTrafficUnit.getUid(), context);
-			    		long wwwf = Device.getInstance(context).readUidSentData(appTrafficUnit.getUid(), context);
+			    		long received = Device.getInstance(context).readUidReceivedData(appTrafficUnit.getUid(), context);
+			    		long sent = Device.getInstance(context).readUidSentData(appTrafficUnit.getUid(), context);
 			    		
 			    		// the growth counts only when neither counter fell below its saved value
-			    		if (www >= appTrafficUnit.getValueReceived() && wwwf >= appTrafficUnit.getValueSent()) {
-			    			www = www - appTrafficUnit.getValueReceived();
-			    			wwwf = wwwf - appTrafficUnit.getValueSent();
-			    		}else if (www >= appTrafficUnit.getValueReceived() || wwwf >= appTrafficUnit.getValueSent()){
-			    			www = 0;
-			    			wwwf = 0;
+			    		if (received >= appTrafficUnit.getValueReceived() && sent >= appTrafficUnit.getValueSent()) {
+			    			received = received - appTrafficUnit.getValueReceived();
+			    			sent = sent - appTrafficUnit.getValueSent();
+			    		}else if (received >= appTrafficUnit.getValueReceived() || sent >= appTrafficUnit.getValueSent()){
+			    			received = 0;
+			    			sent = 0;
 			    		}else{
-			    			www = 0;
-			    			wwwf = 0;
+			    			received = 0;
+			    			sent = 0;
 			    		}
 			    		// With both flags on the deltas come from the wifi store, so they go to
 			    		// the wireless fields.
 			    		if(stateMS && !stateWS){
-			    			application.setMobileSentTransfer(application.getMobileSentTransfer() + wwwf);
-			    			application.setMobileReceivedTransfer(application.getMobileReceivedTransfer() + www);
+			    			application.setMobileSentTransfer(application.getMobileSentTransfer() + sent);
+			    			application.setMobileReceivedTransfer(application.getMobileReceivedTransfer() + received);
 			    		}else if(stateWS){
-			    			application.setWirelessSentTransfer(application.getWirelessSentTransfer() + wwwf);
-			    			application.setWirelessReceivedTransfer(application.getWirelessReceivedTransfer() + www);
+			    			application.setWirelessSentTransfer(application.getWirelessSentTransfer() + sent);
+			    			application.setWirelessReceivedTransfer(application.getWirelessReceivedTransfer() + received);
 			    		}
 			    	}
 			    } catch (Exception e) {
@@ -2499,20 +2499,20 @@ public class StorageHandler implements IStorageHandler {
 		// used then.
 		if(stateMS || stateWS){
 			appTrafficUnit = (AppTrafficUnit) preferencesWifi.readObject(Integer.toString(uid), AppTrafficUnit.class);
-			long wwwfTemp = Device.getInstance(context).readUidSentData(uid, context);
-			long wwwTemp = Device.getInstance(context).readUidReceivedData(uid, context);
+			long valueSent = Device.getInstance(context).readUidSentData(uid, context);
+			long valueReceived = Device.getInstance(context).readUidReceivedData(uid, context);
 			// With no snapshot for the uid, its traffic stays zero.
 			if(appTrafficUnit != null){
-				long wwwf = wwwfTemp - appTrafficUnit.getValueSent();
-				long www = wwwTemp - appTrafficUnit.getValueReceived();
+				long sentDiff = valueSent - appTrafficUnit.getValueSent();
+				long receivedDiff = valueReceived - appTrafficUnit.getValueReceived();
 				// If either counter dropped below its snapshot, nothing is recorded.
-				if(www >= 0 && wwwf >= 0){
+				if(receivedDiff >= 0 && sentDiff >= 0){
 					if(stateMS && !stateWS){
-						receivedApplication.setMobileReceivedTransfer(Math.round(www*100.0)/100);
-						receivedApplication.setMobileSentTransfer(Math.round(wwwf*100.0)/100);
+						receivedApplication.setMobileReceivedTransfer(Math.round(receivedDiff*100.0)/100);
+						receivedApplication.setMobileSentTransfer(Math.round(sentDiff*100.0)/100);
 					}else if(stateWS){
-						receivedApplication.setWirelessReceivedTransfer(Math.round(www*100.0)/100);
-						receivedApplication.setWirelessSentTransfer(Math.round(wwwf*100.0)/100);
+						receivedApplication.setWirelessReceivedTransfer(Math.round(receivedDiff*100.0)/100);
+						receivedApplication.setWirelessSentTransfer(Math.round(sentDiff*100.0)/100);
 					}															
 				}
 			}
@@ -2525,18 +2525,18 @@ public class StorageHandler implements IStorageHandler {
 			// Traffic from uid 1013 is added only when it has its own snapshot and both its deltas
 			// are non-negative.
 			appTrafficUnit = (AppTrafficUnit) preferencesWifi.readObject(Integer.toString(1013), AppTrafficUnit.class);														
-			long weqWT = Device.getInstance(context).readUidSentData(1013, context);
-			long weqRT = Device.getInstance(context).readUidReceivedData(1013, context);
+			long youtubeSent = Device.getInstance(context).readUidSentData(1013, context);
+			long youtubeReceived = Device.getInstance(context).readUidReceivedData(1013, context);
 			if(appTrafficUnit != null){
-				long weqW = weqWT - appTrafficUnit.getValueSent();
-				long weqR = weqRT - appTrafficUnit.getValueReceived();
-				if(weqW >= 0 && weqR >= 0){
+				long youtubeSentDiff = youtubeSent - appTrafficUnit.getValueSent();
+				long youtubeReceivedDiff = youtubeReceived - appTrafficUnit.getValueReceived();
+				if(youtubeSentDiff >= 0 && youtubeReceivedDiff >= 0){
 					if(stateMS && !stateWS){
-						receivedApplication.setMobileReceivedTransfer(receivedApplication.getMobileReceivedTransfer() + Math.round(weqR*100.0)/100);
-						receivedApplication.setMobileSentTransfer(receivedApplication.getMobileSentTransfer() + Math.round(weqW*100.0)/100);
+						receivedApplication.setMobileReceivedTransfer(receivedApplication.getMobileReceivedTransfer() + Math.round(youtubeReceivedDiff*100.0)/100);
+						receivedApplication.setMobileSentTransfer(receivedApplication.getMobileSentTransfer() + Math.round(youtubeSentDiff*100.0)/100);
 					}else if(stateWS){
-						receivedApplication.setWirelessReceivedTransfer(receivedApplication.getWirelessReceivedTransfer() + Math.round(weqR*100.0)/100);
-						receivedApplication.setWirelessSentTransfer(receivedApplication.getWirelessSentTransfer() + Math.round(weqW*100.0)/100);
+						receivedApplication.setWirelessReceivedTransfer(receivedApplication.getWirelessReceivedTransfer() + Math.round(youtubeReceivedDiff*100.0)/100);
+						receivedApplication.setWirelessSentTransfer(receivedApplication.getWirelessSentTransfer() + Math.round(youtubeSentDiff*100.0)/100);
 					}																
 				}
 			}
@@ -2563,15 +2563,15 @@ public class StorageHandler implements IStorageHandler {
 			String select = "SELECT sum(valuesent), sum(valuerec), type FROM Apptraffic WHERE key = \"D\" and updstmp >='"+dateString+"' and uid=\""+uid+"\" GROUP BY type";
 			rows = appsHandler.getRawNetworkEntry(select);
 			while (rows.moveToNext()) {
-				long fajsa = rows.getLong(0);
-		        long fajre = rows.getLong(1);
+				long sentSum = rows.getLong(0);
+		        long receivedSum = rows.getLong(1);
 		        String type = rows.getString(2);
 		        if(type.equals(Type.MOBILE.toString())){
-		        	receivedApplication.setMobileReceivedTransfer(Math.round(fajre*100.0)/100);
-		        	receivedApplication.setMobileSentTransfer(Math.round(fajsa*100.0)/100);
+		        	receivedApplication.setMobileReceivedTransfer(Math.round(receivedSum*100.0)/100);
+		        	receivedApplication.setMobileSentTransfer(Math.round(sentSum*100.0)/100);
 		        }else if(type.equals(Type.WIFI.toString())){
-		        	receivedApplication.setWirelessReceivedTransfer(Math.round(fajre*100.0)/100);
-		        	receivedApplication.setWirelessSentTransfer(Math.round(fajsa*100.0)/100);
+		        	receivedApplication.setWirelessReceivedTransfer(Math.round(receivedSum*100.0)/100);
+		        	receivedApplication.setWirelessSentTransfer(Math.round(sentSum*100.0)/100);
 		        }
 			}
 			
@@ -2586,15 +2586,15 @@ public class StorageHandler implements IStorageHandler {
 				rows.close();
 				rows = appsHandler.getRawNetworkEntry(select);
 				while (rows.moveToNext()) {
-					long weqW = rows.getLong(0);
-					long weqR = rows.getLong(1);
+					long sentSum = rows.getLong(0);
+					long receivedSum = rows.getLong(1);
 					String type = rows.getString(2);
 					if(type.equals(Type.MOBILE.toString())) {
-						receivedApplication.setMobileReceivedTransfer(receivedApplication.getMobileReceivedTransfer() + Math.round(weqR*100.0)/100);
-						receivedApplication.setMobileSentTransfer(receivedApplication.getMobileSentTransfer() + Math.round(weqW*100.0)/100);									
+						receivedApplication.setMobileReceivedTransfer(receivedApplication.getMobileReceivedTransfer() + Math.round(receivedSum*100.0)/100);
+						receivedApplication.setMobileSentTransfer(receivedApplication.getMobileSentTransfer() + Math.round(sentSum*100.0)/100);									
 					} else if (type.equals(Type.WIFI.toString())) {
-						receivedApplication.setWirelessReceivedTransfer(receivedApplication.getWirelessReceivedTransfer() + Math.round(weqR*100.0)/100);
-						receivedApplication.setWirelessSentTransfer(receivedApplication.getWirelessSentTransfer() + Math.round(weqW*100.0)/100);										
+						receivedApplication.setWirelessReceivedTransfer(receivedApplication.getWirelessReceivedTransfer() + Math.round(receivedSum*100.0)/100);
+						receivedApplication.setWirelessSentTransfer(receivedApplication.getWirelessSentTransfer() + Math.round(sentSum*100.0)/100);										
 					}
 				}									
 			}
@@ -3476,7 +3476,7 @@ public class StorageHandler implements IStorageHandler {
 
 				}
 
-				ApplicationInfo packageInfo = null;
+				ApplicationInfo applicationInfo = null;
 				// For a shared uid, the downloads provider's info is used when it is among the
 				// packages. Otherwise the first package's info is used.
 				if (pkgs.length > 1 ) {
@@ -3485,22 +3485,22 @@ public class StorageHandler implements IStorageHandler {
 					for (int i=0; i< pkgs.length; i++) {
 						if(pkgs[i].equals("com.android.providers.downloads") ) {
 
-							packageInfo= AndroidApplications.getAppInfo(context.getApplicationContext(),pkgs[i]);
-							appName = AndroidApplications.getAppName(context.getApplicationContext(),packageInfo);
+							applicationInfo= AndroidApplications.getAppInfo(context.getApplicationContext(),pkgs[i]);
+							appName = AndroidApplications.getAppName(context.getApplicationContext(),applicationInfo);
 							AndroidApplications.getApIcon(context.getApplicationContext(), pkgs[i]);
 							break;
 						}
 					}
 				}
 
-				if(packageInfo == null) {
+				if(applicationInfo == null) {
 
-					packageInfo = AndroidApplications.getAppInfo(context.getApplicationContext(),pkgs[0]);
+					applicationInfo = AndroidApplications.getAppInfo(context.getApplicationContext(),pkgs[0]);
 
 				}
-				appName = AndroidApplications.getAppName(context.getApplicationContext(),packageInfo);
+				appName = AndroidApplications.getAppName(context.getApplicationContext(),applicationInfo);
 
-				Drawable d = AndroidApplications.getApIcon(context.getApplicationContext(), pkgs[0]);
+				Drawable icon = AndroidApplications.getApIcon(context.getApplicationContext(), pkgs[0]);
 				// Names longer than 28 characters are cut to 28 plus "..", so a shown name is at
 				// most 30 characters.
 				if(appName.length() > 28){
@@ -3518,32 +3518,32 @@ public class StorageHandler implements IStorageHandler {
 					iconSize = 24;
 				}
 
-				if(appName != null && d != null) {
+				if(appName != null && icon != null) {
 
 					// Adaptive icons are not BitmapDrawables, so their bitmap comes from the
 					// helper.
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && d instanceof AdaptiveIconDrawable) {
-						Bitmap adabitmap  = AppIconHelperV26.getAppIcon(pm, packageInfo.packageName);
-						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(adabitmap, iconSize, iconSize),packageInfo.packageName);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && icon instanceof AdaptiveIconDrawable) {
+						Bitmap adabitmap  = AppIconHelperV26.getAppIcon(pm, applicationInfo.packageName);
+						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(adabitmap, iconSize, iconSize),applicationInfo.packageName);
 
 					}
-					else if(d instanceof StateListDrawable )	{
+					else if(icon instanceof StateListDrawable )	{
 
-						android.graphics.drawable.StateListDrawable idra = (android.graphics.drawable.StateListDrawable)d;
+						android.graphics.drawable.StateListDrawable stateListDrawable = (android.graphics.drawable.StateListDrawable)icon;
 						// The current state of the list must itself be a BitmapDrawable for this
 						// cast to hold.
-						bitmap=((BitmapDrawable)idra.getCurrent()).getBitmap();
-						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(bitmap, iconSize, iconSize),packageInfo.packageName);
+						bitmap=((BitmapDrawable)stateListDrawable.getCurrent()).getBitmap();
+						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(bitmap, iconSize, iconSize),applicationInfo.packageName);
 
 					}
 
-					else if(d instanceof BitmapDrawable) {
+					else if(icon instanceof BitmapDrawable) {
 
-						bitmap=((BitmapDrawable)d).getBitmap();
-						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(bitmap, iconSize, iconSize),packageInfo!= null ? packageInfo.packageName:"sys");
+						bitmap=((BitmapDrawable)icon).getBitmap();
+						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(bitmap, iconSize, iconSize),applicationInfo!= null ? applicationInfo.packageName:"sys");
 
-					} else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && packageInfo != null  && d  instanceof VectorDrawable) {
-						VectorDrawable vectorDrawable = (VectorDrawable) d;
+					} else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && applicationInfo != null  && icon  instanceof VectorDrawable) {
+						VectorDrawable vectorDrawable = (VectorDrawable) icon;
 						int h = vectorDrawable.getIntrinsicHeight();
 
 						int w1 = vectorDrawable.getIntrinsicWidth();
@@ -3552,10 +3552,10 @@ public class StorageHandler implements IStorageHandler {
 						vectorDrawable.setBounds(0, 0, w1, h);
 						vectorDrawable.draw(new Canvas(bitmap));
 
-						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(bitmap, iconSize, iconSize),packageInfo!= null ? packageInfo.packageName:"sys");
+						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(bitmap, iconSize, iconSize),applicationInfo!= null ? applicationInfo.packageName:"sys");
 
-					} else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && d  instanceof VectorDrawable) {
-						VectorDrawable vectorDrawable = (VectorDrawable) d;
+					} else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && icon  instanceof VectorDrawable) {
+						VectorDrawable vectorDrawable = (VectorDrawable) icon;
 						int h = vectorDrawable.getIntrinsicHeight();
 
 						int w1 = vectorDrawable.getIntrinsicWidth();
@@ -3567,7 +3567,7 @@ public class StorageHandler implements IStorageHandler {
 						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(bitmap, iconSize, iconSize),"sys");
 
 					} else
-						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(AppIconHelperV26.getAppIcon(pm, pkgs[0]), iconSize, iconSize),packageInfo!= null ? packageInfo.packageName:"sys");
+						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(AppIconHelperV26.getAppIcon(pm, pkgs[0]), iconSize, iconSize),applicationInfo!= null ? applicationInfo.packageName:"sys");
 
 
 					tempApp.setMobileReceivedTransfer(app.getMobileReceivedTransfer());
@@ -3578,8 +3578,8 @@ public class StorageHandler implements IStorageHandler {
 
 					// Without package info, the app counts as a system app.
 					boolean system = true;
-					if(packageInfo != null){
-						system = (packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+					if(applicationInfo != null){
+						system = (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 					}
 
 
@@ -3736,7 +3736,7 @@ public class StorageHandler implements IStorageHandler {
 		ArrayList<Double> hotspotMonth = new ArrayList<Double>();
 		Preference pref = new Preference(ZaldeRia.getInstance());
 		// Rows whose type equals this trimmed, lower-cased value count as hotspot traffic.
-		String packageName  = pref.readString("KHN").trim().toLowerCase();
+		String hotspotType  = pref.readString("KHN").trim().toLowerCase();
 		String hotspot = pref.readString("KHE");
 		
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -3783,7 +3783,7 @@ public class StorageHandler implements IStorageHandler {
 	            	actualMonth.add(Double.parseDouble(value) + DataContext.getInstance(context.getApplicationContext()).getMobileEntity().getDayTraffic());
 	            else if (key != null && key.compareTo("W") == 0)
 	            	wirelessMonth.add(Double.parseDouble(value) + DataContext.getInstance(context.getApplicationContext()).getWirelessEntity().getDayTraffic());
-	             else if (key != null && key.compareTo(packageName) == 0 && hotspot.equals("Y"))
+	             else if (key != null && key.compareTo(hotspotType) == 0 && hotspot.equals("Y"))
 	            	hotspotMonth.add(Double.parseDouble(value) + DataContext.getInstance(context.getApplicationContext()).getWirelessEntity().getHotspotToday());
 	        }
 		   	// Element 0 must exist before the second query so that its value lands at index 1.
@@ -3808,7 +3808,7 @@ public class StorageHandler implements IStorageHandler {
 		            	actualMonth.add(Double.parseDouble(value));
 		        else if (key != null && key.compareTo("W") == 0)
 		            	wirelessMonth.add(Double.parseDouble(value));
-		           else if (key != null && key.compareTo(packageName) == 0 && hotspot.equals("Y"))
+		           else if (key != null && key.compareTo(hotspotType) == 0 && hotspot.equals("Y"))
 		           	    hotspotMonth.add(Double.parseDouble(value));
 		   	        }
 		   	// Size 1 means the previous window had no rows. Adding 0.00 keeps index 1 present, so
@@ -3894,7 +3894,7 @@ public class StorageHandler implements IStorageHandler {
 		ArrayList<Double> wirelessMonth = new ArrayList<Double>();
 		ArrayList<Double> hotspotMonth = new ArrayList<Double>();
 		Preference pref = new Preference(ZaldeRia.getInstance());
-		String packageName = pref.readString("KHN").trim().toLowerCase();
+		String hotspotType = pref.readString("KHN").trim().toLowerCase();
 		String hotspot = pref.readString("KHE");
 		Cursor cursor = null;
 		
@@ -3925,7 +3925,7 @@ public class StorageHandler implements IStorageHandler {
 	            	actualMonth.add(Double.parseDouble(value) +DataContext.getInstance(context.getApplicationContext()).getMobileEntity().getDayTraffic());
 	            else if (key != null && key.compareTo("W") == 0)
 	            	wirelessMonth.add(Double.parseDouble(value) +DataContext.getInstance(context.getApplicationContext()).getWirelessEntity().getDayTraffic());
-	             else if (key != null && key.compareTo(packageName) == 0 && hotspot.equals("Y"))
+	             else if (key != null && key.compareTo(hotspotType) == 0 && hotspot.equals("Y"))
 	            	hotspotMonth.add(Double.parseDouble(value) +DataContext.getInstance(context.getApplicationContext()).getWirelessEntity().getHotspotToday());
 	        }
 		   	if(actualMonth.isEmpty())
@@ -3956,7 +3956,7 @@ public class StorageHandler implements IStorageHandler {
 		            	actualMonth.add(Double.parseDouble(value));
 		        else if (key != null && key.compareTo("W") == 0)
 		            	wirelessMonth.add(Double.parseDouble(value));
-		           else if (key != null && key.compareTo(packageName) == 0 && hotspot.equals("Y"))
+		           else if (key != null && key.compareTo(hotspotType) == 0 && hotspot.equals("Y"))
 		           	    hotspotMonth.add(Double.parseDouble(value));
 		   	        }
 		   	if(actualMonth.size() == 1)
@@ -3987,12 +3987,12 @@ public class StorageHandler implements IStorageHandler {
 	 public ArrayList<Double> requestChartWeekApps(int Uid) {
 		long trafficToday = 0;
 		String[] pkg = context.getPackageManager().getPackagesForUid(Uid);
-		Preference mobile = new Preference(context);
+		Preference preference = new Preference(context);
 		// Each network's live part is included only when its stored flag reads "C".
-		boolean W = mobile.readString("WS").equals("C");		
-		boolean G = mobile.readString("MS").equals("C");		
+		boolean wsOn = preference.readString("WS").equals("C");		
+		boolean msOn = preference.readString("MS").equals("C");		
 		
-		if (W) {
+		if (wsOn) {
 			Preference appsWireless = new Preference(context, "appstraffic");
 			AppTrafficUnit appTraffic = (AppTrafficUnit) appsWireless.readObject(Integer.toString(Uid), AppTrafficUnit.class);			
 			long sent = Device.getInstance(context).readUidSentData(Uid, context);
@@ -4013,7 +4013,7 @@ public class StorageHandler implements IStorageHandler {
 			}	
 		}
 		
-		if(G){
+		if(msOn){
 			Preference appsMobile = new Preference(context, "appstrafficgsm");			
 			AppTrafficUnit appTraffic = (AppTrafficUnit) appsMobile.readObject(Integer.toString(Uid), AppTrafficUnit.class);			
 			// Reads the same per-uid counters as the wireless block but subtracts the
