@@ -101,10 +101,10 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 		pref = new Preference(context);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String startDateString = pref.readString("SD");
-		String mobileReminderDate = pref.readString("MRD");
+		String mobileRoundValue = pref.readString("MRD");
 
-		if (mobileReminderDate.length() > 0) DataContext.getInstance(context).setRoundValue(
-				mobileReminderDate);
+		if (mobileRoundValue.length() > 0) DataContext.getInstance(context).setRoundValue(
+				mobileRoundValue);
 		else DataContext.getInstance(context).setRoundValue("1");
 
 		if (startDateString.length() > 0) try
@@ -653,15 +653,15 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 					result.setTetheringToday(Device.getInstance(context).readData("M",
 							todayTetheringMillis, 2));
 
-					Calendar tetheringEndDateCal = Calendar.getInstance();
-					tetheringEndDateCal.set(Calendar.HOUR_OF_DAY, 0);
-					tetheringEndDateCal.set(Calendar.MINUTE, 0);
-					tetheringEndDateCal.set(Calendar.SECOND, 0);
-					tetheringEndDateCal.set(Calendar.MILLISECOND, 0);
-					tetheringEndDateCal.setTime(MathUtils.getFirstBillingDate(context));
-					long tetheringEndDateMillis = tetheringEndDateCal.getTimeInMillis();
+					Calendar monthTethering = Calendar.getInstance();
+					monthTethering.set(Calendar.HOUR_OF_DAY, 0);
+					monthTethering.set(Calendar.MINUTE, 0);
+					monthTethering.set(Calendar.SECOND, 0);
+					monthTethering.set(Calendar.MILLISECOND, 0);
+					monthTethering.setTime(MathUtils.getFirstBillingDate(context));
+					long monthTetheringMillis = monthTethering.getTimeInMillis();
 					result.setTetheringPeriodMonth(Device.getInstance(context).readData("M",
-							tetheringEndDateMillis, 2));
+							monthTetheringMillis, 2));
 
 					Calendar calTotal = Calendar.getInstance();
 					calTotal.set(Calendar.HOUR_OF_DAY, 0);
@@ -808,10 +808,10 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 			ArrayList<String> occurences = new ArrayList<String>();
 			PackageManager pacMan = context.getPackageManager();
 
-			Preference pref6 = new Preference(context);
-			String wirelessStrategy = pref6.readString("WS");
+			Preference preference = new Preference(context);
+			String wirelessStrategy = preference.readString("WS");
 
-			String mobileStrategy = pref6.readString("MS");
+			String mobileStrategy = preference.readString("MS");
 			boolean shouldDivide = false;
 			if (mobileStrategy.equals("C") || wirelessStrategy.equals("C"))
 			{
@@ -939,7 +939,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 			// empty and no entries are merged.
 			Set<String> containsDuplicate = new HashSet<String>(occurences);
 			ArrayList<Application> others = new ArrayList<Application>();
-			ArrayList<Application> result2 = new ArrayList<Application>();
+			ArrayList<Application> mergedApps = new ArrayList<Application>();
 			HashMap<String, String> namesOfOthers = new HashMap<String, String>();
 			ArrayList<Application> dbEntriesCopy = new ArrayList<Application>(dbEntries);
 			// Apps whose total occurs more than once are folded into one entry. The first app with
@@ -962,7 +962,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 								previous + ", " + app.getName());
 					}
 
-				} else result2.add(app);
+				} else mergedApps.add(app);
 			}
 			for (Application app : others)
 			{
@@ -972,16 +972,16 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 				application.setMobileSentTransfer(app.getMobileSentTransfer());
 				application.setWirelessReceivedTransfer(app.getWirelessReceivedTransfer());
 				application.setWirelessSentTransfer(app.getWirelessSentTransfer());
-				result2.add(application);
+				mergedApps.add(application);
 			}
-			Collections.sort(result2);
-			ArrayList<Application> result1 = new ArrayList<Application>();
+			Collections.sort(mergedApps);
+			ArrayList<Application> top5Apps = new ArrayList<Application>();
 			int r = 5;
-			if (result2.size() > 5) r = 5;
-			else r = result2.size();
+			if (mergedApps.size() > 5) r = 5;
+			else r = mergedApps.size();
 			for (int i = 0; i < r; i++)
 			{
-				result1.add(result2.get(i));
+				top5Apps.add(mergedApps.get(i));
 			}
 
 			long mobileReceivedOthers = 0;
@@ -990,9 +990,9 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 			long wirelessSentOthers = 0;
 			// Entries from index 5 on are summed into the "Other" entry. That entry is appended
 			// even when it is all zero, so the list holds up to six entries.
-			for (int i = 5; i < result2.size(); i++)
+			for (int i = 5; i < mergedApps.size(); i++)
 			{
-				Application app = result2.get(i);
+				Application app = mergedApps.get(i);
 
 				mobileReceivedOthers += app.getMobileReceivedTransfer();
 				mobileSentOthers += app.getMobileSentTransfer();
@@ -1005,13 +1005,13 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 			app.setMobileSentTransfer(mobileSentOthers);
 			app.setWirelessReceivedTransfer(wirelessReceivedOthers);
 			app.setWirelessSentTransfer(wirelessSentOthers);
-			result1.add(app);
+			top5Apps.add(app);
 			// Unattributed traffic is the period total from getNetworkTrafficForPeriod minus the
 			// summed app traffic, clamped at 0. Index 0 is wireless and index 1 is mobile.
-			IEntity[] data1 = getNetworkTrafficForPeriod(inDays);
+			IEntity[] periodTraffic = getNetworkTrafficForPeriod(inDays);
 
-			long totalWirelessAPTransfer = data1[0].getAccountPeriodMonth();
-			long totalMobileAPTransfer = data1[1].getAccountPeriodMonth() - mobileT;
+			long totalWirelessAPTransfer = periodTraffic[0].getAccountPeriodMonth();
+			long totalMobileAPTransfer = periodTraffic[1].getAccountPeriodMonth() - mobileT;
 			if (totalMobileAPTransfer <= 0) totalMobileAPTransfer = 0;
 			long wirelessDifference = totalWirelessAPTransfer - wirelessT;
 			if (wirelessDifference <= 0) wirelessDifference = 0;
@@ -1019,7 +1019,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 			// traffic not attributed to any app is spread over the apps by their share
 			int sharePercentage = 0;
 			int receivedPercentage = 0;
-			for (Application element : result1)
+			for (Application element : top5Apps)
 			{
 
 				// The share is a truncated integer percentage, so 333 of 1000 gives 33, not 33.3.
@@ -1060,7 +1060,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 						/ 100);
 
 			}
-			result.setUserApplications(result1);
+			result.setUserApplications(top5Apps);
 		} catch (Exception ex)
 		{
 			Logs.getLogs(context).saveExceptionToFile(ex);
@@ -1075,7 +1075,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 	@Override
 	public void applicationExcludeIncludeHandler(IApplicationEntity result)
 	{
-		int[] systemUids = new AndroidApplications().loadAllApps(context);
+		int[] installedUids = new AndroidApplications().loadAllApps(context);
 		new Preference(context, new String[0]);
 		// SORT_ID stays 3 only for the sorts below and is reset to -1 afterwards.
 		Application.SORT_ID = 3;
@@ -1083,15 +1083,15 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 		PackageManager pacMan = context.getPackageManager();
 
 		ArrayList<Application> rawUsers = new ArrayList<Application>();
-		for (int i = 0; i < systemUids.length; i++)
+		for (int i = 0; i < installedUids.length; i++)
 		{
-			int uid = systemUids[i];
+			int uid = installedUids[i];
 
 			rawUsers.add(new Application(uid, null, null));
 		}
 
-		ArrayList<Application> appsData1 = new ArrayList<Application>();
-		ArrayList<Application> appsData2 = new ArrayList<Application>();
+		ArrayList<Application> userApps = new ArrayList<Application>();
+		ArrayList<Application> systemApps = new ArrayList<Application>();
 
 		for (Application aTest : rawUsers)
 		{
@@ -1191,10 +1191,10 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 						else isSystemPackage = true;
 						if (isSystemPackage == false)
 						{
-							if (application.isNetworkPermission()) appsData1.add(application);
+							if (application.isNetworkPermission()) userApps.add(application);
 						} else
 						{
-							if (application.isNetworkPermission()) appsData2.add(application);
+							if (application.isNetworkPermission()) systemApps.add(application);
 						}
 					}
 				}
@@ -1205,12 +1205,12 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 			}
 		}
 
-		Collections.sort(appsData1);
-		Collections.sort(appsData2);
+		Collections.sort(userApps);
+		Collections.sort(systemApps);
 		Application.SORT_ID = -1;
 
-		result.setUserApplications(appsData1);
-		result.setSystemApplications(appsData2);
+		result.setUserApplications(userApps);
+		result.setSystemApplications(systemApps);
 	}
 
 	/**
@@ -1220,8 +1220,8 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 	@Override
 	public void applicationHandler(IApplicationEntity result, int period)
 	{
-		Preference pref2 = new Preference(context);
-		pref2.readString("MS").equals("C");
+		Preference preference = new Preference(context);
+		preference.readString("MS").equals("C");
 
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -1233,18 +1233,18 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 		Device.getInstance(context).readUidData(dataMap, "M", cal.getTimeInMillis());
 		Device.getInstance(context).readUidData(dataMap, "W", cal.getTimeInMillis());
 
-		Application.SORT_ID = pref2.readInt("KASO");
+		Application.SORT_ID = preference.readInt("KASO");
 
 		ArrayList<Application> data = new ArrayList<Application>(dataMap.values());
 		PackageManager pacMan = context.getPackageManager();
 		ArrayList<Application> appsData = new ArrayList<Application>();
-		float mobileD = 0;
-		for (Application app3 : data)
+		float totalTraffic = 0;
+		for (Application app : data)
 		{
-			mobileD += app3.getTotal();
+			totalTraffic += app.getTotal();
 		}
-		ArrayList<Application> appsData1 = new ArrayList<Application>();
-		ArrayList<Application> appsData2 = new ArrayList<Application>();
+		ArrayList<Application> systemApps = new ArrayList<Application>();
+		ArrayList<Application> userApps = new ArrayList<Application>();
 		// the icon of the entry at hand; an entry without packages (System OS) takes the app's mobile one
 		Drawable icon = null;
 		for (Application app : data)
@@ -1267,16 +1267,16 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 					// no package gives tethering an icon: it takes the app's mobile one
 					Bitmap appIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.mobile2);
 					appIcon = PhotoUtil.resizeImage(appIcon, factor, factor);
-					String sortName = null;
-					Application more = new Application(appUid, name, appIcon, sortName);
-					more.setMobileReceivedTransfer(app.getMobileReceivedTransfer());
-					more.setMobileSentTransfer(app.getMobileSentTransfer());
-					more.setWirelessReceivedTransfer(app.getWirelessReceivedTransfer());
-					more.setWirelessSentTransfer(app.getWirelessSentTransfer());
-					more.setProgressPercent((int) (((float) more.getTotal() / mobileD) * 100));
+					String packageName = null;
+					Application tethering = new Application(appUid, name, appIcon, packageName);
+					tethering.setMobileReceivedTransfer(app.getMobileReceivedTransfer());
+					tethering.setMobileSentTransfer(app.getMobileSentTransfer());
+					tethering.setWirelessReceivedTransfer(app.getWirelessReceivedTransfer());
+					tethering.setWirelessSentTransfer(app.getWirelessSentTransfer());
+					tethering.setProgressPercent((int) (((float) tethering.getTotal() / totalTraffic) * 100));
 
 					// listed with the system entries, as System OS, which has no package either
-					appsData1.add(more);
+					systemApps.add(tethering);
 				}
 
 				// Uids with no packages are skipped, except SYSTEM_ID, which is shown as "System
@@ -1291,7 +1291,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 				if (packages != null && packages.length > 0) icon = AndroidApplications.getApIcon(
 						context.getApplicationContext(), packages[0]);
 				else icon = context.getResources().getDrawable(R.drawable.mobile2);
-				Application test = null;
+				Application appEntry = null;
 				if (appUid == SYSTEM_ID) name = "System OS";
 				if (name.length() > 28) name = name.substring(0, 28) + "..";
 
@@ -1314,7 +1314,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 					appIcon = PhotoUtil.resizeImage(appIcon, factor, factor);
 					String packageName = pinfo.packageName;
 
-					test = new Application(appUid, name, appIcon, packageName);
+					appEntry = new Application(appUid, name, appIcon, packageName);
 
 				} else if (icon instanceof StateListDrawable)
 				{
@@ -1322,19 +1322,19 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 					Bitmap appIcon = ((BitmapDrawable) current).getBitmap();
 					appIcon = PhotoUtil.resizeImage(appIcon, factor, factor);
 					String packageName = pinfo.packageName;
-					test = new Application(appUid, name, appIcon, packageName);
+					appEntry = new Application(appUid, name, appIcon, packageName);
 				} else if (pinfo != null && icon instanceof BitmapDrawable)
 				{
 					Bitmap appIcon = ((BitmapDrawable) icon).getBitmap();
 					appIcon = PhotoUtil.resizeImage(appIcon, factor, factor);
 					String packageName = pinfo.packageName;
-					test = new Application(appUid, name, appIcon, packageName);
+					appEntry = new Application(appUid, name, appIcon, packageName);
 				} else if (icon instanceof BitmapDrawable)
 				{
 					Bitmap appIcon = ((BitmapDrawable) icon).getBitmap();
 					appIcon = PhotoUtil.resizeImage(appIcon, factor, factor);
 					String packageName = "sys";
-					test = new Application(appUid, name, appIcon, packageName);
+					appEntry = new Application(appUid, name, appIcon, packageName);
 				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && pinfo != null
 						&& icon instanceof VectorDrawable)
 				{
@@ -1347,7 +1347,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 
 					Bitmap appIcon = PhotoUtil.resizeImage(bitmap, factor, factor);
 					String packageName = pinfo.packageName;
-					test = new Application(appUid, name, appIcon, packageName);
+					appEntry = new Application(appUid, name, appIcon, packageName);
 				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 						&& icon instanceof VectorDrawable)
 				{
@@ -1360,39 +1360,38 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 
 					Bitmap appIcon = PhotoUtil.resizeImage(bitmap, factor, factor);
 					String packageName = "sys";
-					test = new Application(appUid, name, appIcon, packageName);
+					appEntry = new Application(appUid, name, appIcon, packageName);
 				}
 
-				// Any other drawable type leaves test null. The call here then throws, and the
+				// Any other drawable type leaves appEntry null. The call here then throws, and the
 				// catch skips the entry.
-				test.setMobileReceivedTransfer(app.getMobileReceivedTransfer());
-				test.setMobileSentTransfer(app.getMobileSentTransfer());
-				test.setWirelessReceivedTransfer(app.getWirelessReceivedTransfer());
-				test.setWirelessSentTransfer(app.getWirelessSentTransfer());
+				appEntry.setMobileReceivedTransfer(app.getMobileReceivedTransfer());
+				appEntry.setMobileSentTransfer(app.getMobileSentTransfer());
+				appEntry.setWirelessReceivedTransfer(app.getWirelessReceivedTransfer());
+				appEntry.setWirelessSentTransfer(app.getWirelessSentTransfer());
 				// When KCSD contains "Y", sent transfer is zeroed on both networks before the
 				// total and percentage are taken.
-				boolean discountTransfer = pref2.readString("KCSD").contains("Y");
+				boolean discountTransfer = preference.readString("KCSD").contains("Y");
 				if (discountTransfer)
 				{
-					test.setMobileSentTransfer(0);
-					test.setWirelessSentTransfer(0);
+					appEntry.setMobileSentTransfer(0);
+					appEntry.setWirelessSentTransfer(0);
 				}
 
-				long elapsedTraffic = test.getTotal();
+				long elapsedTraffic = appEntry.getTotal();
 				// The percentage is taken of the sum of all entries' totals, e.g. 512 of 2048
 				// gives 25. When every total is 0, 0/0 is NaN and the int cast yields 0.
-				int percentage = (int) (((float) elapsedTraffic / mobileD) * 100);
-				test.setProgressPercent(percentage);
+				int percentage = (int) (((float) elapsedTraffic / totalTraffic) * 100);
+				appEntry.setProgressPercent(percentage);
 				// Entries whose name contains "Mobile Counter" are left out of both lists.
-				if (test != null && test.getName() != null && !test.getName().contains("Mobile Counter"))
+				if (appEntry != null && appEntry.getName() != null && !appEntry.getName().contains("Mobile Counter"))
 				{
 					boolean isSystemPackage = false;
 					if (pinfo != null && (pinfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) isSystemPackage = false;
 					else isSystemPackage = true;
-					// The list names are swapped here: entries without FLAG_SYSTEM go to
-					// appsData2, which becomes the user list.
-					if (isSystemPackage == false) appsData2.add(test);
-					else appsData1.add(test);
+					// Entries without FLAG_SYSTEM go to the user list, the others to the system list.
+					if (isSystemPackage == false) userApps.add(appEntry);
+					else systemApps.add(appEntry);
 				}
 			} catch (Exception ex)
 			{
@@ -1401,12 +1400,12 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 			}
 		}
 
-		Collections.sort(appsData2);
-		Collections.sort(appsData1);
+		Collections.sort(userApps);
+		Collections.sort(systemApps);
 		Application.SORT_ID = -1;
 
-		result.setUserApplications(appsData2);
-		result.setSystemApplications(appsData1);
+		result.setUserApplications(userApps);
+		result.setSystemApplications(systemApps);
 
 	}
 
