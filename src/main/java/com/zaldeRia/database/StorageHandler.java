@@ -2419,13 +2419,13 @@ public class StorageHandler implements IStorageHandler {
 		boolean stateWS = preference.readString("WS").equals("C"); // czy liczymy ruch internetu w wifi
 		boolean stateMS = preference.readString("MS").equals("C"); // czy liczymy ruch internetu w gsm
 		if(stateWS || stateMS){
-			Preference preferencesWifi = null;
+			Preference snapshots = null;
 			// With both flags on, the wifi store is read. The gsm store is read only when just
 			// mobile counting is on.
 			if(stateWS){
-				preferencesWifi = new Preference(context, "appstraffic");
+				snapshots = new Preference(context, "appstraffic");
 			}else if(stateMS){
-				preferencesWifi = new Preference(context, "appstrafficgsm");
+				snapshots = new Preference(context, "appstrafficgsm");
 			}
 			AndroidApplications androidApplications = new AndroidApplications();
 			int[] uidTab = androidApplications.LoadUidInfo(false, context);
@@ -2436,7 +2436,7 @@ public class StorageHandler implements IStorageHandler {
 			    // an enabled flag. An empty s skips the uid.
 			    String s = "";
 			    try {
-			    	appTrafficUnit = (AppTrafficUnit) preferencesWifi.readObject(String.valueOf(uidTab[k]), AppTrafficUnit.class);
+			    	appTrafficUnit = (AppTrafficUnit) snapshots.readObject(String.valueOf(uidTab[k]), AppTrafficUnit.class);
 			    	if(stateMS  && appTrafficUnit != null && appTrafficUnit.getUid() >= 0 && appTrafficUnit.getType() != null && appTrafficUnit.getType().equals("M")){
 			    		s = String.valueOf(appTrafficUnit.getUid());
 			    	}else if(stateWS  && appTrafficUnit != null && appTrafficUnit.getUid() >= 0 && appTrafficUnit.getType() != null && appTrafficUnit.getType().equals("W")){
@@ -2488,17 +2488,17 @@ public class StorageHandler implements IStorageHandler {
 		boolean stateWS = preference.readString("WS").equals("C"); // czy liczymy ruch internetu w wifi
 		boolean stateMS = preference.readString("MS").equals("C"); // czy liczymy ruch internetu w gsm
 		AppTrafficUnit appTrafficUnit = null;
-		Preference preferencesWifi = null;
+		Preference snapshots = null;
 		if(stateWS){
-			preferencesWifi = new Preference(context, "appstraffic");
+			snapshots = new Preference(context, "appstraffic");
 		}else if(stateMS){
-			preferencesWifi = new Preference(context, "appstrafficgsm");
+			snapshots = new Preference(context, "appstrafficgsm");
 		}
 		
-		// preferencesWifi is null only when both flags are off, and this check keeps it from being
+		// snapshots is null only when both flags are off, and this check keeps it from being
 		// used then.
 		if(stateMS || stateWS){
-			appTrafficUnit = (AppTrafficUnit) preferencesWifi.readObject(Integer.toString(uid), AppTrafficUnit.class);
+			appTrafficUnit = (AppTrafficUnit) snapshots.readObject(Integer.toString(uid), AppTrafficUnit.class);
 			long valueSent = Device.getInstance(context).readUidSentData(uid, context);
 			long valueReceived = Device.getInstance(context).readUidReceivedData(uid, context);
 			// With no snapshot for the uid, its traffic stays zero.
@@ -2524,7 +2524,7 @@ public class StorageHandler implements IStorageHandler {
 		if(s != null && s[0].equals("com.google.android.youtube") && (stateMS || stateWS)) {
 			// Traffic from uid 1013 is added only when it has its own snapshot and both its deltas
 			// are non-negative.
-			appTrafficUnit = (AppTrafficUnit) preferencesWifi.readObject(Integer.toString(1013), AppTrafficUnit.class);														
+			appTrafficUnit = (AppTrafficUnit) snapshots.readObject(Integer.toString(1013), AppTrafficUnit.class);														
 			long youtubeSent = Device.getInstance(context).readUidSentData(1013, context);
 			long youtubeReceived = Device.getInstance(context).readUidReceivedData(1013, context);
 			if(appTrafficUnit != null){
@@ -4293,14 +4293,14 @@ public class StorageHandler implements IStorageHandler {
 				}
 				
 				String type = types[0];
-				Preference appsMobile = new Preference(context, ("M".equals(type) ? "appstrafficgsm" : "appstraffic"));
+				Preference snapshots = new Preference(context, ("M".equals(type) ? "appstrafficgsm" : "appstraffic"));
 
 				for (int i = 0; i < apps.length; i++) {
 					// At most the first 301 uids are processed.
 					if(i > 300){
 						break;
 					}
-					AppTrafficUnit appTrffic = (AppTrafficUnit) appsMobile.readObject(String.valueOf(apps[i]),AppTrafficUnit.class);
+					AppTrafficUnit appTrffic = (AppTrafficUnit) snapshots.readObject(String.valueOf(apps[i]),AppTrafficUnit.class);
 					// Only snapshots whose stored type matches the requested network are counted.
 					if (appTrffic != null && appTrffic.getUid() >= 0 && appTrffic.getType() != null && appTrffic.getType().equals(type)) {
 			
@@ -4366,7 +4366,7 @@ public class StorageHandler implements IStorageHandler {
 						if (appTrffic != null) {
 							appTrffic.setValueReceived(uidRec);
 							appTrffic.setValueSent(uidSend);
-							appsMobile.writeObject(String.valueOf(appTrffic.getUid()), appTrffic);
+							snapshots.writeObject(String.valueOf(appTrffic.getUid()), appTrffic);
 						}
 					}
 
@@ -4412,7 +4412,7 @@ public class StorageHandler implements IStorageHandler {
 				
 				if (apps != null && apps.length > 0) {
 					String type = types[0];
-					Preference appsMobile = new Preference(context, ("M".equals(type) ? "appstrafficgsm" : "appstraffic"));
+					Preference snapshots = new Preference(context, ("M".equals(type) ? "appstrafficgsm" : "appstraffic"));
 					for (int i = 0; i < apps.length; i++) {
 						long recSum = Device.getInstance(context).readUidReceivedData(apps[i],
 								context);
@@ -4421,7 +4421,7 @@ public class StorageHandler implements IStorageHandler {
 						// Overwrites any earlier baseline, so traffic before this start is not
 						// counted by the next stop.
 						AppTrafficUnit appTraffic = new AppTrafficUnit(sendSum, recSum, apps[i], type);
-						appsMobile.writeObject(String.valueOf(appTraffic.getUid()), appTraffic);
+						snapshots.writeObject(String.valueOf(appTraffic.getUid()), appTraffic);
 					}
 				}
 			} catch (Exception e) {			
