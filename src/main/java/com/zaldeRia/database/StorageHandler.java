@@ -67,7 +67,7 @@ public class StorageHandler implements IStorageHandler {
     /**
      * This is the column holding the row date, used in the >= date filters below.
      */
-    private static final String NEXT_ROW = "updstmp";
+    private static final String UPDSTMP_COLUMN = "updstmp";
     /**
      * The query ends inside a WHERE clause, so every caller appends further conditions starting
      * with " and".
@@ -398,10 +398,10 @@ public class StorageHandler implements IStorageHandler {
                 // This is the number of whole days elapsed since startDate. The division
                 // truncates, so 10 days and 23 hours counts as 10. startDate is read only when the
                 // handler is constructed, so a later change to SD needs a new instance.
-                long diff = (new Date().getTime() - (startDate.getTime())) / (1000 * 60 * 60 * 24);
+                long diff = (new Date().getTime() - (startDate.getTime())) / AlarmManager.INTERVAL_DAY;
 
                 try {
-                    if (diff > 7 && (diff > 7)) {
+                    if (diff > 7) {
                         // With the decrement, diff 8 to 14 gives index 1, 15 to 21 gives 2 and so
                         // on. A diff of 7 or less gives 0.
                         week = (int) Math.ceil(diff / 7.0);
@@ -450,7 +450,7 @@ public class StorageHandler implements IStorageHandler {
                 }
 
                 try {
-                    if (diff > 30 && (diff > 30)) {
+                    if (diff > 30) {
                         // This uses the same pattern with 30-day blocks. A diff up to 30 gives
                         // index 0, 31 to 60 gives 1 and 61 to 90 gives 2.
                         month = (int) Math.ceil(diff / 30.0);
@@ -516,7 +516,7 @@ public class StorageHandler implements IStorageHandler {
                         mCursor = networkHandler
                                 .getRawNetworkEntry(SUM_DAY_TRAFFIC
                                         + " and "
-                                        + NEXT_ROW
+                                        + UPDSTMP_COLUMN
                                         + " >='"
                                         + mSelectedRulerWeek
                                         + "' AND TYPE=\"" + hotspotType + "\"");
@@ -568,27 +568,27 @@ public class StorageHandler implements IStorageHandler {
                     // Saturday and 2 means Sunday, while 0 and any other value mean Monday.
                     // Calendar.SUNDAY is 1, MONDAY is 2 and SATURDAY is 7.
                     switch (hotDate) {
-                        case 0 -> c.set(Calendar.DAY_OF_WEEK, 2);
+                        case 0 -> c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                         case 1 -> {
-                            c.set(Calendar.DAY_OF_WEEK, 7);
+                            c.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                             // set(DAY_OF_WEEK) moves within the calendar's current week, which can
                             // land after today. In that case it steps back one week so the sum
                             // never starts in the future.
-                            if (today.get(Calendar.DAY_OF_WEEK) != 7 && c.getTime().getTime() > startMonth.getTime()) {
+                            if (today.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && c.getTime().getTime() > startMonth.getTime()) {
                                 c.add(Calendar.WEEK_OF_YEAR, -1);
-                            } else if (today.get(Calendar.DAY_OF_WEEK) == 7 && c.getTime().getTime() > startMonth.getTime() + 86400000) {
+                            } else if (today.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && c.getTime().getTime() > startMonth.getTime() + AlarmManager.INTERVAL_DAY) {
                                 c.add(Calendar.WEEK_OF_YEAR, -1);
                             }
                         }
                         case 2 -> {
-                            c.set(Calendar.DAY_OF_WEEK, 1);
-                            if (today.get(Calendar.DAY_OF_WEEK) != 1 && c.getTime().getTime() > startMonth.getTime()) {
+                            c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+                            if (today.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY && c.getTime().getTime() > startMonth.getTime()) {
                                 c.add(Calendar.WEEK_OF_YEAR, -1);
-                            } else if (today.get(Calendar.DAY_OF_WEEK) == 1 && c.getTime().getTime() > startMonth.getTime() + 86400000) {
+                            } else if (today.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY && c.getTime().getTime() > startMonth.getTime() + AlarmManager.INTERVAL_DAY) {
                                 c.add(Calendar.WEEK_OF_YEAR, -1);
                             }
                         }
-                        default -> c.set(Calendar.DAY_OF_WEEK, 2);
+                        default -> c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                     }
                     // Monday too lies after today on a Sunday when the week begins on Sunday.
                     if (c.getTime().getTime() > startMonth.getTime()) {
@@ -602,7 +602,7 @@ public class StorageHandler implements IStorageHandler {
                     // This is the calendar-week sum of W day rows from the chosen weekday onward,
                     // plus the pending delta.
                     mCursor = networkHandler.getRawNetworkEntry(SUM_DAY_TRAFFIC
-                            + " and " + NEXT_ROW + " >='" + mSelectedRulerWeek
+                            + " and " + UPDSTMP_COLUMN + " >='" + mSelectedRulerWeek
                             + "' AND TYPE=\"W\"");
 
                     if (mCursor.moveToFirst()) {
@@ -647,7 +647,7 @@ public class StorageHandler implements IStorageHandler {
                     String mobileValue;
 
                     mCursor = networkHandler.getRawNetworkEntry(SUM_DAY_TRAFFIC
-                            + " and " + NEXT_ROW + " >='"
+                            + " and " + UPDSTMP_COLUMN + " >='"
                             + mSelectedRulerMonth + "' AND TYPE=\"W\"");
 
                     if (mCursor.moveToFirst()) {
@@ -693,7 +693,7 @@ public class StorageHandler implements IStorageHandler {
                         mCursor = networkHandler
                                 .getRawNetworkEntry(SUM_DAY_TRAFFIC
                                         + " and "
-                                        + NEXT_ROW
+                                        + UPDSTMP_COLUMN
                                         + " >='"
                                         + mSelectedRulerMonth
                                         + "' AND TYPE=\"" + hotspotType + "\"");
@@ -740,7 +740,7 @@ public class StorageHandler implements IStorageHandler {
                                     + " and type IN ('"
                                     + WIRELESS
                                     + "') and "
-                                    + NEXT_ROW + " >= '" + mSelectedDate + "'");
+                                    + UPDSTMP_COLUMN + " >= '" + mSelectedDate + "'");
 
                     if (mCursor.moveToFirst()) {
                         mobileValue = String.valueOf(mCursor.getLong(0));
@@ -785,7 +785,7 @@ public class StorageHandler implements IStorageHandler {
                                     + " and type IN ('"
                                     + WIRELESS
                                     + "') and "
-                                    + NEXT_ROW + " >= '" + mSelectedDate + "'");
+                                    + UPDSTMP_COLUMN + " >= '" + mSelectedDate + "'");
 
                     if (mCursor.moveToFirst()) {
                         mobileValue = String.valueOf(mCursor.getLong(0));
@@ -851,7 +851,7 @@ public class StorageHandler implements IStorageHandler {
                                         + " and type IN ('"
                                         + WIRELESS
                                         + "') and "
-                                        + NEXT_ROW + " >= '" + mSelectedDate
+                                        + UPDSTMP_COLUMN + " >= '" + mSelectedDate
                                         + "'");
 
                         if (mCursor.moveToFirst()) {
@@ -905,7 +905,7 @@ public class StorageHandler implements IStorageHandler {
                                         + " and type IN ('"
                                         + WIRELESS
                                         + "') and "
-                                        + NEXT_ROW + " >= '" + mSelectedDate
+                                        + UPDSTMP_COLUMN + " >= '" + mSelectedDate
                                         + "'");
 
                         if (mCursor.moveToFirst()) {
@@ -949,7 +949,7 @@ public class StorageHandler implements IStorageHandler {
                                             + " and type IN ('"
                                             + hotspotType
                                             + "') and "
-                                            + NEXT_ROW + " >= '"
+                                            + UPDSTMP_COLUMN + " >= '"
                                             + mSelectedDate + "'");
 
                             if (mCursor.moveToFirst()) {
@@ -1807,11 +1807,9 @@ public class StorageHandler implements IStorageHandler {
 			try {  
 				int weekNumber = 0;
 				if (daysDiffDate > 7 ) {
-					if(daysDiffDate > 7 ) {
-						// 8 to 14 days give week 1, 15 to 21 days week 2. Seven or fewer days give
-						// week 0.
-						weekNumber =  (int)Math.ceil(daysDiffDate / 7.0) - 1;
-					}
+					// 8 to 14 days give week 1, 15 to 21 days week 2. Seven or fewer days give
+					// week 0.
+					weekNumber =  (int)Math.ceil(daysDiffDate / 7.0) - 1;
 				}
 
 				// The week row is matched by its count column, so each week index keeps its own
@@ -1849,10 +1847,8 @@ public class StorageHandler implements IStorageHandler {
 			try {  
 				int monthNumber = 0;
 				if (daysDiffDate > 30 ) {
-					if(daysDiffDate > 30 ) {
-						// 31 to 60 days give month 1. Thirty or fewer days give month 0.
-						monthNumber =  (int)Math.ceil(daysDiffDate / 30.0) - 1;
-					}
+					// 31 to 60 days give month 1. Thirty or fewer days give month 0.
+					monthNumber =  (int)Math.ceil(daysDiffDate / 30.0) - 1;
 				}
 				
 				String whereClause = "key = \"MONTH_TRAFFIC\" and type=\"M\" and updstmp = (select max(updstmp) from Traffic where key = \"MONTH_TRAFFIC\" AND type=\"M\" AND count="+String.valueOf(monthNumber)+")"; 
@@ -2396,16 +2392,16 @@ public class StorageHandler implements IStorageHandler {
 		String select = "SELECT sum(valuesent), sum(valuerec), type FROM Apptraffic WHERE key = \"D\" and updstmp >='"+dateString+"' group by type";
 		 Cursor rows = appsHandler.getRawNetworkEntry(select);
 		 while (rows.moveToNext()) {
-			long fajsa = rows.getLong(0);
-	        long fajre = rows.getLong(1);
+			long sentSum = rows.getLong(0);
+	        long receivedSum = rows.getLong(1);
 	        String type = rows.getString(2);
 	        // Rows whose type is neither MOBILE nor WIFI are ignored.
 	        if(type.equals(Type.MOBILE.toString())){
-	        	application.setMobileReceivedTransfer(Math.round(fajre*100.0)/100);
-	        	application.setMobileSentTransfer(Math.round(fajsa*100.0)/100);
+	        	application.setMobileReceivedTransfer(Math.round(receivedSum*100.0)/100);
+	        	application.setMobileSentTransfer(Math.round(sentSum*100.0)/100);
 	        }else if(type.equals(Type.WIFI.toString())){
-	        	application.setWirelessReceivedTransfer(Math.round(fajre*100.0)/100);
-	        	application.setWirelessSentTransfer(Math.round(fajsa*100.0)/100);
+	        	application.setWirelessReceivedTransfer(Math.round(receivedSum*100.0)/100);
+	        	application.setWirelessSentTransfer(Math.round(sentSum*100.0)/100);
 	        }
 		 }
 		 rows.close();
@@ -2423,13 +2419,13 @@ public class StorageHandler implements IStorageHandler {
 		boolean stateWS = preference.readString("WS").equals("C"); // czy liczymy ruch internetu w wifi
 		boolean stateMS = preference.readString("MS").equals("C"); // czy liczymy ruch internetu w gsm
 		if(stateWS || stateMS){
-			Preference preferencesWifi = null;
+			Preference snapshots = null;
 			// With both flags on, the wifi store is read. The gsm store is read only when just
 			// mobile counting is on.
 			if(stateWS){
-				preferencesWifi = new Preference(context, "appstraffic");
+				snapshots = new Preference(context, "appstraffic");
 			}else if(stateMS){
-				preferencesWifi = new Preference(context, "appstrafficgsm");
+				snapshots = new Preference(context, "appstrafficgsm");
 			}
 			AndroidApplications androidApplications = new AndroidApplications();
 			int[] uidTab = androidApplications.LoadUidInfo(false, context);
@@ -2440,35 +2436,35 @@ public class StorageHandler implements IStorageHandler {
 			    // an enabled flag. An empty s skips the uid.
 			    String s = "";
 			    try {
-			    	appTrafficUnit = (AppTrafficUnit) preferencesWifi.readObject(String.valueOf(uidTab[k]), AppTrafficUnit.class);
+			    	appTrafficUnit = (AppTrafficUnit) snapshots.readObject(String.valueOf(uidTab[k]), AppTrafficUnit.class);
 			    	if(stateMS  && appTrafficUnit != null && appTrafficUnit.getUid() >= 0 && appTrafficUnit.getType() != null && appTrafficUnit.getType().equals("M")){
 			    		s = String.valueOf(appTrafficUnit.getUid());
 			    	}else if(stateWS  && appTrafficUnit != null && appTrafficUnit.getUid() >= 0 && appTrafficUnit.getType() != null && appTrafficUnit.getType().equals("W")){
 			    		s = String.valueOf(appTrafficUnit.getUid());
 			    	}
 			    	if (s.length() > 0) { 
-			    		long www = Device.getInstance(context).readUidReceivedData(appTrafficUnit.getUid(), context);
-			    		long wwwf = Device.getInstance(context).readUidSentData(appTrafficUnit.getUid(), context);
+			    		long received = Device.getInstance(context).readUidReceivedData(appTrafficUnit.getUid(), context);
+			    		long sent = Device.getInstance(context).readUidSentData(appTrafficUnit.getUid(), context);
 			    		
 			    		// the growth counts only when neither counter fell below its saved value
-			    		if (www >= appTrafficUnit.getValueReceived() && wwwf >= appTrafficUnit.getValueSent()) {
-			    			www = www - appTrafficUnit.getValueReceived();
-			    			wwwf = wwwf - appTrafficUnit.getValueSent();
-			    		}else if (www >= appTrafficUnit.getValueReceived() || wwwf >= appTrafficUnit.getValueSent()){
-			    			www = 0;
-			    			wwwf = 0;
+			    		if (received >= appTrafficUnit.getValueReceived() && sent >= appTrafficUnit.getValueSent()) {
+			    			received = received - appTrafficUnit.getValueReceived();
+			    			sent = sent - appTrafficUnit.getValueSent();
+			    		}else if (received >= appTrafficUnit.getValueReceived() || sent >= appTrafficUnit.getValueSent()){
+			    			received = 0;
+			    			sent = 0;
 			    		}else{
-			    			www = 0;
-			    			wwwf = 0;
+			    			received = 0;
+			    			sent = 0;
 			    		}
 			    		// With both flags on the deltas come from the wifi store, so they go to
 			    		// the wireless fields.
 			    		if(stateMS && !stateWS){
-			    			application.setMobileSentTransfer(application.getMobileSentTransfer() + wwwf);
-			    			application.setMobileReceivedTransfer(application.getMobileReceivedTransfer() + www);
+			    			application.setMobileSentTransfer(application.getMobileSentTransfer() + sent);
+			    			application.setMobileReceivedTransfer(application.getMobileReceivedTransfer() + received);
 			    		}else if(stateWS){
-			    			application.setWirelessSentTransfer(application.getWirelessSentTransfer() + wwwf);
-			    			application.setWirelessReceivedTransfer(application.getWirelessReceivedTransfer() + www);
+			    			application.setWirelessSentTransfer(application.getWirelessSentTransfer() + sent);
+			    			application.setWirelessReceivedTransfer(application.getWirelessReceivedTransfer() + received);
 			    		}
 			    	}
 			    } catch (Exception e) {
@@ -2492,31 +2488,31 @@ public class StorageHandler implements IStorageHandler {
 		boolean stateWS = preference.readString("WS").equals("C"); // czy liczymy ruch internetu w wifi
 		boolean stateMS = preference.readString("MS").equals("C"); // czy liczymy ruch internetu w gsm
 		AppTrafficUnit appTrafficUnit = null;
-		Preference preferencesWifi = null;
+		Preference snapshots = null;
 		if(stateWS){
-			preferencesWifi = new Preference(context, "appstraffic");
+			snapshots = new Preference(context, "appstraffic");
 		}else if(stateMS){
-			preferencesWifi = new Preference(context, "appstrafficgsm");
+			snapshots = new Preference(context, "appstrafficgsm");
 		}
 		
-		// preferencesWifi is null only when both flags are off, and this check keeps it from being
+		// snapshots is null only when both flags are off, and this check keeps it from being
 		// used then.
 		if(stateMS || stateWS){
-			appTrafficUnit = (AppTrafficUnit) preferencesWifi.readObject(Integer.toString(uid), AppTrafficUnit.class);
-			long wwwfTemp = Device.getInstance(context).readUidSentData(uid, context);
-			long wwwTemp = Device.getInstance(context).readUidReceivedData(uid, context);
+			appTrafficUnit = (AppTrafficUnit) snapshots.readObject(Integer.toString(uid), AppTrafficUnit.class);
+			long valueSent = Device.getInstance(context).readUidSentData(uid, context);
+			long valueReceived = Device.getInstance(context).readUidReceivedData(uid, context);
 			// With no snapshot for the uid, its traffic stays zero.
 			if(appTrafficUnit != null){
-				long wwwf = wwwfTemp - appTrafficUnit.getValueSent();
-				long www = wwwTemp - appTrafficUnit.getValueReceived();
+				long sentDiff = valueSent - appTrafficUnit.getValueSent();
+				long receivedDiff = valueReceived - appTrafficUnit.getValueReceived();
 				// If either counter dropped below its snapshot, nothing is recorded.
-				if(www >= 0 && wwwf >= 0){
+				if(receivedDiff >= 0 && sentDiff >= 0){
 					if(stateMS && !stateWS){
-						receivedApplication.setMobileReceivedTransfer(Math.round(www*100.0)/100);
-						receivedApplication.setMobileSentTransfer(Math.round(wwwf*100.0)/100);
+						receivedApplication.setMobileReceivedTransfer(Math.round(receivedDiff*100.0)/100);
+						receivedApplication.setMobileSentTransfer(Math.round(sentDiff*100.0)/100);
 					}else if(stateWS){
-						receivedApplication.setWirelessReceivedTransfer(Math.round(www*100.0)/100);
-						receivedApplication.setWirelessSentTransfer(Math.round(wwwf*100.0)/100);
+						receivedApplication.setWirelessReceivedTransfer(Math.round(receivedDiff*100.0)/100);
+						receivedApplication.setWirelessSentTransfer(Math.round(sentDiff*100.0)/100);
 					}															
 				}
 			}
@@ -2528,19 +2524,19 @@ public class StorageHandler implements IStorageHandler {
 		if(s != null && s[0].equals("com.google.android.youtube") && (stateMS || stateWS)) {
 			// Traffic from uid 1013 is added only when it has its own snapshot and both its deltas
 			// are non-negative.
-			appTrafficUnit = (AppTrafficUnit) preferencesWifi.readObject(Integer.toString(1013), AppTrafficUnit.class);														
-			long weqWT = Device.getInstance(context).readUidSentData(1013, context);
-			long weqRT = Device.getInstance(context).readUidReceivedData(1013, context);
+			appTrafficUnit = (AppTrafficUnit) snapshots.readObject(Integer.toString(1013), AppTrafficUnit.class);														
+			long youtubeSent = Device.getInstance(context).readUidSentData(1013, context);
+			long youtubeReceived = Device.getInstance(context).readUidReceivedData(1013, context);
 			if(appTrafficUnit != null){
-				long weqW = weqWT - appTrafficUnit.getValueSent();
-				long weqR = weqRT - appTrafficUnit.getValueReceived();
-				if(weqW >= 0 && weqR >= 0){
+				long youtubeSentDiff = youtubeSent - appTrafficUnit.getValueSent();
+				long youtubeReceivedDiff = youtubeReceived - appTrafficUnit.getValueReceived();
+				if(youtubeSentDiff >= 0 && youtubeReceivedDiff >= 0){
 					if(stateMS && !stateWS){
-						receivedApplication.setMobileReceivedTransfer(receivedApplication.getMobileReceivedTransfer() + Math.round(weqR*100.0)/100);
-						receivedApplication.setMobileSentTransfer(receivedApplication.getMobileSentTransfer() + Math.round(weqW*100.0)/100);
+						receivedApplication.setMobileReceivedTransfer(receivedApplication.getMobileReceivedTransfer() + Math.round(youtubeReceivedDiff*100.0)/100);
+						receivedApplication.setMobileSentTransfer(receivedApplication.getMobileSentTransfer() + Math.round(youtubeSentDiff*100.0)/100);
 					}else if(stateWS){
-						receivedApplication.setWirelessReceivedTransfer(receivedApplication.getWirelessReceivedTransfer() + Math.round(weqR*100.0)/100);
-						receivedApplication.setWirelessSentTransfer(receivedApplication.getWirelessSentTransfer() + Math.round(weqW*100.0)/100);
+						receivedApplication.setWirelessReceivedTransfer(receivedApplication.getWirelessReceivedTransfer() + Math.round(youtubeReceivedDiff*100.0)/100);
+						receivedApplication.setWirelessSentTransfer(receivedApplication.getWirelessSentTransfer() + Math.round(youtubeSentDiff*100.0)/100);
 					}																
 				}
 			}
@@ -2567,15 +2563,15 @@ public class StorageHandler implements IStorageHandler {
 			String select = "SELECT sum(valuesent), sum(valuerec), type FROM Apptraffic WHERE key = \"D\" and updstmp >='"+dateString+"' and uid=\""+uid+"\" GROUP BY type";
 			rows = appsHandler.getRawNetworkEntry(select);
 			while (rows.moveToNext()) {
-				long fajsa = rows.getLong(0);
-		        long fajre = rows.getLong(1);
+				long sentSum = rows.getLong(0);
+		        long receivedSum = rows.getLong(1);
 		        String type = rows.getString(2);
 		        if(type.equals(Type.MOBILE.toString())){
-		        	receivedApplication.setMobileReceivedTransfer(Math.round(fajre*100.0)/100);
-		        	receivedApplication.setMobileSentTransfer(Math.round(fajsa*100.0)/100);
+		        	receivedApplication.setMobileReceivedTransfer(Math.round(receivedSum*100.0)/100);
+		        	receivedApplication.setMobileSentTransfer(Math.round(sentSum*100.0)/100);
 		        }else if(type.equals(Type.WIFI.toString())){
-		        	receivedApplication.setWirelessReceivedTransfer(Math.round(fajre*100.0)/100);
-		        	receivedApplication.setWirelessSentTransfer(Math.round(fajsa*100.0)/100);
+		        	receivedApplication.setWirelessReceivedTransfer(Math.round(receivedSum*100.0)/100);
+		        	receivedApplication.setWirelessSentTransfer(Math.round(sentSum*100.0)/100);
 		        }
 			}
 			
@@ -2590,15 +2586,15 @@ public class StorageHandler implements IStorageHandler {
 				rows.close();
 				rows = appsHandler.getRawNetworkEntry(select);
 				while (rows.moveToNext()) {
-					long weqW = rows.getLong(0);
-					long weqR = rows.getLong(1);
+					long sentSum = rows.getLong(0);
+					long receivedSum = rows.getLong(1);
 					String type = rows.getString(2);
 					if(type.equals(Type.MOBILE.toString())) {
-						receivedApplication.setMobileReceivedTransfer(receivedApplication.getMobileReceivedTransfer() + Math.round(weqR*100.0)/100);
-						receivedApplication.setMobileSentTransfer(receivedApplication.getMobileSentTransfer() + Math.round(weqW*100.0)/100);									
+						receivedApplication.setMobileReceivedTransfer(receivedApplication.getMobileReceivedTransfer() + Math.round(receivedSum*100.0)/100);
+						receivedApplication.setMobileSentTransfer(receivedApplication.getMobileSentTransfer() + Math.round(sentSum*100.0)/100);									
 					} else if (type.equals(Type.WIFI.toString())) {
-						receivedApplication.setWirelessReceivedTransfer(receivedApplication.getWirelessReceivedTransfer() + Math.round(weqR*100.0)/100);
-						receivedApplication.setWirelessSentTransfer(receivedApplication.getWirelessSentTransfer() + Math.round(weqW*100.0)/100);										
+						receivedApplication.setWirelessReceivedTransfer(receivedApplication.getWirelessReceivedTransfer() + Math.round(receivedSum*100.0)/100);
+						receivedApplication.setWirelessSentTransfer(receivedApplication.getWirelessSentTransfer() + Math.round(sentSum*100.0)/100);										
 					}
 				}									
 			}
@@ -2647,8 +2643,8 @@ public class StorageHandler implements IStorageHandler {
 			Preference pref = new Preference(context);
 			// A flag value of "C" means connected. Wifi takes precedence when both are set. If
 			// neither is set, preference stays null and the stored-data branch is used.
-			boolean wsOn = pref.readString("WS").equals("C") ? true : false;
-			boolean msOn = pref.readString("MS").equals("C") ? true : false;
+			boolean wsOn = pref.readString("WS").equals("C");
+			boolean msOn = pref.readString("MS").equals("C");
 
 			Preference preference = null;
 
@@ -3029,7 +3025,7 @@ public class StorageHandler implements IStorageHandler {
 					// 200 the share is 37 * 200 / 100 = 74. With 240 of the 300 received, per is
 					// 80, so received grows by 59 and sent by 14. Integer division truncates at
 					// each step.
-					percentage = (int) ((long) ((cApp.getWirelessReceivedTransfer() + cApp.getWirelessSentTransfer()) * 100) / totWifi);
+					percentage = (int) (((cApp.getWirelessReceivedTransfer() + cApp.getWirelessSentTransfer()) * 100) / totWifi);
 				} else {
 					percentage = 0;
 				}
@@ -3038,7 +3034,7 @@ public class StorageHandler implements IStorageHandler {
 
 				int per = 0;
 				if (cApp.getWirelessReceivedTransfer() + cApp.getWirelessSentTransfer() > 0) {
-					per = (int) ((long) (cApp.getWirelessReceivedTransfer() * 100) / (cApp.getWirelessReceivedTransfer() + cApp.getWirelessSentTransfer()));
+					per = (int) ((cApp.getWirelessReceivedTransfer() * 100) / (cApp.getWirelessReceivedTransfer() + cApp.getWirelessSentTransfer()));
 				}
 
 				cApp.setWirelessReceivedTransfer((per * totalAppWifi) / 100 + cApp.getWirelessReceivedTransfer());
@@ -3047,7 +3043,7 @@ public class StorageHandler implements IStorageHandler {
 
 				long totalAppMob = 0;
 				if (totMobile > 0) {
-					percentage = (int) ((long) ((cApp.getMobileReceivedTransfer() + cApp.getMobileSentTransfer()) * 100) / totMobile);
+					percentage = (int) (((cApp.getMobileReceivedTransfer() + cApp.getMobileSentTransfer()) * 100) / totMobile);
 				} else {
 					percentage = 0;
 				}
@@ -3057,7 +3053,7 @@ public class StorageHandler implements IStorageHandler {
 				// If the app has no mobile traffic, per keeps its wifi value, but totalAppMob is
 				// then zero so nothing is added.
 				if (cApp.getMobileReceivedTransfer() + cApp.getMobileSentTransfer() > 0) {
-					per = (int) ((long) (cApp.getMobileReceivedTransfer() * 100) / (cApp.getMobileReceivedTransfer() + cApp.getMobileSentTransfer()));
+					per = (int) ((cApp.getMobileReceivedTransfer() * 100) / (cApp.getMobileReceivedTransfer() + cApp.getMobileSentTransfer()));
 				}
 
 				cApp.setMobileReceivedTransfer(cApp.getMobileReceivedTransfer() + (per * totalAppMob) / 100);
@@ -3255,12 +3251,10 @@ public class StorageHandler implements IStorageHandler {
 					//Save mobile & wifi data
 
 					if (isMobile && !isWifi && (sentDiff >= 0 && receivedDiff >= 0)) {
-						long temp = Math.round(receivedDiff*100.0)/100;
-						application.setMobileReceivedTransfer(temp);
+						application.setMobileReceivedTransfer(Math.round(receivedDiff*100.0)/100);
 						application.setMobileSentTransfer(Math.round(sentDiff*100.0)/100);
 					} else if (isWifi && (sentDiff >= 0 && receivedDiff >= 0)) {
-						long temp = Math.round(receivedDiff*100.0)/100;
-						application.setWirelessReceivedTransfer(temp);
+						application.setWirelessReceivedTransfer(Math.round(receivedDiff*100.0)/100);
 						application.setWirelessSentTransfer(Math.round(sentDiff*100.0)/100);
 					}
 
@@ -3482,7 +3476,7 @@ public class StorageHandler implements IStorageHandler {
 
 				}
 
-				ApplicationInfo packageInfo = null;
+				ApplicationInfo applicationInfo = null;
 				// For a shared uid, the downloads provider's info is used when it is among the
 				// packages. Otherwise the first package's info is used.
 				if (pkgs.length > 1 ) {
@@ -3491,22 +3485,22 @@ public class StorageHandler implements IStorageHandler {
 					for (int i=0; i< pkgs.length; i++) {
 						if(pkgs[i].equals("com.android.providers.downloads") ) {
 
-							packageInfo= AndroidApplications.getAppInfo(context.getApplicationContext(),pkgs[i]);
-							appName = AndroidApplications.getAppName(context.getApplicationContext(),packageInfo);
+							applicationInfo= AndroidApplications.getAppInfo(context.getApplicationContext(),pkgs[i]);
+							appName = AndroidApplications.getAppName(context.getApplicationContext(),applicationInfo);
 							AndroidApplications.getApIcon(context.getApplicationContext(), pkgs[i]);
 							break;
 						}
 					}
 				}
 
-				if(packageInfo == null) {
+				if(applicationInfo == null) {
 
-					packageInfo = AndroidApplications.getAppInfo(context.getApplicationContext(),pkgs[0]);
+					applicationInfo = AndroidApplications.getAppInfo(context.getApplicationContext(),pkgs[0]);
 
 				}
-				appName = AndroidApplications.getAppName(context.getApplicationContext(),packageInfo);
+				appName = AndroidApplications.getAppName(context.getApplicationContext(),applicationInfo);
 
-				Drawable d = AndroidApplications.getApIcon(context.getApplicationContext(), pkgs[0]);
+				Drawable icon = AndroidApplications.getApIcon(context.getApplicationContext(), pkgs[0]);
 				// Names longer than 28 characters are cut to 28 plus "..", so a shown name is at
 				// most 30 characters.
 				if(appName.length() > 28){
@@ -3524,32 +3518,32 @@ public class StorageHandler implements IStorageHandler {
 					iconSize = 24;
 				}
 
-				if(appName != null && d != null) {
+				if(appName != null && icon != null) {
 
 					// Adaptive icons are not BitmapDrawables, so their bitmap comes from the
 					// helper.
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && d instanceof AdaptiveIconDrawable) {
-						Bitmap adabitmap  = AppIconHelperV26.getAppIcon(pm, packageInfo.packageName);
-						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(adabitmap, iconSize, iconSize),packageInfo.packageName);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && icon instanceof AdaptiveIconDrawable) {
+						Bitmap adabitmap  = AppIconHelperV26.getAppIcon(pm, applicationInfo.packageName);
+						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(adabitmap, iconSize, iconSize),applicationInfo.packageName);
 
 					}
-					else if(d instanceof StateListDrawable )	{
+					else if(icon instanceof StateListDrawable )	{
 
-						android.graphics.drawable.StateListDrawable idra = (android.graphics.drawable.StateListDrawable)d;
+						android.graphics.drawable.StateListDrawable stateListDrawable = (android.graphics.drawable.StateListDrawable)icon;
 						// The current state of the list must itself be a BitmapDrawable for this
 						// cast to hold.
-						bitmap=((BitmapDrawable)idra.getCurrent()).getBitmap();
-						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(bitmap, iconSize, iconSize),packageInfo.packageName);
+						bitmap=((BitmapDrawable)stateListDrawable.getCurrent()).getBitmap();
+						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(bitmap, iconSize, iconSize),applicationInfo.packageName);
 
 					}
 
-					else if(packageInfo!= null ? (  d instanceof BitmapDrawable) :(  d instanceof BitmapDrawable)) {
+					else if(icon instanceof BitmapDrawable) {
 
-						bitmap=((BitmapDrawable)d).getBitmap();
-						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(bitmap, iconSize, iconSize),packageInfo!= null ? packageInfo.packageName:"sys");
+						bitmap=((BitmapDrawable)icon).getBitmap();
+						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(bitmap, iconSize, iconSize),applicationInfo!= null ? applicationInfo.packageName:"sys");
 
-					} else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && packageInfo != null  && d  instanceof VectorDrawable) {
-						VectorDrawable vectorDrawable = (VectorDrawable) d;
+					} else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && applicationInfo != null  && icon  instanceof VectorDrawable) {
+						VectorDrawable vectorDrawable = (VectorDrawable) icon;
 						int h = vectorDrawable.getIntrinsicHeight();
 
 						int w1 = vectorDrawable.getIntrinsicWidth();
@@ -3558,10 +3552,10 @@ public class StorageHandler implements IStorageHandler {
 						vectorDrawable.setBounds(0, 0, w1, h);
 						vectorDrawable.draw(new Canvas(bitmap));
 
-						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(bitmap, iconSize, iconSize),packageInfo!= null ? packageInfo.packageName:"sys");
+						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(bitmap, iconSize, iconSize),applicationInfo!= null ? applicationInfo.packageName:"sys");
 
-					} else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && d  instanceof VectorDrawable) {
-						VectorDrawable vectorDrawable = (VectorDrawable) d;
+					} else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && icon  instanceof VectorDrawable) {
+						VectorDrawable vectorDrawable = (VectorDrawable) icon;
 						int h = vectorDrawable.getIntrinsicHeight();
 
 						int w1 = vectorDrawable.getIntrinsicWidth();
@@ -3573,7 +3567,7 @@ public class StorageHandler implements IStorageHandler {
 						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(bitmap, iconSize, iconSize),"sys");
 
 					} else
-						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(AppIconHelperV26.getAppIcon(pm, pkgs[0]), iconSize, iconSize),packageInfo!= null ? packageInfo.packageName:"sys");
+						tempApp = new Application(uid, appName, PhotoUtil.resizeImage(AppIconHelperV26.getAppIcon(pm, pkgs[0]), iconSize, iconSize),applicationInfo!= null ? applicationInfo.packageName:"sys");
 
 
 					tempApp.setMobileReceivedTransfer(app.getMobileReceivedTransfer());
@@ -3584,8 +3578,8 @@ public class StorageHandler implements IStorageHandler {
 
 					// Without package info, the app counts as a system app.
 					boolean system = true;
-					if(packageInfo != null){
-						system = (packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+					if(applicationInfo != null){
+						system = (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 					}
 
 
@@ -3742,7 +3736,7 @@ public class StorageHandler implements IStorageHandler {
 		ArrayList<Double> hotspotMonth = new ArrayList<Double>();
 		Preference pref = new Preference(ZaldeRia.getInstance());
 		// Rows whose type equals this trimmed, lower-cased value count as hotspot traffic.
-		String packageName  = pref.readString("KHN").trim().toLowerCase();
+		String hotspotType  = pref.readString("KHN").trim().toLowerCase();
 		String hotspot = pref.readString("KHE");
 		
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -3789,7 +3783,7 @@ public class StorageHandler implements IStorageHandler {
 	            	actualMonth.add(Double.parseDouble(value) + DataContext.getInstance(context.getApplicationContext()).getMobileEntity().getDayTraffic());
 	            else if (key != null && key.compareTo("W") == 0)
 	            	wirelessMonth.add(Double.parseDouble(value) + DataContext.getInstance(context.getApplicationContext()).getWirelessEntity().getDayTraffic());
-	             else if (key != null && key.compareTo(packageName) == 0 && hotspot.equals("Y"))
+	             else if (key != null && key.compareTo(hotspotType) == 0 && hotspot.equals("Y"))
 	            	hotspotMonth.add(Double.parseDouble(value) + DataContext.getInstance(context.getApplicationContext()).getWirelessEntity().getHotspotToday());
 	        }
 		   	// Element 0 must exist before the second query so that its value lands at index 1.
@@ -3814,7 +3808,7 @@ public class StorageHandler implements IStorageHandler {
 		            	actualMonth.add(Double.parseDouble(value));
 		        else if (key != null && key.compareTo("W") == 0)
 		            	wirelessMonth.add(Double.parseDouble(value));
-		           else if (key != null && key.compareTo(packageName) == 0 && hotspot.equals("Y"))
+		           else if (key != null && key.compareTo(hotspotType) == 0 && hotspot.equals("Y"))
 		           	    hotspotMonth.add(Double.parseDouble(value));
 		   	        }
 		   	// Size 1 means the previous window had no rows. Adding 0.00 keeps index 1 present, so
@@ -3900,7 +3894,7 @@ public class StorageHandler implements IStorageHandler {
 		ArrayList<Double> wirelessMonth = new ArrayList<Double>();
 		ArrayList<Double> hotspotMonth = new ArrayList<Double>();
 		Preference pref = new Preference(ZaldeRia.getInstance());
-		String packageName = pref.readString("KHN").trim().toLowerCase();
+		String hotspotType = pref.readString("KHN").trim().toLowerCase();
 		String hotspot = pref.readString("KHE");
 		Cursor cursor = null;
 		
@@ -3931,7 +3925,7 @@ public class StorageHandler implements IStorageHandler {
 	            	actualMonth.add(Double.parseDouble(value) +DataContext.getInstance(context.getApplicationContext()).getMobileEntity().getDayTraffic());
 	            else if (key != null && key.compareTo("W") == 0)
 	            	wirelessMonth.add(Double.parseDouble(value) +DataContext.getInstance(context.getApplicationContext()).getWirelessEntity().getDayTraffic());
-	             else if (key != null && key.compareTo(packageName) == 0 && hotspot.equals("Y"))
+	             else if (key != null && key.compareTo(hotspotType) == 0 && hotspot.equals("Y"))
 	            	hotspotMonth.add(Double.parseDouble(value) +DataContext.getInstance(context.getApplicationContext()).getWirelessEntity().getHotspotToday());
 	        }
 		   	if(actualMonth.isEmpty())
@@ -3962,7 +3956,7 @@ public class StorageHandler implements IStorageHandler {
 		            	actualMonth.add(Double.parseDouble(value));
 		        else if (key != null && key.compareTo("W") == 0)
 		            	wirelessMonth.add(Double.parseDouble(value));
-		           else if (key != null && key.compareTo(packageName) == 0 && hotspot.equals("Y"))
+		           else if (key != null && key.compareTo(hotspotType) == 0 && hotspot.equals("Y"))
 		           	    hotspotMonth.add(Double.parseDouble(value));
 		   	        }
 		   	if(actualMonth.size() == 1)
@@ -3993,12 +3987,12 @@ public class StorageHandler implements IStorageHandler {
 	 public ArrayList<Double> requestChartWeekApps(int Uid) {
 		long trafficToday = 0;
 		String[] pkg = context.getPackageManager().getPackagesForUid(Uid);
-		Preference mobile = new Preference(context);
+		Preference preference = new Preference(context);
 		// Each network's live part is included only when its stored flag reads "C".
-		boolean W = mobile.readString("WS").equals("C");		
-		boolean G = mobile.readString("MS").equals("C");		
+		boolean wsOn = preference.readString("WS").equals("C");		
+		boolean msOn = preference.readString("MS").equals("C");		
 		
-		if (W) {
+		if (wsOn) {
 			Preference appsWireless = new Preference(context, "appstraffic");
 			AppTrafficUnit appTraffic = (AppTrafficUnit) appsWireless.readObject(Integer.toString(Uid), AppTrafficUnit.class);			
 			long sent = Device.getInstance(context).readUidSentData(Uid, context);
@@ -4019,7 +4013,7 @@ public class StorageHandler implements IStorageHandler {
 			}	
 		}
 		
-		if(G){
+		if(msOn){
 			Preference appsMobile = new Preference(context, "appstrafficgsm");			
 			AppTrafficUnit appTraffic = (AppTrafficUnit) appsMobile.readObject(Integer.toString(Uid), AppTrafficUnit.class);			
 			// Reads the same per-uid counters as the wireless block but subtracts the
@@ -4299,14 +4293,14 @@ public class StorageHandler implements IStorageHandler {
 				}
 				
 				String type = types[0];
-				Preference appsMobile = new Preference(context, ("M".equals(type) ? "appstrafficgsm" : "appstraffic"));
+				Preference snapshots = new Preference(context, ("M".equals(type) ? "appstrafficgsm" : "appstraffic"));
 
 				for (int i = 0; i < apps.length; i++) {
 					// At most the first 301 uids are processed.
 					if(i > 300){
 						break;
 					}
-					AppTrafficUnit appTrffic = (AppTrafficUnit) appsMobile.readObject(String.valueOf(apps[i]),AppTrafficUnit.class);
+					AppTrafficUnit appTrffic = (AppTrafficUnit) snapshots.readObject(String.valueOf(apps[i]),AppTrafficUnit.class);
 					// Only snapshots whose stored type matches the requested network are counted.
 					if (appTrffic != null && appTrffic.getUid() >= 0 && appTrffic.getType() != null && appTrffic.getType().equals(type)) {
 			
@@ -4372,7 +4366,7 @@ public class StorageHandler implements IStorageHandler {
 						if (appTrffic != null) {
 							appTrffic.setValueReceived(uidRec);
 							appTrffic.setValueSent(uidSend);
-							appsMobile.writeObject(String.valueOf(appTrffic.getUid()), appTrffic);
+							snapshots.writeObject(String.valueOf(appTrffic.getUid()), appTrffic);
 						}
 					}
 
@@ -4418,7 +4412,7 @@ public class StorageHandler implements IStorageHandler {
 				
 				if (apps != null && apps.length > 0) {
 					String type = types[0];
-					Preference appsMobile = new Preference(context, ("M".equals(type) ? "appstrafficgsm" : "appstraffic"));
+					Preference snapshots = new Preference(context, ("M".equals(type) ? "appstrafficgsm" : "appstraffic"));
 					for (int i = 0; i < apps.length; i++) {
 						long recSum = Device.getInstance(context).readUidReceivedData(apps[i],
 								context);
@@ -4427,7 +4421,7 @@ public class StorageHandler implements IStorageHandler {
 						// Overwrites any earlier baseline, so traffic before this start is not
 						// counted by the next stop.
 						AppTrafficUnit appTraffic = new AppTrafficUnit(sendSum, recSum, apps[i], type);
-						appsMobile.writeObject(String.valueOf(appTraffic.getUid()), appTraffic);
+						snapshots.writeObject(String.valueOf(appTraffic.getUid()), appTraffic);
 					}
 				}
 			} catch (Exception e) {			
