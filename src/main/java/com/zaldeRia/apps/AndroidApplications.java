@@ -46,7 +46,7 @@ public class AndroidApplications {
      * 0–1999 and 10000 and above are kept, and uid 1000 is always dropped.
      */
     public int[] loadAllApps(Context cx) {
-        List<Integer> iconList = new ArrayList<Integer>();
+        List<Integer> uidList = new ArrayList<Integer>();
         final PackageManager pm = cx.getPackageManager();
 
         List<ApplicationInfo> apps = pm
@@ -56,15 +56,15 @@ public class AndroidApplications {
             if (packageInfo.uid >= 0 && packageInfo.uid < 2000
                     || packageInfo.uid >= 10000) {
                 // Several packages can share one uid, so duplicates are skipped here.
-                if (!iconList.contains(packageInfo.uid) && packageInfo.uid != 1000) {
-                    iconList.add(packageInfo.uid);
+                if (!uidList.contains(packageInfo.uid) && packageInfo.uid != 1000) {
+                    uidList.add(packageInfo.uid);
                 }
             }
         }
 
-        int[] ids = new int[iconList.size()];
-        for (int i = 0; i < iconList.size(); i++) {
-            ids[i] = iconList.get(i);
+        int[] ids = new int[uidList.size()];
+        for (int i = 0; i < uidList.size(); i++) {
+            ids[i] = uidList.get(i);
         }
         return ids;
     }
@@ -126,15 +126,15 @@ public class AndroidApplications {
                 // Store the new count first, so the next call with the same count uses the cache.
                 new Preference(context).writeInt("KNFA", list.length);
             }
-            List<Integer> iconList = new ArrayList<Integer>();
+            List<Integer> uidList = new ArrayList<Integer>();
             if (list != null && list.length > 0) {
                 for (int i = 0; i < list.length; i++) {
                     // Every entry name must be numeric, because parseInt throws on anything else.
                     int uid = Integer.parseInt(list[i]);
 
                     if (uid >= 0 && uid < 2000 || uid >= 10000) {
-                        if (!iconList.contains(uid) && uid != 1000) {
-                            iconList.add(uid);
+                        if (!uidList.contains(uid) && uid != 1000) {
+                            uidList.add(uid);
                         }
                     }
                 }
@@ -150,8 +150,8 @@ public class AndroidApplications {
                     for (ApplicationInfo packageInfo : apps) {
                         if (packageInfo.uid >= 0 && packageInfo.uid < 2000
                                 || packageInfo.uid >= 10000) {
-                            if (!iconList.contains(packageInfo.uid) && packageInfo.uid != 1000) {
-                                iconList.add(packageInfo.uid);
+                            if (!uidList.contains(packageInfo.uid) && packageInfo.uid != 1000) {
+                                uidList.add(packageInfo.uid);
                             }
                         }
                     }
@@ -160,9 +160,9 @@ public class AndroidApplications {
                 }
             }
             // APPL holds only the filtered uids, taken before any database uids are added.
-            appListToSave = new int[iconList.size()];
-            for (int i = 0; i < iconList.size(); i++) {
-                appListToSave[i] = iconList.get(i);
+            appListToSave = new int[uidList.size()];
+            for (int i = 0; i < uidList.size(); i++) {
+                appListToSave[i] = uidList.get(i);
             }
 
             Preference pref = new Preference(context, "appids");
@@ -188,8 +188,8 @@ public class AndroidApplications {
                         do {
                             int uid = crs.getInt(0);
                             // Database uids skip the range filter; only uid 1000 is excluded.
-                            if (!iconList.contains(uid) && uid != 1000) {
-                                iconList.add(uid);
+                            if (!uidList.contains(uid) && uid != 1000) {
+                                uidList.add(uid);
                             }
 
                         } while (crs.moveToNext());
@@ -203,9 +203,9 @@ public class AndroidApplications {
                     crs.close();
             }
             // If the query fails, APPLF ends up equal to APPL.
-            appListFull = new int[iconList.size()];
-            for (int i = 0; i < iconList.size(); i++) {
-                appListFull[i] = iconList.get(i);
+            appListFull = new int[uidList.size()];
+            for (int i = 0; i < uidList.size(); i++) {
+                appListFull[i] = uidList.get(i);
             }
             pref.writeObject("APPLF", appListFull, int[].class);
         }
