@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.zaldeRia.apps.AppFragment;
 import com.zaldeRia.apps.AppTrafficExcludeActivity;
 import com.zaldeRia.apps.AppTrafficPagerActivity;
 import com.zaldeRia.base.DialogBuilder;
@@ -136,7 +137,7 @@ public class ZaldeRia extends AppCompatActivity implements ActivityCompat.OnRequ
                 AppTrafficPagerActivity pager = new AppTrafficPagerActivity();
                 AppTrafficPagerActivity.AsyncLoadApplications task = pager.new AsyncLoadApplications();
                 task.setContext(getInstance().getApplicationContext());
-                task.execute("B");
+                task.execute(AppFragment.BACKGROUND);
 
             }
         }
