@@ -250,11 +250,9 @@ public final class AppFragment extends Fragment {
      * Position 0 lists user apps; any other position lists system apps.
      */
     public MyCustomAdapter createAdapter() {
-        MyCustomAdapter adapter = position == 0
+        return position == 0
             ? new MyCustomAdapter(getContext(), android.R.layout.simple_list_item_2, getUserList(), position)
             : new MyCustomAdapter(getContext(), android.R.layout.simple_list_item_2, getSystemList(), position);
-
-        return adapter;
     }
 
     /**
