@@ -77,8 +77,7 @@ public class WeekMobileChart {
 
 		ArrayList<Double> mobileValue = this.mobileValue;
 		if(mobileValue == null) return;
-		double[] mobileValues = new double[mobileValue != null ? mobileValue
-				.size() : 0];
+		double[] mobileValues = new double[mobileValue.size()];
 
 		for (int i = 0; i < mobileValue.size(); i++) {
 			mobileValues[i] = mobileValue.get(i);
