@@ -50,15 +50,15 @@ public class PeriodBillingChart {
      */
     private int title, thisPeriod, lastPeriod;
 
-    public PeriodBillingChart(boolean p, Context context) {
-        this(p, context, R.string.statistics_billing_title, R.string.statistics_billing_this_period, R.string.statistics_billing_last_period);
+    public PeriodBillingChart(boolean isPreview, Context context) {
+        this(isPreview, context, R.string.statistics_billing_title, R.string.statistics_billing_this_period, R.string.statistics_billing_last_period);
     }
 
     /**
      * For a chart of the same data over other periods (requestData), with their title and labels.
      */
-    PeriodBillingChart(boolean p, Context context, int title, int thisPeriod, int lastPeriod) {
-        preview = p;
+    PeriodBillingChart(boolean isPreview, Context context, int title, int thisPeriod, int lastPeriod) {
+        preview = isPreview;
         this.context = context;
         this.title = title;
         this.thisPeriod = thisPeriod;
@@ -168,7 +168,7 @@ public class PeriodBillingChart {
 
                 // The scale comes from the mobile and wifi maxima only. Plan values do not affect
                 // the unit or the axis height.
-                double c = Math.max(
+                double max = Math.max(
                         MathUtils.maxValue(axisY),
                         MathUtils.maxValue(axisX)
                 );
@@ -177,7 +177,7 @@ public class PeriodBillingChart {
                 // One unit is picked from the largest value, and every series is converted to it
                 // so bars compare on the same axis. If the unit is none of KB, MB or GB, values
                 // stay unconverted.
-                CalculatedEntity chAnal = MathUtils.roundedCalculatedEntity((float) c);
+                CalculatedEntity chAnal = MathUtils.roundedCalculatedEntity((float) max);
                 if (chAnal.getUnit().isKB()) {
                     for (int j = 0; j < wifi.size(); j++) {
                         axisX[j] = MathUtils.roundToKB(axisX[j]);
@@ -236,7 +236,7 @@ public class PeriodBillingChart {
                 // Exact double comparison: this branch runs only when the first wifi value is the
                 // overall maximum. It sets series order axisX, axisY, axisZ. Titles and colours
                 // are paired with series purely by index, so wifi's title comes first.
-                if (!wifi.isEmpty() && c == (double) wifi.get(0)) {
+                if (!wifi.isEmpty() && max == (double) wifi.get(0)) {
 
                     TelephonyManager tm = (TelephonyManager) ZaldeRia.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -338,11 +338,11 @@ public class PeriodBillingChart {
                 // Adds 50% headroom above the tallest bar and rounds up. For example, 4.2 becomes
                 // 6.3, which becomes 7. With no traffic at all the result is 0, and 10 is used so
                 // the Y axis still has a range.
-                double d = chAnal.getFloatValue() + (chAnal.getFloatValue() / 2);
-                double q = Math.ceil(d);
+                double withHeadroom = chAnal.getFloatValue() + (chAnal.getFloatValue() / 2);
+                double yMaxAxis = Math.ceil(withHeadroom);
 
-                if (q == 0) {
-                    q = 10;
+                if (yMaxAxis == 0) {
+                    yMaxAxis = 10;
                 }
 
                 XYMultipleSeriesRenderer renderer =
@@ -357,15 +357,15 @@ public class PeriodBillingChart {
 
                 if (preview) {
                     // The X range 0..3 leaves the two categories at positions 1 and 2 away from
-                    // the edges. The Y range is 0..q in the chosen unit.
+                    // the edges. The Y range is 0..yMaxAxis in the chosen unit.
                     setChartSettings(
                             renderer, "GSM - " + ZaldeRia.getInstance().getApplicationContext().getString(title), "",
-                            chAnal.getUnit().getName(), 0, 3, 0, q, Color.BLACK, Color.BLACK
+                            chAnal.getUnit().getName(), 0, 3, 0, yMaxAxis, Color.BLACK, Color.BLACK
                     );
                 } else {
                     setChartSettings(
                             renderer, ZaldeRia.getInstance().getApplicationContext().getString(title) + " (" + chAnal.getUnit().getName() + ")", "",
-                            chAnal.getUnit().getName(), 0, 3, 0, q, Color.BLACK, Color.BLACK
+                            chAnal.getUnit().getName(), 0, 3, 0, yMaxAxis, Color.BLACK, Color.BLACK
                     );
                 }
 
