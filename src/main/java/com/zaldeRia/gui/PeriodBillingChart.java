@@ -177,8 +177,8 @@ public class PeriodBillingChart {
                 // One unit is picked from the largest value, and every series is converted to it
                 // so bars compare on the same axis. If the unit is none of KB, MB or GB, values
                 // stay unconverted.
-                CalculatedEntity chAnal = MathUtils.roundedCalculatedEntity((float) max);
-                if (chAnal.getUnit().isKB()) {
+                CalculatedEntity data = MathUtils.roundedCalculatedEntity((float) max);
+                if (data.getUnit().isKB()) {
                     for (int j = 0; j < wifi.size(); j++) {
                         axisX[j] = MathUtils.roundToKB(axisX[j]);
                     }
@@ -188,7 +188,7 @@ public class PeriodBillingChart {
                     for (int j = 0; j < plan.size(); j++) {
                         axisZ[j] = MathUtils.roundToKB(axisZ[j]);
                     }
-                } else if (chAnal.getUnit().isMB()) {
+                } else if (data.getUnit().isMB()) {
                     for (int j = 0; j < wifi.size(); j++) {
                         axisX[j] = MathUtils.roundToMB(axisX[j]);
                     }
@@ -198,7 +198,7 @@ public class PeriodBillingChart {
                     for (int j = 0; j < plan.size(); j++) {
                         axisZ[j] = MathUtils.roundToMB(axisZ[j]);
                     }
-                } else if (chAnal.getUnit().isGB()) {
+                } else if (data.getUnit().isGB()) {
                     for (int j = 0; j < wifi.size(); j++) {
                         axisX[j] = MathUtils.roundToGB(axisX[j]);
                     }
@@ -338,7 +338,7 @@ public class PeriodBillingChart {
                 // Adds 50% headroom above the tallest bar and rounds up. For example, 4.2 becomes
                 // 6.3, which becomes 7. With no traffic at all the result is 0, and 10 is used so
                 // the Y axis still has a range.
-                double withHeadroom = chAnal.getFloatValue() + (chAnal.getFloatValue() / 2);
+                double withHeadroom = data.getFloatValue() + (data.getFloatValue() / 2);
                 double yMaxAxis = Math.ceil(withHeadroom);
 
                 if (yMaxAxis == 0) {
@@ -360,12 +360,12 @@ public class PeriodBillingChart {
                     // the edges. The Y range is 0..yMaxAxis in the chosen unit.
                     setChartSettings(
                             renderer, "GSM - " + ZaldeRia.getInstance().getApplicationContext().getString(title), "",
-                            chAnal.getUnit().getName(), 0, 3, 0, yMaxAxis, Color.BLACK, Color.BLACK
+                            data.getUnit().getName(), 0, 3, 0, yMaxAxis, Color.BLACK, Color.BLACK
                     );
                 } else {
                     setChartSettings(
-                            renderer, ZaldeRia.getInstance().getApplicationContext().getString(title) + " (" + chAnal.getUnit().getName() + ")", "",
-                            chAnal.getUnit().getName(), 0, 3, 0, yMaxAxis, Color.BLACK, Color.BLACK
+                            renderer, ZaldeRia.getInstance().getApplicationContext().getString(title) + " (" + data.getUnit().getName() + ")", "",
+                            data.getUnit().getName(), 0, 3, 0, yMaxAxis, Color.BLACK, Color.BLACK
                     );
                 }
 
