@@ -52,8 +52,7 @@ public class SettingsPanel extends AppCompatActivity {
                         settingFragments.get(1).saveGUI();
                     if (settingFragments.get(2) != null)
                         settingFragments.get(2).saveWIFI();
-                    boolean m = settingsFragmmentNewApi.showMessage();
-                    if (!m) {
+                    if (!settingsFragmmentNewApi.showMessage()) {
                         finish();
                     }
                 }
