@@ -25,14 +25,14 @@ public class NotificationBarAccountFactory extends ZaldeRiaNotification {
 	void buildNotificationBar() {
 		String fromPeriod = context.getApplicationContext().getString(R.string.m_date_period_since) + " ";
 		String day, month = "", year;
-		String p = periodStart();
+		String start = periodStart();
 		String aDate = "";
-		// p is split at its first and last '-' into year, month and day. It needs at least two
+		// start is split at its first and last '-' into year, month and day. It needs at least two
 		// dashes, or substring throws.
-		if (p.length() > 0) {
-			day = p.substring(p.lastIndexOf("-") + 1, p.length());
-			month = p.substring(p.indexOf("-") + 1, p.lastIndexOf("-"));
-			year = p.substring(0, p.indexOf("-"));
+		if (start.length() > 0) {
+			day = start.substring(start.lastIndexOf("-") + 1, start.length());
+			month = start.substring(start.indexOf("-") + 1, start.lastIndexOf("-"));
+			year = start.substring(0, start.indexOf("-"));
 		} else {
 			// An empty period falls back to the first day of the current month.
 			Calendar c = Calendar.getInstance();
