@@ -34,11 +34,11 @@ public class ICSStyleDayMonthWIFI12 extends BackgroundTask implements
      * These are static, so every instance shares them, the subclasses' too. When the data holds
      * no entry of the type drawn or no total, the values from an earlier render stay in use.
      */
-    private static CalculatedEntity calculatedMobile01 = new CalculatedEntity(
+    private static CalculatedEntity calculatedToday = new CalculatedEntity(
             Unit.UNIT_KB, "0");
-    private static CalculatedEntity calculatedMobile02 = new CalculatedEntity(
+    private static CalculatedEntity calculatedMonth = new CalculatedEntity(
             Unit.UNIT_KB, "0");
-    private static CalculatedEntity calculatedMobile03 = new CalculatedEntity(
+    private static CalculatedEntity calculatedTotal = new CalculatedEntity(
             Unit.UNIT_KB, "0");
     WidgetUnit widgetUnit;
 
@@ -364,9 +364,9 @@ public class ICSStyleDayMonthWIFI12 extends BackgroundTask implements
             // Each entry of the type overwrites the one before it, so the last match wins.
             for (int i = 0; i < entity.length; i++) {
                 if (entity[i].getType().equals(type)) {
-                    calculatedMobile01 = MathUtils
+                    calculatedToday = MathUtils
                             .roundedCalculatedEntity(entity[i].getDayTraffic());
-                    calculatedMobile02 = MathUtils
+                    calculatedMonth = MathUtils
                             .roundedCalculatedEntity(entity[i]
                                     .getCalendarMonthTransfer());
                 }
@@ -375,18 +375,18 @@ public class ICSStyleDayMonthWIFI12 extends BackgroundTask implements
 
         float today = 0f;
 
-        if (calculatedMobile01 != null
-                && calculatedMobile01.getFloatValue() > 0) {
+        if (calculatedToday != null
+                && calculatedToday.getFloatValue() > 0) {
             // Truncates to two decimals instead of rounding: 12.349 * 100 = 1234.9, cast to 1234,
             // divided back to 12.34. Zero or negative values show as 0.0.
-            today = (int) (calculatedMobile01.getFloatValue() * 100) / 100.00f;
+            today = (int) (calculatedToday.getFloatValue() * 100) / 100.00f;
         }
 
         float month = 0f;
 
-        if (calculatedMobile02 != null
-                && calculatedMobile02.getFloatValue() > 0) {
-            month = (int) (calculatedMobile02.getFloatValue() * 100) / 100.00f;
+        if (calculatedMonth != null
+                && calculatedMonth.getFloatValue() > 0) {
+            month = (int) (calculatedMonth.getFloatValue() * 100) / 100.00f;
         }
 
         ArrayList array = new ArrayList();
@@ -400,29 +400,29 @@ public class ICSStyleDayMonthWIFI12 extends BackgroundTask implements
         Double startTransfer = 0.0;
         if (array != null && array.size() > 0) {
             startTransfer = (Double) array.get(value);
-            calculatedMobile03 = MathUtils
+            calculatedTotal = MathUtils
                     .roundedCalculatedEntity(startTransfer);
         }
 
         // This runs even when no new total was read, so a positive total kept from an earlier
         // render replaces the 0.0 default.
-        if (calculatedMobile03 != null
-                && calculatedMobile03.getDoubleValue() > 0) {
-            startTransfer = Double.valueOf(((calculatedMobile03
+        if (calculatedTotal != null
+                && calculatedTotal.getDoubleValue() > 0) {
+            startTransfer = Double.valueOf(((calculatedTotal
                     .getDoubleValue() * 100) / 100.000f));
         }
 
         // Units come from the static entities, so each label shows the unit they last held.
         String todayString = context.getString(R.string.today) + ": " + today
-                + " " + calculatedMobile01.getUnit().getName();
+                + " " + calculatedToday.getUnit().getName();
 
         String monthString = context.getString(R.string.month) + ": " + month
-                + " " + calculatedMobile02.getUnit().getName();
+                + " " + calculatedMonth.getUnit().getName();
 
         String total = context.getString(R.string.notification_total) + ": "
                 + startTransfer
                 + " "
-                + calculatedMobile03.getUnit().getName();
+                + calculatedTotal.getUnit().getName();
 
         return new String[] { type.equals("M") ? "GSM" : "WIFI", todayString,
                 monthString, total };
