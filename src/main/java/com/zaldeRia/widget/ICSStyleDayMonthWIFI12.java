@@ -396,10 +396,9 @@ public class ICSStyleDayMonthWIFI12 extends BackgroundTask implements
         if (collection != null && collection.size() > index) {
             array = (ArrayList) collection.get(index);
         }
-        int value = 0;
         Double startTransfer = 0.0;
         if (array != null && array.size() > 0) {
-            startTransfer = (Double) array.get(value);
+            startTransfer = (Double) array.get(0);
             calculatedTotal = MathUtils
                     .roundedCalculatedEntity(startTransfer);
         }
