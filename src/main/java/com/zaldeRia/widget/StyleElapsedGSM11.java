@@ -78,7 +78,7 @@ public class StyleElapsedGSM11 extends BackgroundTask implements IWidgetLayout  
 		// A negative scale falls back to 1. Zero is kept, so it gives zero-size text.
 		if (fontSize < 0) fontSize =1;
 
-		int color = (int)  widgetUnit.getBackgroundColor();
+		int color = widgetUnit.getBackgroundColor();
          
 		int alpha =  widgetUnit.getTransparency();
         // Zero transparency gives a fully transparent background in the configured colour.
@@ -94,7 +94,7 @@ public class StyleElapsedGSM11 extends BackgroundTask implements IWidgetLayout  
 	    paint.setAntiAlias(true);
 	    paint.setSubpixelText(true);
 	    
-		int color2 = (int) widgetUnit.getAccentuateColor();
+		int color2 = widgetUnit.getAccentuateColor();
 		paint.setColor(color2);
 		
 	    paint.setStyle(Paint.Style.FILL);
@@ -111,7 +111,7 @@ public class StyleElapsedGSM11 extends BackgroundTask implements IWidgetLayout  
 	    Paint paintNumber = new Paint();
 	    paintNumber.setAntiAlias(true);
 		paintNumber.setSubpixelText(true);
-	    int colorNumber = (int) widgetUnit.getMainAccentuateColor();
+	    int colorNumber = widgetUnit.getMainAccentuateColor();
 	    paintNumber.setColor(colorNumber);
 	    RootControler.reloadFont(context, paintNumber);
 		if(ResolutionUtils.getScaledWidth(context.getApplicationContext())>=1) {
@@ -125,7 +125,7 @@ public class StyleElapsedGSM11 extends BackgroundTask implements IWidgetLayout  
 	    Paint paintNumberUnit = new Paint();
 	    paintNumberUnit.setAntiAlias(true);
 	    paintNumberUnit.setSubpixelText(true);
-		int colorNumberUnit = (int) widgetUnit.getStandardColor();
+		int colorNumberUnit = widgetUnit.getStandardColor();
 	    paintNumberUnit.setColor(colorNumberUnit);
 	    paintNumberUnit.setStyle(Paint.Style.FILL);
 		RootControler.reloadFont(context, paintNumberUnit);
@@ -139,7 +139,7 @@ public class StyleElapsedGSM11 extends BackgroundTask implements IWidgetLayout  
 		 Paint paintSMSGSMDay = new Paint();
 		 paintSMSGSMDay.setAntiAlias(true);
 		 paintSMSGSMDay.setSubpixelText(true);
-		 int colorSMSGSMDay = (int) widgetUnit.getStandardColor();
+		 int colorSMSGSMDay = widgetUnit.getStandardColor();
 		 paintSMSGSMDay.setColor(colorSMSGSMDay);
 		 paintSMSGSMDay.setStyle(Paint.Style.FILL);
 		 RootControler.reloadFont(context, paintSMSGSMDay);
@@ -188,7 +188,7 @@ public class StyleElapsedGSM11 extends BackgroundTask implements IWidgetLayout  
 		int numberGsmPosition = (int) ((bmp.getWidth()- (gsmUnitWidth + gsmNumberWidth))/2);
 		
 		
-		canvas.drawBitmap(bmpScaledMobile2, (int)simpleGsmPositionTablet, ResolutionUtils.getCalculatedHeight(5, context), paintBitmap);
+		canvas.drawBitmap(bmpScaledMobile2, simpleGsmPositionTablet, ResolutionUtils.getCalculatedHeight(5, context), paintBitmap);
 		// The paints use Align.CENTER, so x is the middle of the text: left edge plus half its
 		// width.
 		canvas.drawText("GSM", simpleGsmPositionTablet +2+bmpScaledMobile2.getWidth() + paint.measureText("GSM")/2, ResolutionUtils.getCalculatedFontSize(20, context.getApplicationContext()), paint);

@@ -74,7 +74,7 @@ public class StyleTodayElapsed12 extends BackgroundTask implements IWidgetLayout
 		if (fontSize < 0) fontSize =1;
 
 		
-		int color = (int)  widgetUnit.getBackgroundColor();
+		int color = widgetUnit.getBackgroundColor();
          
 		int alpha =  widgetUnit.getTransparency();
         if(alpha == 0){
@@ -88,7 +88,7 @@ public class StyleTodayElapsed12 extends BackgroundTask implements IWidgetLayout
 		Paint paint = new Paint();
 	    paint.setAntiAlias(true);
 	    paint.setSubpixelText(true);
-	    int color2 = (int) widgetUnit.getAccentuateColor();
+	    int color2 = widgetUnit.getAccentuateColor();
 		paint.setColor(color2);
 	    paint.setStyle(Paint.Style.FILL);
 	    paint.setShadowLayer(40,90,90, Color.WHITE);
@@ -107,7 +107,7 @@ public class StyleTodayElapsed12 extends BackgroundTask implements IWidgetLayout
 	    Paint paintNumber = new Paint();
 	    paintNumber.setAntiAlias(true);
 	    paintNumber.setSubpixelText(true);
-	    int colorNumber = (int) widgetUnit.getMainAccentuateColor();
+	    int colorNumber = widgetUnit.getMainAccentuateColor();
 	    paintNumber.setColor(colorNumber);
 	    RootControler.reloadFont(context, paintNumber);
 	    
@@ -126,7 +126,7 @@ public class StyleTodayElapsed12 extends BackgroundTask implements IWidgetLayout
 	    Paint paintNumberUnit = new Paint();
 	    paintNumberUnit.setAntiAlias(true);
 	    paintNumberUnit.setSubpixelText(true);
-	    int colorNumberUnit = (int) widgetUnit.getAccentuateColor();
+	    int colorNumberUnit = widgetUnit.getAccentuateColor();
 	    paintNumberUnit.setColor(colorNumberUnit);
 		RootControler.reloadFont(context, paintNumberUnit);
 	    if (ResolutionUtils.isHeightPhoneResolution(context)) {
@@ -144,7 +144,7 @@ public class StyleTodayElapsed12 extends BackgroundTask implements IWidgetLayout
 		 Paint paintSMSGSMDay = new Paint();
 		 paintSMSGSMDay.setAntiAlias(true);
 		 paintSMSGSMDay.setSubpixelText(true);
-		 int colorSMSGSMDay = (int) widgetUnit.getStandardColor();
+		 int colorSMSGSMDay = widgetUnit.getStandardColor();
 		 paintSMSGSMDay.setColor(colorSMSGSMDay);
 		 paintSMSGSMDay.setStyle(Paint.Style.FILL);
 		 RootControler.reloadFont(context, paintSMSGSMDay);
@@ -162,7 +162,7 @@ public class StyleTodayElapsed12 extends BackgroundTask implements IWidgetLayout
 		 Paint paintSMSGSMDaySmall = new Paint();
 		 paintSMSGSMDaySmall.setAntiAlias(true);
 		 paintSMSGSMDaySmall.setSubpixelText(true);
-		 int colorSMS2GSMDay = (int) widgetUnit.getStandardColor();
+		 int colorSMS2GSMDay = widgetUnit.getStandardColor();
 		 paintSMSGSMDaySmall.setColor(colorSMS2GSMDay);
 		 paintSMSGSMDaySmall.setStyle(Paint.Style.FILL);
 		 RootControler.reloadFont(context, paintSMSGSMDaySmall);
@@ -277,11 +277,11 @@ public class StyleTodayElapsed12 extends BackgroundTask implements IWidgetLayout
 	    
 		// Caps the prefix at 11 characters plus ". ". The day count and the days label follow
 		// after a space.
-		if (((String) number).length() > 11) {
+		if (number.length() > 11) {
 			number = number.substring(0, 11) +". " ;
 		} 
 		number += " " + days + " "+ context.getString(R.string.notification_days);
-		float dateLength = paintSMSGSMDay.measureText((String) number);
+		float dateLength = paintSMSGSMDay.measureText(number);
 		int smallTextPositionLeft = (int) (bmp.getWidth()- dateLength)/2;
 	    
 	    if (ResolutionUtils.isTablet(context)) {
