@@ -33,7 +33,7 @@ public class StyleElapsedGSM11 extends BackgroundTask implements IWidgetLayout  
 	 * Static, so it is shared by all instances. When no "M" entry is found, the value from the
 	 * previous build is shown again (0 KB at first).
 	 */
-	private static CalculatedEntity calculatedGSMDay = new CalculatedEntity(Unit.UNIT_KB,"0");
+	private static CalculatedEntity calculatedGSMLeft = new CalculatedEntity(Unit.UNIT_KB,"0");
 	Bitmap widget;
 	WidgetUnit widgetUnit;
 	public Bitmap getWidgetLayout() {		
@@ -155,16 +155,16 @@ public class StyleElapsedGSM11 extends BackgroundTask implements IWidgetLayout  
 		if((entity!=null) && entity.length>0) {
 			for(int i = 0 ; i < entity.length;i++) {
 				if(entity[i].getType().equals("M") ) {
-					calculatedGSMDay = MathUtils.roundedCalculatedEntity(entity[i].getElapsedTransfer());
+					calculatedGSMLeft = MathUtils.roundedCalculatedEntity(entity[i].getElapsedTransfer());
 				} 
 			}
 		}
 		
 		float leftGSM =  0;
-		if(calculatedGSMDay!=null&& calculatedGSMDay.getFloatValue()>0) { 
+		if(calculatedGSMLeft!=null&& calculatedGSMLeft.getFloatValue()>0) { 
 			// Truncates to two decimals rather than rounding, e.g. 3.149 shows as 3.14. A missing
 			// or non-positive value shows 0.0.
-			leftGSM =  ((((int)(calculatedGSMDay.getFloatValue()*100.0F)) / 100.0F )) ; 
+			leftGSM =  ((((int)(calculatedGSMLeft.getFloatValue()*100.0F)) / 100.0F )) ; 
 		}
 				
 	    Bitmap mobile2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.mobile2);
@@ -178,23 +178,23 @@ public class StyleElapsedGSM11 extends BackgroundTask implements IWidgetLayout  
 	    
 	    Paint paintBitmap = new Paint();
 
-	    float gsmSnaglasWidth = paint.measureText("GSM");
+	    float gsmLabelWidth = paint.measureText("GSM");
 		float gsmNumberWidth =  paintNumber.measureText(String.valueOf(leftGSM));
-		float gsmUnitWidth =  paintNumberUnit.measureText(calculatedGSMDay.getUnit().getName());
+		float gsmUnitWidth =  paintNumberUnit.measureText(calculatedGSMLeft.getUnit().getName());
 		
 		// Centres the icon, a 2 px gap and the "GSM" label as one group.
-		int simpleGsmPositionTablet = (int) ((bmp.getWidth()- (gsmSnaglasWidth+ bmpScaledMobile2.getWidth()+2))/2);
+		int gsmLabelPositionLeft = (int) ((bmp.getWidth()- (gsmLabelWidth+ bmpScaledMobile2.getWidth()+2))/2);
 		// Centres the number and its unit as one group.
 		int numberGsmPosition = (int) ((bmp.getWidth()- (gsmUnitWidth + gsmNumberWidth))/2);
 		
 		
-		canvas.drawBitmap(bmpScaledMobile2, simpleGsmPositionTablet, ResolutionUtils.getCalculatedHeight(5, context), paintBitmap);
+		canvas.drawBitmap(bmpScaledMobile2, gsmLabelPositionLeft, ResolutionUtils.getCalculatedHeight(5, context), paintBitmap);
 		// The paints use Align.CENTER, so x is the middle of the text: left edge plus half its
 		// width.
-		canvas.drawText("GSM", simpleGsmPositionTablet +2+bmpScaledMobile2.getWidth() + paint.measureText("GSM")/2, ResolutionUtils.getCalculatedFontSize(20, context.getApplicationContext()), paint);
+		canvas.drawText("GSM", gsmLabelPositionLeft +2+bmpScaledMobile2.getWidth() + paint.measureText("GSM")/2, ResolutionUtils.getCalculatedFontSize(20, context.getApplicationContext()), paint);
 		
 		canvas.drawText(String.valueOf(leftGSM),(numberGsmPosition + paintNumber.measureText(String.valueOf(leftGSM)) / 2), ResolutionUtils.getCalculatedFontSize(40, context.getApplicationContext()), paintNumber);
-		canvas.drawText(calculatedGSMDay.getUnit().getName(), numberGsmPosition+ gsmNumberWidth + paintNumberUnit.measureText(calculatedGSMDay.getUnit().getName()) / 2, ResolutionUtils.getCalculatedFontSize(40, context.getApplicationContext()), paintNumberUnit);
+		canvas.drawText(calculatedGSMLeft.getUnit().getName(), numberGsmPosition+ gsmNumberWidth + paintNumberUnit.measureText(calculatedGSMLeft.getUnit().getName()) / 2, ResolutionUtils.getCalculatedFontSize(40, context.getApplicationContext()), paintNumberUnit);
 
 	    Date dateElapsedGSM = DataContext.getInstance(context).getMobileParsedDateElapsedTransfer();
 	    Date currentDate = new Date();
@@ -210,10 +210,10 @@ public class StyleElapsedGSM11 extends BackgroundTask implements IWidgetLayout  
 	    float gsmDayWidth = paintNumber.measureText(String.valueOf(days));
 		float gsmDayUnitWidth =  paintNumberUnit.measureText(context.getString(R.string.notification_days));
 		
-		int simpleGsmDayPositionTablet = (int) (bmp.getWidth()- gsmDayWidth - gsmDayUnitWidth)/2;
+		int gsmDayPositionLeft = (int) (bmp.getWidth()- gsmDayWidth - gsmDayUnitWidth)/2;
 		
-		canvas.drawText(String.valueOf(days),(simpleGsmDayPositionTablet + paintNumber.measureText(String.valueOf(days)) / 2), ResolutionUtils.getCalculatedFontSize(60, context.getApplicationContext()), paintNumber);
-		canvas.drawText(context.getString(R.string.notification_days), simpleGsmDayPositionTablet+ gsmDayWidth + paintNumberUnit.measureText(context.getString(R.string.notification_days)) / 2, ResolutionUtils.getCalculatedFontSize(60, context.getApplicationContext()), paintNumberUnit);
+		canvas.drawText(String.valueOf(days),(gsmDayPositionLeft + paintNumber.measureText(String.valueOf(days)) / 2), ResolutionUtils.getCalculatedFontSize(60, context.getApplicationContext()), paintNumber);
+		canvas.drawText(context.getString(R.string.notification_days), gsmDayPositionLeft+ gsmDayWidth + paintNumberUnit.measureText(context.getString(R.string.notification_days)) / 2, ResolutionUtils.getCalculatedFontSize(60, context.getApplicationContext()), paintNumberUnit);
 
 		// Corners are rounded only after everything is drawn, so the clip applies to all content.
 		widget = PhotoUtil.getRoundedCornerBitmap(bmp, context);
