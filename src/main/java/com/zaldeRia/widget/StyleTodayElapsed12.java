@@ -222,42 +222,42 @@ public class StyleTodayElapsed12 extends BackgroundTask implements IWidgetLayout
 	    
 	    // Centres each row, with the paints' CENTER alignment offset by half of each piece's
 	    // width.
-	    int todayPositionEstate = (int) (bmp.getWidth()- todayGSMLength)/2;
+	    int todayPositionLeft = (int) (bmp.getWidth()- todayGSMLength)/2;
 	    // The label, number and unit of the middle row are centred together as one group.
-	    int todayEMIPositionEstate = (int) (bmp.getWidth()- todayGSMEMILength-todayGSMLeftInt-gsmLeftWidthUnit)/2;
+	    int todayEMIPositionLeft = (int) (bmp.getWidth()- todayGSMEMILength-todayGSMLeftInt-gsmLeftWidthUnit)/2;
 	    
-	    String itemTodayEMIPositionStr = context.getString(R.string.elapsed);
+	    String elapsedLabel = context.getString(R.string.elapsed);
 	    
 	    // Tablets place rows by dp offsets. Phones use getCalculatedFontSize for the vertical
 	    // positions as well.
 	    if (ResolutionUtils.isTablet(context)) {
-	    	canvas.drawText(todayTextStr, todayPositionEstate+ paint.measureText(todayTextStr) / 2, ResolutionUtils.convertDipToPixels(38, context.getApplicationContext())  , paint);
+	    	canvas.drawText(todayTextStr, todayPositionLeft+ paint.measureText(todayTextStr) / 2, ResolutionUtils.convertDipToPixels(38, context.getApplicationContext())  , paint);
 	    	
 	    	
 	    	// Labels of four or more characters are cut to four plus a dot. Shorter ones get a dot
 	    	// appended.
-	    	if(itemTodayEMIPositionStr.length()>=4) {
-	    		canvas.drawText(context.getString(R.string.elapsed).substring(0,4)+".", todayEMIPositionEstate+ paintNumberUnit.measureText(context.getString(R.string.elapsed).substring(0,4)+".") / 2, ResolutionUtils.convertDipToPixels(64, context.getApplicationContext()), paintNumberUnit);
+	    	if(elapsedLabel.length()>=4) {
+	    		canvas.drawText(context.getString(R.string.elapsed).substring(0,4)+".", todayEMIPositionLeft+ paintNumberUnit.measureText(context.getString(R.string.elapsed).substring(0,4)+".") / 2, ResolutionUtils.convertDipToPixels(64, context.getApplicationContext()), paintNumberUnit);
 	    	} else {
-	    		canvas.drawText(context.getString(R.string.elapsed)+".", todayEMIPositionEstate+ paintNumberUnit.measureText(context.getString(R.string.elapsed)+".") / 2, ResolutionUtils.convertDipToPixels(64, context.getApplicationContext()), paintNumberUnit);
+	    		canvas.drawText(context.getString(R.string.elapsed)+".", todayEMIPositionLeft+ paintNumberUnit.measureText(context.getString(R.string.elapsed)+".") / 2, ResolutionUtils.convertDipToPixels(64, context.getApplicationContext()), paintNumberUnit);
 	    	}
 	    	
 		    // Number and unit are laid out left to right after the label width, each drawn at its
 		    // own centre.
-		    canvas.drawText(String.valueOf(leftGSMLeft), (todayEMIPositionEstate+todayGSMEMILength + paintNumber.measureText(String.valueOf(leftGSMLeft)) / 2), ResolutionUtils.convertDipToPixels(64, context.getApplicationContext()), paintNumber);
-		    canvas.drawText(leftGSM.getUnit().getName(), todayEMIPositionEstate+todayGSMEMILength+ todayGSMLeftInt + paintSMSGSMDay.measureText(leftGSM.getUnit().getName()) / 2, ResolutionUtils.convertDipToPixels(64, context.getApplicationContext()), paintSMSGSMDay);
+		    canvas.drawText(String.valueOf(leftGSMLeft), (todayEMIPositionLeft+todayGSMEMILength + paintNumber.measureText(String.valueOf(leftGSMLeft)) / 2), ResolutionUtils.convertDipToPixels(64, context.getApplicationContext()), paintNumber);
+		    canvas.drawText(leftGSM.getUnit().getName(), todayEMIPositionLeft+todayGSMEMILength+ todayGSMLeftInt + paintSMSGSMDay.measureText(leftGSM.getUnit().getName()) / 2, ResolutionUtils.convertDipToPixels(64, context.getApplicationContext()), paintSMSGSMDay);
 	    } else {
-	    	canvas.drawText(todayTextStr, todayPositionEstate+ paint.measureText(todayTextStr) / 2, ResolutionUtils.getCalculatedFontSize(35, context.getApplicationContext())  , paint);
+	    	canvas.drawText(todayTextStr, todayPositionLeft+ paint.measureText(todayTextStr) / 2, ResolutionUtils.getCalculatedFontSize(35, context.getApplicationContext())  , paint);
 	    	
-	    	if(itemTodayEMIPositionStr.length()>=4) {
-	    		canvas.drawText(context.getString(R.string.elapsed).substring(0,4)+".", todayEMIPositionEstate+ paintNumberUnit.measureText(context.getString(R.string.elapsed).substring(0,4)+".") / 2, ResolutionUtils.getCalculatedFontSize(55, context.getApplicationContext()), paintNumberUnit);
+	    	if(elapsedLabel.length()>=4) {
+	    		canvas.drawText(context.getString(R.string.elapsed).substring(0,4)+".", todayEMIPositionLeft+ paintNumberUnit.measureText(context.getString(R.string.elapsed).substring(0,4)+".") / 2, ResolutionUtils.getCalculatedFontSize(55, context.getApplicationContext()), paintNumberUnit);
 	    	} else {
-	    		canvas.drawText(context.getString(R.string.elapsed)+".", todayEMIPositionEstate+ paintNumberUnit.measureText(context.getString(R.string.elapsed)+".") / 2, ResolutionUtils.getCalculatedFontSize(55, context.getApplicationContext()), paintNumberUnit);
+	    		canvas.drawText(context.getString(R.string.elapsed)+".", todayEMIPositionLeft+ paintNumberUnit.measureText(context.getString(R.string.elapsed)+".") / 2, ResolutionUtils.getCalculatedFontSize(55, context.getApplicationContext()), paintNumberUnit);
 	    	}
 	    	
 
-	    	canvas.drawText(String.valueOf(leftGSMLeft), (todayEMIPositionEstate+todayGSMEMILength + paintNumber.measureText(String.valueOf(leftGSMLeft)) / 2), ResolutionUtils.getCalculatedFontSize(55, context.getApplicationContext()), paintNumber);
-	    	canvas.drawText(leftGSM.getUnit().getName(), todayEMIPositionEstate+todayGSMEMILength + todayGSMLeftInt + paintSMSGSMDay.measureText(leftGSM.getUnit().getName()) / 2, ResolutionUtils.getCalculatedFontSize(55, context.getApplicationContext()), paintSMSGSMDay);
+	    	canvas.drawText(String.valueOf(leftGSMLeft), (todayEMIPositionLeft+todayGSMEMILength + paintNumber.measureText(String.valueOf(leftGSMLeft)) / 2), ResolutionUtils.getCalculatedFontSize(55, context.getApplicationContext()), paintNumber);
+	    	canvas.drawText(leftGSM.getUnit().getName(), todayEMIPositionLeft+todayGSMEMILength + todayGSMLeftInt + paintSMSGSMDay.measureText(leftGSM.getUnit().getName()) / 2, ResolutionUtils.getCalculatedFontSize(55, context.getApplicationContext()), paintSMSGSMDay);
 
 	    }
 		
@@ -273,22 +273,22 @@ public class StyleTodayElapsed12 extends BackgroundTask implements IWidgetLayout
 	    	days = (int) (difference/86400000L)+ 1;
 	    }
 		
-		String number = context.getString(R.string.notification_text_date);
+		String daysText = context.getString(R.string.notification_text_date);
 	    
 		// Caps the prefix at 11 characters plus ". ". The day count and the days label follow
 		// after a space.
-		if (number.length() > 11) {
-			number = number.substring(0, 11) +". " ;
+		if (daysText.length() > 11) {
+			daysText = daysText.substring(0, 11) +". " ;
 		} 
-		number += " " + days + " "+ context.getString(R.string.notification_days);
-		float dateLength = paintSMSGSMDay.measureText(number);
+		daysText += " " + days + " "+ context.getString(R.string.notification_days);
+		float dateLength = paintSMSGSMDay.measureText(daysText);
 		int smallTextPositionLeft = (int) (bmp.getWidth()- dateLength)/2;
 	    
 	    if (ResolutionUtils.isTablet(context)) {
 	    	// The days row sits at 89 dp on tablets and at a scaled 72 on phones.
-	    	canvas.drawText(number, smallTextPositionLeft+ paintSMSGSMDay.measureText(number) / 2, ResolutionUtils.convertDipToPixels(89, context.getApplicationContext()), paintSMSGSMDay);
+	    	canvas.drawText(daysText, smallTextPositionLeft+ paintSMSGSMDay.measureText(daysText) / 2, ResolutionUtils.convertDipToPixels(89, context.getApplicationContext()), paintSMSGSMDay);
 	    } else {
-	    	canvas.drawText(number, smallTextPositionLeft+ paintSMSGSMDay.measureText(number) / 2, ResolutionUtils.getCalculatedFontSize(72, context.getApplicationContext()), paintSMSGSMDay);
+	    	canvas.drawText(daysText, smallTextPositionLeft+ paintSMSGSMDay.measureText(daysText) / 2, ResolutionUtils.getCalculatedFontSize(72, context.getApplicationContext()), paintSMSGSMDay);
 	    }
 
 		// Corners are rounded only after all rows are drawn.
