@@ -80,8 +80,8 @@ public class ZaldeRiaWidgetBase extends AppWidgetProvider implements
         // One-time move of widget settings from the "widgets" preferences into the file
         // configuration. The flag is written even when nothing was found, so this never runs
         // again.
-        String middleWare = pref.readString("WMIG");
-        if (!middleWare.equals("Y")) {
+        String widgetsMigrated = pref.readString("WMIG");
+        if (!widgetsMigrated.equals("Y")) {
             Type tokenWidgets = new TypeToken<CopyOnWriteArrayList<WidgetUnit>>() {
             }.getType();
             CopyOnWriteArrayList widgetsArray = new CopyOnWriteArrayList<WidgetUnit>();
