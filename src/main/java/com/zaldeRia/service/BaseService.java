@@ -148,47 +148,47 @@ public class BaseService {
 	 */
 	public void saveCurrectTrafficToFile(){
 
-		long mobileTransfer1 = DataContext.getInstance(context)
+		long mobileStartTransfer = DataContext.getInstance(context)
 				.getMobileStartTransfer();
-		long mobileTransfer2 = DataContext.getInstance(context)
+		long mobileStartTxTransfer = DataContext.getInstance(context)
 				.getMobileStartTxTransfer();
-		long mobileTransfer3 = DataContext.getInstance(context)
+		long mobileStartRxTransfer = DataContext.getInstance(context)
 				.getMobileStartRxTransfer();
 		long mobTrafSent = Device.getInstance(context).readMobileSentData();
 		long mobTrafReceived = Device.getInstance(context)
 				.readMobileReceivedData();
 		long mobTraf = mobTrafSent + mobTrafReceived;
 		long wifiTransfer = Device.getInstance(context).readWirelessData();
-		long wifiTransfer1 = DataContext.getInstance(context)
+		long wifiStartTransfer = DataContext.getInstance(context)
 				.getWirelessStartTransfer();
 		long saveMobile = Device.getInstance(context).readMobileReceivedData();
 		long saveMobileTX = Device.getInstance(context).readMobileSentData();
-		long saveMobile2 = saveMobileTX + saveMobile;
+		long saveMobileTotal = saveMobileTX + saveMobile;
 		long mobileSessionData = DataContext.getInstance(context)
 				.getMobileSessionData();
 		// Session values only grow. For example, a stored 5000 and a reading of 3000 keep 5000, so
 		// a counter that drops does not lose counted traffic.
-		mobileSessionData = (saveMobile2 >= mobileSessionData) ? saveMobile2
+		mobileSessionData = (saveMobileTotal >= mobileSessionData) ? saveMobileTotal
 				: mobileSessionData;
-		long mobileSessionData1 = DataContext.getInstance(context)
+		long mobileSessionTxData = DataContext.getInstance(context)
 				.getMobileSessionTxData();
-		long mobileSessionData2 = DataContext.getInstance(context)
+		long mobileSessionRxData = DataContext.getInstance(context)
 				.getMobileSessionRxData();
-		mobileSessionData2 = (saveMobile >= mobileSessionData2) ? saveMobile
-				: mobileSessionData2;
-		mobileSessionData1 = (saveMobileTX >= mobileSessionData1) ? saveMobileTX
-				: mobileSessionData1;
+		mobileSessionRxData = (saveMobile >= mobileSessionRxData) ? saveMobile
+				: mobileSessionRxData;
+		mobileSessionTxData = (saveMobileTX >= mobileSessionTxData) ? saveMobileTX
+				: mobileSessionTxData;
 
 		DataContext.getInstance(context).setMobileSessionRxData(
-				mobileSessionData2);
+				mobileSessionRxData);
 		DataContext.getInstance(context).setMobileSessionTxData(
-				mobileSessionData1);
+				mobileSessionTxData);
 		DataContext.getInstance(context).setMobileSessionData(mobileSessionData);
 
 		// Saves only when traffic was counted since the start value and the "MS" preference is
 		// "C". Inside, it saves only if either permission is missing.
 		if ((DataContext.getInstance(context).getMobileSessionData()
-				- mobileTransfer1 > 0)
+				- mobileStartTransfer > 0)
 				&& (preference.readString("MS").compareTo("C") == 0)) {
 			if (!Permissions
 					.getInstance()
@@ -281,7 +281,7 @@ public class BaseService {
 		DataContext.getInstance(context).setWirelessSessionData(wifiSession);
 
 		if ((DataContext.getInstance(context).getWirelessSessionData()
-				- wifiTransfer1 > 0)
+				- wifiStartTransfer > 0)
 				&& (preference.readString("WS")
 						.compareTo("C")) == 0) {
 			if (!Permissions
@@ -322,36 +322,36 @@ public class BaseService {
 		// set (0). For example, start 10,000 and reading 2,000 give a start of 2,000. These checks
 		// use the values read on entry. If a session was closed above, these writes store the same
 		// reading again.
-		if (mobileTransfer2 > mobTrafSent) {
+		if (mobileStartTxTransfer > mobTrafSent) {
 			DataContext.getInstance(context).setMobileStartTxTransfer(
 					mobTrafSent);
 		} else {
-			if (mobileTransfer2 == 0)
+			if (mobileStartTxTransfer == 0)
 				DataContext.getInstance(context).setMobileStartTxTransfer(
 						mobTrafSent);
 		}
 
-		if (mobileTransfer3 > mobTrafReceived) {
+		if (mobileStartRxTransfer > mobTrafReceived) {
 			DataContext.getInstance(context).setMobileStartRxTransfer(
 					mobTrafReceived);
 		} else {
-			if (mobileTransfer3 == 0)
+			if (mobileStartRxTransfer == 0)
 				DataContext.getInstance(context).setMobileStartRxTransfer(
 						mobTrafReceived);
 		}
 
-		if (mobileTransfer1 > mobTraf) {
+		if (mobileStartTransfer > mobTraf) {
 			DataContext.getInstance(context).setMobileStartTransfer(mobTraf);
 		} else {
-			if (mobileTransfer1 == 0)
+			if (mobileStartTransfer == 0)
 				DataContext.getInstance(context).setMobileStartTransfer(mobTraf);
 		}
 
-		if (wifiTransfer1 > wifiTransfer) {
+		if (wifiStartTransfer > wifiTransfer) {
 			DataContext.getInstance(context).setWirelessStartTransfer(
 					wifiTransfer);
 		} else {
-			if (wifiTransfer1 == 0)
+			if (wifiStartTransfer == 0)
 				DataContext.getInstance(context).setWirelessStartTransfer(
 						wifiTransfer);
 		}
