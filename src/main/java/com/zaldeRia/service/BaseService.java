@@ -394,7 +394,7 @@ public class BaseService {
 			Preference pref = new Preference (c);
 			long startT = pref.readLong("KWRTT");
 			// Seconds since the epoch, the same unit as "KWRTT".
-			long currentT =(long) (new Date().getTime()/1000);
+			long currentT = new Date().getTime()/1000;
 			// The notification bar is refreshed even when the throttle below skips the full
 			// refresh.
 			displayNotificationBar(c);
