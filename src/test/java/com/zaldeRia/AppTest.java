@@ -47,7 +47,7 @@ public abstract class AppTest {
 			{ "database.StorageHandlerProxy", "storageHandler" },
 			{ "database.StorageHandler", "networkHandler", "appsHandler" },
 			{ "database.StorageHandlerNewApi", "appsHandler" },
-			{ "service.BaseService", "baseService", "preference", "context", "appSettings", "zaldeRiaNotification",
+			{ "service.BaseService", "baseService", "preference", "context", "planUpdater", "zaldeRiaNotification",
 					"trafficRefresh", "zaldeRiaWidget", "zaldeRiaWidgetSmall" },
 			{ "service.ServiceHandlerProxy", "service" }, { "service.ServiceStub", "connectionService" },
 			{ "service.ZaldeRiaService", "zaldeRiaService" }, { "service.JobSchedulerTask", "jobScheduler" },

@@ -42,7 +42,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class BaseService {
 
 	
-	private static IObserver appSettings;
+	private static IObserver planUpdater;
 	private static IObserver zaldeRiaNotification;
 	private static IObserver trafficRefresh;
 	private static IObserver zaldeRiaWidget;
@@ -130,13 +130,13 @@ public class BaseService {
 		trafficRefresh = new RefreshTraffic(context);
 		componentsToUpdate.add(trafficRefresh);
 		displayNotificationBar(context);
-		appSettings = new ZaldeRiaUpdater(context);
+		planUpdater = new ZaldeRiaUpdater(context);
 
 
 		componentsToUpdate.add(zaldeRiaNotification);
 		componentsToUpdate.add(zaldeRiaWidget);
 		componentsToUpdate.add(zaldeRiaWidgetSmall);
-		componentsToUpdate.add(appSettings);
+		componentsToUpdate.add(planUpdater);
 
 
 	}
@@ -375,8 +375,8 @@ public class BaseService {
 			zaldeRiaWidget = new ZaldeRiaWidget();
 			zaldeRiaWidgetSmall = new ZaldeRiaWidgetSmall();
 			// Created before displayNotificationBar, because that method's replace path adds
-			// appSettings back to the list.
-			appSettings = new ZaldeRiaUpdater (c);
+			// planUpdater back to the list.
+			planUpdater = new ZaldeRiaUpdater (c);
 			trafficRefresh = new RefreshTraffic(c);
 			componentsToUpdate.add(trafficRefresh);
 			displayNotificationBar(c);
@@ -384,7 +384,7 @@ public class BaseService {
 			componentsToUpdate.addIfAbsent(zaldeRiaNotification);
 			componentsToUpdate.addIfAbsent(zaldeRiaWidget);
 			componentsToUpdate.addIfAbsent(zaldeRiaWidgetSmall);
-			componentsToUpdate.addIfAbsent(appSettings);
+			componentsToUpdate.addIfAbsent(planUpdater);
 			refreshAllComponents.perform();
 			
 		}
@@ -469,7 +469,7 @@ public class BaseService {
     			// The old notification is replaced in place. All five observers are removed and
     			// added back, so the refresh order stays: traffic, notification, widgets, updater.
     			componentsToUpdate.remove(zaldeRiaNotification);
-    			componentsToUpdate.remove(appSettings);
+    			componentsToUpdate.remove(planUpdater);
     			componentsToUpdate.remove(trafficRefresh);
     			componentsToUpdate.remove(zaldeRiaWidget);
     			componentsToUpdate.remove(zaldeRiaWidgetSmall);
@@ -505,7 +505,7 @@ public class BaseService {
     			componentsToUpdate.add(zaldeRiaNotification);
     			componentsToUpdate.add(zaldeRiaWidget);
     			componentsToUpdate.add(zaldeRiaWidgetSmall);
-    			componentsToUpdate.add(appSettings);
+    			componentsToUpdate.add(planUpdater);
     			
     		}
 		
