@@ -328,10 +328,10 @@ public class NetworkListener {
                     if (preference.readString("SRD").compareTo("Y") == 0) {
                         // With SRD "Y" the log shows TX and RX separately, each measured from its
                         // own start value.
-                        CalculatedEntity temp = MathUtils.roundedCalculatedEntity((DataContext.getInstance(context).getMobileSessionTxData()) - (DataContext.getInstance(context).getMobileStartTxTransfer()));
-                        CalculatedEntity temp2 = MathUtils.roundedCalculatedEntity((DataContext.getInstance(context).getMobileSessionRxData()) - (DataContext.getInstance(context).getMobileStartRxTransfer()));
+                        CalculatedEntity txData = MathUtils.roundedCalculatedEntity((DataContext.getInstance(context).getMobileSessionTxData()) - (DataContext.getInstance(context).getMobileStartTxTransfer()));
+                        CalculatedEntity rxData = MathUtils.roundedCalculatedEntity((DataContext.getInstance(context).getMobileSessionRxData()) - (DataContext.getInstance(context).getMobileStartRxTransfer()));
 
-                        Logs.getLogs(context).save(mobileType + " TX:" + temp.getValue() + temp.getUnit().getName() + " RX:" + temp2.getValue() + temp2.getUnit().getName() + " [" + data.getValue() + data.getUnit().getName() + "]");
+                        Logs.getLogs(context).save(mobileType + " TX:" + txData.getValue() + txData.getUnit().getName() + " RX:" + rxData.getValue() + rxData.getUnit().getName() + " [" + data.getValue() + data.getUnit().getName() + "]");
                     } else {
                         String saved = context.getString(R.string.saved) + " ";
                         CalculatedEntity entity = MathUtils.roundedCalculatedEntity(transferNow - (DataContext.getInstance(context).getMobileStartTransfer()));
