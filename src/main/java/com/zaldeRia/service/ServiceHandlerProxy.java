@@ -30,7 +30,7 @@ public class ServiceHandlerProxy {
     /**
      * The next getServiceHandler call builds or fetches a fresh service.
      */
-    public static void clearStorageHandler() {
+    public static void clearServiceHandler() {
         service = null;
     }
 }

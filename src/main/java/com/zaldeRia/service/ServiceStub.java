@@ -71,7 +71,7 @@ public class ServiceStub {
 				((ZaldeRiaServiceNewApi) service).onDestroy();
 			}
 			((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancelAll();
-			ServiceHandlerProxy.clearStorageHandler();
+			ServiceHandlerProxy.clearServiceHandler();
 			StorageHandlerProxy.clearStorageHandler();
 		}
 	}
