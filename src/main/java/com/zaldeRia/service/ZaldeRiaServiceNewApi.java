@@ -38,8 +38,8 @@ public class ZaldeRiaServiceNewApi implements IService {
      * The constructor runs init, so a controller is obtained and the job scheduled as soon as the
      * object exists.
      */
-    public ZaldeRiaServiceNewApi(Context observer){
-        this.context = observer;
+    public ZaldeRiaServiceNewApi(Context context){
+        this.context = context;
         init();
     }
 
@@ -89,10 +89,10 @@ public class ZaldeRiaServiceNewApi implements IService {
      * A negative stored "KAPSD" value falls back to 0. Without a controller an empty entity is
      * returned.
      */
-    public IApplicationEntity requestTop5Applications(Context observer, boolean isAllTime){
+    public IApplicationEntity requestTop5Applications(Context context, boolean isAllTime){
         ApplicationEntity appEntity = new ApplicationEntity();
         if(rootControler!=null) {
-            int pID = new Preference(observer).readInt("KAPSD");
+            int pID = new Preference(context).readInt("KAPSD");
             if (pID<0){
                 rootControler.getStorageHandler().getTop5AppsForChart(appEntity, 0, isAllTime);
             }
