@@ -287,9 +287,9 @@ public class ZaldeRiaReceiver extends BroadcastReceiver {
      * so it re-arms without saving. If now equals the target exactly, no alarm is set.
      */
     public void midnightUpdate(Context context) {
-        Intent ii = new Intent(context, ZaldeRiaReceiver.class);
-        ii.putExtra("alarm_message", "O'Doyle Rules!");
-        ii.setAction(MIDNIGHT);
+        Intent intent = new Intent(context, ZaldeRiaReceiver.class);
+        intent.putExtra("alarm_message", "O'Doyle Rules!");
+        intent.setAction(MIDNIGHT);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String wczesniej=dateFormat.format(new Date());
         Date d=new Date();
@@ -307,7 +307,7 @@ public class ZaldeRiaReceiver extends BroadcastReceiver {
         calendarNow.setTime(new Date());
 
         sender = PendingIntent.getBroadcast(
-                context, 2, ii, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Preference preference = new Preference(context);
         String timerWifi = preference.readString("WS");
