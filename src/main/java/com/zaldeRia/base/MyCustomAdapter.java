@@ -63,9 +63,9 @@ public class MyCustomAdapter extends ArrayAdapter<Object> {
 				// Received and sent bytes are summed before rounding, so the total is rounded once
 				// rather than adding two rounded parts.
 				CalculatedEntity totalMobile = MathUtils
-						.roundedCalculatedEntity(((com.zaldeRia.base.Application) application)
+						.roundedCalculatedEntity(application
 								.getMobileReceivedTransfer()
-								+ ((com.zaldeRia.base.Application) application)
+								+ application
 										.getMobileSentTransfer());
 				textView.setText( totalMobile.getValue() + " " + totalMobile.getUnit().getName());
 
@@ -73,9 +73,9 @@ public class MyCustomAdapter extends ArrayAdapter<Object> {
 						.findViewById(R.id.totalWireless);
 				textView.getLayoutParams().width = (int)(0.30*width);
 				CalculatedEntity totalWireless = MathUtils
-						.roundedCalculatedEntity(((com.zaldeRia.base.Application) application)
+						.roundedCalculatedEntity(application
 								.getWirelessReceivedTransfer()
-								+ ((com.zaldeRia.base.Application) application)
+								+ application
 										.getWirelessSentTransfer());
 				
 				textView.setText( totalWireless.getValue() + " "
@@ -88,7 +88,7 @@ public class MyCustomAdapter extends ArrayAdapter<Object> {
 				// screen.
 				textView.getLayoutParams().width = (int)(0.20*width);
 				CalculatedEntity mobileReceived = MathUtils
-						.roundedCalculatedEntity(((com.zaldeRia.base.Application) application)
+						.roundedCalculatedEntity(application
 								.getMobileReceivedTransfer());
 				textView.setText( mobileReceived.getValue() + " "
 						+ mobileReceived.getUnit().getName());
@@ -97,7 +97,7 @@ public class MyCustomAdapter extends ArrayAdapter<Object> {
 						.findViewById(R.id.appSentMobile);
 				textView.getLayoutParams().width = (int)(0.20*width);
 				CalculatedEntity mobileSent = MathUtils
-						.roundedCalculatedEntity(((com.zaldeRia.base.Application) application)
+						.roundedCalculatedEntity(application
 								.getMobileSentTransfer());
 				textView.setText(mobileSent.getValue() + " "
 						+ mobileSent.getUnit().getName());
@@ -106,7 +106,7 @@ public class MyCustomAdapter extends ArrayAdapter<Object> {
 						.findViewById(R.id.appReceiveWireless);
 				textView.getLayoutParams().width = (int)(0.20*width);
 				CalculatedEntity wirelessReceived = MathUtils
-						.roundedCalculatedEntity(((com.zaldeRia.base.Application) application)
+						.roundedCalculatedEntity(application
 								.getWirelessReceivedTransfer());
 				textView.setText( wirelessReceived.getValue() + " "
 						+ wirelessReceived.getUnit().getName());
@@ -115,13 +115,13 @@ public class MyCustomAdapter extends ArrayAdapter<Object> {
 						.findViewById(R.id.appSentWireless);
 				textView.getLayoutParams().width = (int)(0.20*width);
 				CalculatedEntity wirelessSent = MathUtils
-						.roundedCalculatedEntity(((com.zaldeRia.base.Application) application)
+						.roundedCalculatedEntity(application
 								.getWirelessSentTransfer());
 				textView.setText( wirelessSent.getValue() + " "
 						+ wirelessSent.getUnit().getName());
 
 				CalculatedEntity total = MathUtils
-						.roundedCalculatedEntity(((com.zaldeRia.base.Application) application)
+						.roundedCalculatedEntity(application
 								.getTotal());
 				
 				textView = (TextView) convertView

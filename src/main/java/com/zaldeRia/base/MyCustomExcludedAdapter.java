@@ -51,7 +51,7 @@ public class MyCustomExcludedAdapter extends ArrayAdapter<Object> {
 				imageView.setImageDrawable(null);
 			TextView textView = (TextView) convertView
 					.findViewById(R.id.appName);
-			textView.setText(((com.zaldeRia.base.Application) application)
+			textView.setText(application
 					.getName());
 			CheckBox checkBox = (CheckBox) convertView
 					.findViewById(R.id.checkBox1);
