@@ -31,16 +31,16 @@ public interface IDevice {
     public long readUidReceivedData(int uid, Context context);
 
     public void readUidData(HashMap<String, Application> data, String network,
-            long type);
+            long from);
 
     public void verifyInterfaces(Context context);
 
-    public long readData(String col, long source, long number);
+    public long readData(String col, long from, long to);
 
-    public long readData(String col, long source);
+    public long readData(String col, long from);
 
-    public long readData(String col, long source, int type);
+    public long readData(String col, long from, int type);
 
-    public void readUidData(Application app, String col, long sent, long received);
+    public void readUidData(Application app, String col, long from, long to);
 
 }

@@ -142,24 +142,24 @@ public class Device implements IDevice {
 	}
 
 	/**
-	 * Bytes sent and received on the network ("M" or "W") from the time source up to now.
+	 * Bytes sent and received on the network ("M" or "W") from the time from up to now.
 	 */
 	@Override
-	public long readData(String col, long source) {
-		return readData(col, source, System.currentTimeMillis());
+	public long readData(String col, long from) {
+		return readData(col, from, System.currentTimeMillis());
 	}
 
 	/**
-	 * Bytes sent and received on the network ("M" or "W") from the time source up to the time
-	 * number, both in milliseconds.
+	 * Bytes sent and received on the network ("M" or "W") from the time from up to the time
+	 * to, both in milliseconds.
 	 */
 	@Override
-	public long readData(String col, long source, long number) {
+	public long readData(String col, long from, long to) {
 		NetworkStatsManager manager = getNetworkStatsManager();
 		if (manager == null) return 0;
 		try {
 			NetworkStats.Bucket bucket = manager.querySummaryForDevice(getNetworkType(col),
-					getSubscriberId(col), source, number);
+					getSubscriberId(col), from, to);
 			return bucket == null ? 0 : bucket.getRxBytes() + bucket.getTxBytes();
 		} catch (Exception e) {
 			Logs.getLogs(context).saveExceptionToFile(e);
@@ -168,13 +168,13 @@ public class Device implements IDevice {
 	}
 
 	/**
-	 * Bytes of one kind on the network from the time source up to now: type 1 roaming, 2
+	 * Bytes of one kind on the network from the time from up to now: type 1 roaming, 2
 	 * tethering (hotspot).
 	 */
 	@Override
-	public long readData(String col, long source, int type) {
+	public long readData(String col, long from, int type) {
 		long result = 0;
-		NetworkStats stats = querySummary(col, source, System.currentTimeMillis());
+		NetworkStats stats = querySummary(col, from, System.currentTimeMillis());
 		if (stats == null) return 0;
 		NetworkStats.Bucket bucket = new NetworkStats.Bucket();
 		while (stats.getNextBucket(bucket)) {
