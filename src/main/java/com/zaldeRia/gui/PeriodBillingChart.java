@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds the billing bar chart from three parallel series: wifi, mobile and an optional plan.
+ * Builds the billing bar chart from three parallel series: mobile, Wi-Fi and an optional plan.
  * loadData fetches the series off the UI thread, and initialize turns them into chart. getChart
  * stays null until initialize has completed once with data.
  */
@@ -37,7 +37,7 @@ public class PeriodBillingChart {
      */
     int animationStep = -1;
     /**
-     * Expected layout: index 0 holds wifi values and index 1 mobile values. Index 2 holds plan
+     * Expected layout: index 0 holds mobile values and index 1 Wi-Fi values. Index 2 holds plan
      * values only when the list has exactly three entries. Every element must be a Double.
      * Replaced by the load task on a pool thread while the UI thread draws: volatile, and read
      * once per initialize.
@@ -151,7 +151,7 @@ public class PeriodBillingChart {
                 }
                 double[] axisX = new double[wifi.size()];
                 double[] axisY = new double[mobile.size()];
-                // axisZ takes the mobile series length. Plan values fill it from index 0.
+                // axisZ takes the Wi-Fi series length. Plan values fill it from index 0.
                 double[] axisZ = new double[mobile.size()];
 
                 for (int i = 0; i < wifi.size(); i++) {
@@ -233,9 +233,10 @@ public class PeriodBillingChart {
                 List<double[]> yAxisList = new ArrayList<>();
                 String[] titles;
 
-                // Exact double comparison: this branch runs only when the first wifi value is the
-                // overall maximum. It sets series order axisX, axisY, axisZ. Titles and colours
-                // are paired with series purely by index, so wifi's title comes first.
+                // Exact double comparison: this branch runs only when the first mobile value (index
+                // 0, held in the local wifi) is the overall maximum. It sets series order axisX,
+                // axisY, axisZ. Titles and colours are paired with series purely by index, so the
+                // mobile title comes first.
                 if (!wifi.isEmpty() && max == (double) wifi.get(0)) {
 
                     TelephonyManager tm = (TelephonyManager) ZaldeRia.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
@@ -246,14 +247,14 @@ public class PeriodBillingChart {
                         // mobile network name.
                         if (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
                             titles = new String[]{
-                                    ZaldeRia.getInstance().getApplicationContext().getString(R.string.wifi_network),
                                     "CDMA",
+                                    ZaldeRia.getInstance().getApplicationContext().getString(R.string.wifi_network),
                                     planName
                             };
                         } else {
                             titles = new String[]{
-                                    ZaldeRia.getInstance().getApplicationContext().getString(R.string.wifi_network),
                                     ZaldeRia.getInstance().getApplicationContext().getString(R.string.mobile_network),
+                                    ZaldeRia.getInstance().getApplicationContext().getString(R.string.wifi_network),
                                     planName
                             };
                         }
@@ -269,13 +270,13 @@ public class PeriodBillingChart {
                     } else {
                         if (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
                             titles = new String[]{
-                                    ZaldeRia.getInstance().getApplicationContext().getString(R.string.wifi_network),
-                                    "CDMA"
+                                    "CDMA",
+                                    ZaldeRia.getInstance().getApplicationContext().getString(R.string.wifi_network)
                             };
                         } else {
                             titles = new String[]{
-                                    ZaldeRia.getInstance().getApplicationContext().getString(R.string.wifi_network),
-                                    ZaldeRia.getInstance().getApplicationContext().getString(R.string.mobile_network)
+                                    ZaldeRia.getInstance().getApplicationContext().getString(R.string.mobile_network),
+                                    ZaldeRia.getInstance().getApplicationContext().getString(R.string.wifi_network)
                             };
                         }
                         yAxisList.add(axisX);
@@ -313,10 +314,10 @@ public class PeriodBillingChart {
                         }
                     }
 
-                    // In this branch too the series order is axisX, axisY, then axisZ when the
-                    // plan series is enabled, as the titles and colours are.
-                    yAxisList.add(axisX);
+                    // In this branch the series order is axisY (Wi-Fi), axisX (mobile), then axisZ
+                    // when the plan series is enabled, as the titles are.
                     yAxisList.add(axisY);
+                    yAxisList.add(axisX);
 
                     if (khe) {
                         colors = new int[]{

@@ -78,21 +78,23 @@ public class BaseViewTest extends AppTest {
 
 	@Test
 	public void billingChartNamesEachNetworkOverItsOwnBars() {
+		Readings.today(10001, 300 * Readings.MB, 0, 100 * Readings.MB, 0);
 		Robolectric.buildActivity(ZaldeRia.class).setup();
 		idle();
-		// each key with the value over the first bar of its series: Wi-Fi the larger, then mobile
-		assertEquals(Arrays.asList("Wi-Fi", "300", "Mobile", "100"), billingKeys(300, 100));
-		assertEquals(Arrays.asList("Wi-Fi", "100", "Mobile", "300"), billingKeys(100, 300));
+		// each key with the value over the first bar of its series: mobile the larger, then Wi-Fi
+		assertEquals(Arrays.asList("Mobile", "300", "Wi-Fi", "100"), billingKeys());
+		// 400 MB more Wi-Fi: 500 against 300
+		Readings.today(10001, 0, 0, 400 * Readings.MB, 0);
+		assertEquals(Arrays.asList("Wi-Fi", "500", "Mobile", "300"), billingKeys());
 	}
 
 	/**
-	 * The billing chart of this period's Wi-Fi and mobile MB, drawn with its values: its two keys,
-	 * each followed by the value over its series' first bar.
+	 * The billing chart of this period's traffic, as the storage handler gives it, drawn with its
+	 * values: its two keys, each followed by the value over its series' first bar.
 	 */
-	private static List<String> billingKeys(double wifi, double mobile) {
+	private static List<String> billingKeys() {
 		PeriodBillingChart billing = new PeriodBillingChart(true, RuntimeEnvironment.getApplication());
-		billing.setCollection(new ArrayList<Object>(Arrays.asList(new ArrayList<Double>(Arrays.asList(wifi * Readings.MB, 0.0)),
-				new ArrayList<Double>(Arrays.asList(mobile * Readings.MB, 0.0)))));
+		billing.requestData();
 		billing.initialize(2);
 		final List<String> texts = new ArrayList<String>();
 		billing.getChart().drawPreview(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)) {
